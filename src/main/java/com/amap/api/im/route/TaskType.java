@@ -1,0 +1,5 @@
+package com.amap.api.im.route;
+
+public enum TaskType {
+    RENDER, ROUTE_PLANNING;
+}
