@@ -459,12 +459,11 @@ public class LoginActivity extends HttpActivity implements View.OnClickListener 
 								});
 				if (userInformation != null) {
 					saveUserInfoAndSetJpush(userInformation);
+					Intent intent = new Intent();
+					intent.putExtra("userInformation", userInformation);
+					setResult(1001, intent);
+					finish();
 				}
-				Intent intent = new Intent();
-				intent.putExtra("userInformation", userInformation);
-				setResult(1001, intent);
-				finish();
-
 			}
 		}
 
@@ -491,12 +490,12 @@ public class LoginActivity extends HttpActivity implements View.OnClickListener 
 					.getSerializableExtra("userInformation");
 			if (userInformation != null) {
 				saveUserInfoAndSetJpush(userInformation);
-			}
 
-			Intent intent = new Intent();
-			intent.putExtra("userInformation", userInformation);
-			setResult(1001, intent);
-			finish();
+				Intent intent = new Intent();
+				intent.putExtra("userInformation", userInformation);
+				setResult(1001, intent);
+				finish();
+			}
 		}
 		Log.d("登录模块", "-->onActivityResult " + requestCode + " resultCode="
 				+ resultCode);

@@ -88,7 +88,7 @@ public class SendSMSActivity extends HttpActivity {
 
 
         // Pick a random background image for the captcha
-        int index = (int) (Math.random() * 9);
+        int index = (int) (Math.random() * images.length);
         Glide.with(this).load(images[index]).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {

@@ -48,8 +48,7 @@ public class SignUpWithSMSActivity extends HttpActivity {
     TextView actionbarText;
 
     /**
-     * Read only when the activity is first created; after a restore it stays 0, so a countdown
-     * that ends resets count to 0.
+     * Read from the intent, also after a restore; a countdown that ends resets count to it.
      */
     private int smsValidTime;//短信验证码的有效时间
 
@@ -64,6 +63,7 @@ public class SignUpWithSMSActivity extends HttpActivity {
             // The number saved here is the seconds still left in the countdown, not the full
             // validity time.
             count = savedInstanceState.getInt("smsValidTime",60);
+            smsValidTime = getIntent().getIntExtra("smsValidTime",60);
         }else {
             phone = getIntent().getStringExtra("phone");
             // count and smsValidTime both start from the same value; 60 is used when the intent

@@ -159,6 +159,7 @@ public class VipInfoActivity extends HttpActivity {
 
     @Override
     public void onResponse(String func, String response, String requestInfo) {
+        super.onResponse(func, response, requestInfo);
         if ("getVipFreeCout".equals(func)) {
             // A non-numeric response throws NumberFormatException here; nothing catches it.
             int freeTimesStr = Integer.parseInt(response);
@@ -201,7 +202,10 @@ public class VipInfoActivity extends HttpActivity {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-
+        super.onErrorResponse(error);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override

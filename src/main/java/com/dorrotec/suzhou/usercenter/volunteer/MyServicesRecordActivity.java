@@ -100,6 +100,8 @@ public class MyServicesRecordActivity extends HttpActivity implements
 			listView.stopRefresh();
 			listView.stopLoadMore();
 			Log.i("MyServicesRecordActivit", "隐藏进度条");
+			isRefresh = false;
+			isLoadMore = false;
 
 			// An empty payload ends paging: on page 1 it clears the list and shows "无数据", on a
 			// later page it shows "没有更多数据" and keeps the rows already loaded.
@@ -144,10 +146,6 @@ public class MyServicesRecordActivity extends HttpActivity implements
 				}
 				listView.setRefreshTime(new SimpleDateFormat("HH:mm:ss")
 						.format(new Date()));
-				// Both guards are cleared only on a non-empty response, so an empty page or a
-				// network error leaves them set and further pull requests are ignored.
-				isRefresh = false;
-				isLoadMore = false;
 				adapter.notifyDataSetChanged();
 				// Moves index past the page just shown so the next onLoadMore asks for the
 				// following page.
@@ -167,6 +165,8 @@ public class MyServicesRecordActivity extends HttpActivity implements
 		super.onErrorResponse(error);
 		listView.stopRefresh();
 		listView.stopLoadMore();
+		isRefresh = false;
+		isLoadMore = false;
 	}
 
 	@Override

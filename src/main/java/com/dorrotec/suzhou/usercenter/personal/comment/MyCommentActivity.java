@@ -123,6 +123,7 @@ public class MyCommentActivity extends HttpActivity {
         // Any data change leaves edit mode and resets the buttons, because selected positions
         // would no longer match the rows.
         commentListAdapter.setEditMode(false);
+        commentListAdapter.clearnSelecteds();
         editButton.setText("编辑");
         cancleButton.setVisibility(View.GONE);
         backButton.setVisibility(View.VISIBLE);

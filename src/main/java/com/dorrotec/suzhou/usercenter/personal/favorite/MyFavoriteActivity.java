@@ -72,6 +72,7 @@ public class MyFavoriteActivity extends HttpActivity {
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (msg.what != type) return; // a reply for a tab left meanwhile
                 // Each reply re-enables pull-to-load and resets both refresh and load-more
                 // indicators before the page is merged.
                 recordsListView.setPullLoadEnable(true, false);
@@ -268,6 +269,8 @@ public class MyFavoriteActivity extends HttpActivity {
                 }
                 // Changing tabs always refreshes from page 1, which also swaps the adapter once
                 // the reply arrives.
+                isRefresh = false;
+                isLoadMore = false;
                 recordsListView.autoRefresh();
             }
         });
@@ -359,8 +362,8 @@ public class MyFavoriteActivity extends HttpActivity {
 
     /**
      * Parsed results are posted to the handler so list and adapter changes happen on the main
-     * thread. The message code is the current tab type, not the request method, so switching tabs
-     * while a request is in flight routes the reply into the newly selected tab's list.
+     * thread. The message code is the tab type of the request method; the handler drops a reply
+     * for a tab that is no longer shown.
      */
     @Override
     public void onResponse(String method, String dataSource, String message) {
@@ -375,7 +378,7 @@ public class MyFavoriteActivity extends HttpActivity {
                 Message msg = new Message();
                 // The what code matches the handler's switch cases: 0 cultural relics, 1
                 // exhibitions, 2 activities.
-                msg.what = type;
+                msg.what = 0;
                 msg.obj = beanList;
                 handler.sendMessage(msg);
             }
@@ -384,7 +387,7 @@ public class MyFavoriteActivity extends HttpActivity {
             if ("无数据".equals(message)) {
                 List<Collection> beanList = new ArrayList<Collection>();
                 Message msg = new Message();
-                msg.what = type;
+                msg.what = 0;
                 msg.obj = beanList;
                 handler.sendMessage(msg);
             }
@@ -394,14 +397,14 @@ public class MyFavoriteActivity extends HttpActivity {
                         new TypeToken<ArrayList<TempShowInfo>>() {
                         });
                 Message msg = new Message();
-                msg.what = type;
+                msg.what = 1;
                 msg.obj = beanList;
                 handler.sendMessage(msg);
             }
             if ("无数据".equals(message)) {
                 List<TempShowInfo> beanList = new ArrayList<TempShowInfo>();
                 Message msg = new Message();
-                msg.what = type;
+                msg.what = 1;
                 msg.obj = beanList;
                 handler.sendMessage(msg);
             }
@@ -411,14 +414,14 @@ public class MyFavoriteActivity extends HttpActivity {
                         new TypeToken<ArrayList<ActivityInfo>>() {
                         });
                 Message msg = new Message();
-                msg.what = type;
+                msg.what = 2;
                 msg.obj = beanList;
                 handler.sendMessage(msg);
             }
             if ("无数据".equals(message)) {
                 List<ActivityInfo> beanList = new ArrayList<ActivityInfo>();
                 Message msg = new Message();
-                msg.what = type;
+                msg.what = 2;
                 msg.obj = beanList;
                 handler.sendMessage(msg);
             }
