@@ -6,7 +6,7 @@ import com.zalvania.sdk.utils.L;
 import com.zalvania.sdk.utils.UtilNet;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -111,7 +111,7 @@ private Context context;
 
 			} catch (JSONException e1) {
 				e1.printStackTrace();
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
 		}

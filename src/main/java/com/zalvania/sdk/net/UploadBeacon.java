@@ -331,7 +331,7 @@ public class UploadBeacon {
 
 		// 发送HTTP-POST请求
 		String result = request.requestHttpPost(
-				"https://sdk.vendor.example/rest/analyse/batchInsert", list);
+				System.getProperty("suzhou.beacon.url", "https://sdk.vendor.example") + "/rest/analyse/batchInsert", list);
 
 		try {
 
