@@ -1,0 +1,10 @@
+// Stand-in for ShareSDK's per-platform content hook (cn.sharesdk.onekeyshare), which no Maven
+// registry serves.
+package cn.sharesdk.onekeyshare;
+
+import cn.sharesdk.framework.Platform;
+
+public interface ShareContentCustomizeCallback {
+
+    void onShare(Platform platform, Platform.ShareParams paramsToShare);
+}
