@@ -19,7 +19,7 @@ public class Util_FileOperation
 {
 
     public static final String DEFAULT_START_POINT = "00000001-01-20140103042459377";
-    public static final String DEFAULT_WEB_SITE = "http://pano.example:8093/PanoViewServices";
+    public static final String DEFAULT_WEB_SITE = System.getProperty("suzhou.pano.url", "http://pano.example:8093/PanoViewServices");
 
 
 

@@ -9,7 +9,7 @@ import java.util.TreeMap;
 
 public class IndoorRouteUrlBuilder extends BaseRequest {
 
-	private final String onlineHost = "http://restapi.amap.com";
+	private final String onlineHost = System.getProperty("suzhou.amap.url", "http://restapi.amap.com");
 	private final String onlineRoutePath = "/v3/indoor/indoorroute";
 
 	private final String testHost = "http://203.0.113.97:8099";

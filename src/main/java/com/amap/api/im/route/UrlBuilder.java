@@ -16,7 +16,7 @@ public class UrlBuilder extends BaseRequest {
 
     protected static ServerType serverType = ServerType.LBS;
     private String serviceType = "sdk";
-    private final String lbsHost = "http://restapi.amap.com";
+    private final String lbsHost = System.getProperty("suzhou.amap.url", "http://restapi.amap.com");
     private final String lbsPath = "/v3/indoor/indoormaps";
     private final String lbsTestHost = "http://203.0.113.10:8099";
     private final String lbsTestPath = "/v3/indoor/indoormaps";
