@@ -26,7 +26,7 @@ import com.dorrotec.suzhou.common.StaticFieldsAndMethods;
 import com.dorrotec.suzhou.museum.GetDocumentTypeResult;
 import com.dorrotec.suzhou.usercenter.bean.GetDictionaryResult;
 import com.dorrotec.suzhou.usercenter.bean.GetVipInfoByGuidResult;
-import com.dorrotec.suzhou.usercenter.bean.UserInformation;
+import com.dorrotec.suzhou.usercenter.UserInformation;
 import com.dorrotec.suzhou.wxapi.PrePayResult;
 import com.dorrotec.suzhou.wxapi.WXPay;
 import com.dorrotec.suzhou.wxapi.WXPayEntryActivity;

@@ -21,7 +21,7 @@ import com.dorrotec.suzhou.common.HttpActivity;
 import com.dorrotec.suzhou.common.StaticFieldsAndMethods;
 import com.dorrotec.suzhou.common.smscode.AuthCode;
 import com.dorrotec.suzhou.common.smscode.CodeConfig;
-import com.dorrotec.suzhou.usercenter.bean.UserInformation;
+import com.dorrotec.suzhou.usercenter.UserInformation;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.Timer;

@@ -1,4 +1,4 @@
-package com.dorrotec.suzhou.usercenter.bean;
+package com.dorrotec.suzhou.usercenter;
 
 import java.io.Serializable;
 
