@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HttpRequest implements Response.Listener<JSONObject>, Response.ErrorListener {
-	private static final String API_DOMAIN = "http://api.service.example:8082/WebServiceForIPAD.asmx/";
+	private static final String API_DOMAIN = System.getProperty("suzhou.api.url", "http://api.service.example:8082/WebServiceForIPAD.asmx/");
 
 	private RequestQueue requestQueue;
 

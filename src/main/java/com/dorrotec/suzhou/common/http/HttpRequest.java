@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class HttpRequest implements ResponseListenerWithMethod<JSONObject>, Response.ErrorListener{
 
-	private static final String BASE_URL = "http://api-host.example:8082/WebServiceForIPAD.asmx/";
+	private static final String BASE_URL = System.getProperty("suzhou.http.url", "http://api-host.example:8082/WebServiceForIPAD.asmx/");
 
 	private RequestQueue requestQueue;
 	private ResponseListener mResponseListener = null;
@@ -551,6 +551,6 @@ public class HttpRequest implements ResponseListenerWithMethod<JSONObject>, Resp
 			e.printStackTrace();
 			requestParam = null;
 		}
-		sendByPost("https://booking-host.example/api/sw-cms/api/queryActivityListByType", requestParam, true);
+		sendByPost(System.getProperty("suzhou.booking.url", "https://booking-host.example/api/sw-cms/api/queryActivityListByType"), requestParam, true);
 	}
 }

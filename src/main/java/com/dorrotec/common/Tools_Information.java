@@ -1,0 +1,11 @@
+package com.dorrotec.common;
+
+/**
+ * Shared state of the older screens: the web-service base they append method names to, and the
+ * signed-in user (null when signed out) and device id.
+ */
+public class Tools_Information {
+	public static String servicesURL = System.getProperty("suzhou.services.url", "http://api.service.example:8082/WebServiceForIPAD.asmx/");
+	public static String userID;
+	public static String deviceID;
+}
