@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.dorrotec.suzhou.R;
@@ -28,6 +30,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 /**
@@ -165,6 +168,9 @@ public class MyProfileActivity extends HttpActivity implements View.OnClickListe
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 new File(getExternalFilesDir(null).getPath() + "/config/config.json").delete();
+                                // Pushes addressed to this user stop reaching the device.
+                                JPushInterface.setAlias(getApplicationContext(), "", null);
+                                JPushInterface.setTags(getApplicationContext(), new HashSet<String>(), null);
                                 setResult(2);
                                 finish();
                             }
