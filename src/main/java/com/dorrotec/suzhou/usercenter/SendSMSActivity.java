@@ -89,7 +89,7 @@ public class SendSMSActivity extends HttpActivity {
 
         // Pick a random background image for the captcha
         int index = (int) (Math.random() * images.length);
-        Glide.with(this).load(images[index]).asBitmap().into(new SimpleTarget<Bitmap>() {
+        Glide.with(this).load(images[index].replace("http://media.example:8023/", System.getProperty("suzhou.media.url", "http://media.example:8023/"))).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 swipeCaptchaView.setImageBitmap(resource);
