@@ -1,0 +1,189 @@
+package com.dorrotec.suzhou;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part of a run, as a person uses the app: starts activities the way the system would,
+ * follows each one the app starts, closes the finished ones (handing back their results), clicks,
+ * types and picks list rows, and idles the main looper until the web-service stand-in has answered.
+ */
+public class AppHost {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /** Starts the manifest's launcher, or the named activity with string extras. */
+    public AppHost launch(String activity, String... extras) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = activity == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : new Intent().setComponent(new ComponentName(app, activity));
+        for (int i = 0; i + 1 < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+        return launch(intent);
+    }
+
+    public AppHost launch(Intent intent) throws Exception {
+        start(intent, -1);
+        settle();
+        return this;
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, int requestCode) throws Exception {
+        Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        stack.add(Robolectric.buildActivity(c, intent).setup());
+        System.out.println("== started " + c.getName() + (requestCode >= 0 ? " for result " + requestCode : ""));
+    }
+
+    /** Clicks the shown view with this id name or visible text; a list row is clicked as its list's item. */
+    public AppHost click(String key) throws Exception {
+        View v = find(key);
+        if (v == null) throw new IllegalStateException("not shown: " + key);
+        if (!v.performClick() && v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int p = list.getPositionForView(v);
+            list.performItemClick(v, p, list.getItemIdAtPosition(p));
+        }
+        return settle();
+    }
+
+    public AppHost type(String id, String text) throws Exception {
+        ((EditText) find(id)).setText(text);
+        return settle();
+    }
+
+    /** Clicks row {@code position} (adapter position) of the list with this id name. */
+    public AppHost item(String id, int position) throws Exception {
+        View list = find(id);
+        if (list instanceof RecyclerView) {
+            ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView.performClick();
+        } else {
+            AdapterView<?> a = (AdapterView<?>) list;
+            View row = a.getChildAt(position - a.getFirstVisiblePosition());
+            a.performItemClick(row, position, a.getItemIdAtPosition(position));
+        }
+        return settle();
+    }
+
+    public AppHost back() throws Exception {
+        top().onBackPressed();
+        return settle();
+    }
+
+    /** Idles the main looper while the web-service stand-in answers pending requests. */
+    public AppHost waitReplies() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return settle();
+    }
+
+    /** Idles the main looper, starts what was started, and closes what finished (delivering results). */
+    public AppHost settle() throws Exception {
+        for (int round = 0; round < 20 && !stack.isEmpty(); round++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+            Activity a = top();
+            ShadowActivity s = shadowOf(a);
+            ShadowActivity.IntentForResult r = s.getNextStartedActivityForResult();
+            Intent next = r != null ? r.intent : s.getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                start(next, r != null ? r.requestCode : -1);
+                continue;
+            }
+            Intent service = shadowOf(a.getApplication()).getNextStartedService();
+            if (service != null) System.out.println("== service started " + service.getComponent());
+            if (a.isFinishing()) {
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+                System.out.println("== finished " + a.getClass().getName());
+                if (stack.isEmpty()) return this;
+                shadowOf(top()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                stack.get(stack.size() - 1).resume();
+            }
+        }
+        return this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static List<View> roots() throws Exception {
+        Field f = WindowManagerGlobal.class.getDeclaredField("mViews");
+        f.setAccessible(true);
+        return new ArrayList<>((List<View>) f.get(WindowManagerGlobal.getInstance()));
+    }
+
+    /** The shown view with this id name or visible text, topmost window first. */
+    public View find(String key) throws Exception {
+        List<View> roots = roots();
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = find(roots.get(i), key, id);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    private static View find(View v, String key, int id) {
+        if (!v.isShown()) return null;
+        if (id != 0 && v.getId() == id) return v;
+        if (id == 0 && v instanceof TextView && key.equals(((TextView) v).getText().toString())) {
+            View c = v;
+            while (!c.isClickable() && c.getParent() instanceof View && !(c.getParent() instanceof AdapterView)) {
+                c = (View) c.getParent();
+            }
+            return c.isClickable() || c.getParent() instanceof AdapterView ? c : v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View r = find(g.getChildAt(i), key, id);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    /** Every visible text of every shown window, in drawing order. */
+    public String texts() throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (View root : roots()) texts(root, b);
+        return b.toString();
+    }
+
+    private static void texts(View v, StringBuilder b) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) b.append(" [").append(t.toString().replace('\n', ' ')).append(']');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), b);
+        }
+    }
+}
