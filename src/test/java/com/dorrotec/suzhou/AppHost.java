@@ -94,11 +94,11 @@ public class AppHost {
         return settle();
     }
 
-    /** Idles the main looper while the web-service stand-in answers pending requests. */
+    /** Lets 2 s pass on the main looper's clock while the web-service stand-in answers pending requests. */
     public AppHost waitReplies() throws Exception {
         for (int i = 0; i < 20; i++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
         return settle();
     }
@@ -111,9 +111,8 @@ public class AppHost {
             Activity a = top();
             ShadowActivity s = shadowOf(a);
             ShadowActivity.IntentForResult r = s.getNextStartedActivityForResult();
-            Intent next = r != null ? r.intent : s.getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                start(next, r != null ? r.requestCode : -1);
+            if (r != null && r.intent.getComponent() != null) {
+                start(r.intent, r.requestCode);
                 continue;
             }
             Intent service = shadowOf(a.getApplication()).getNextStartedService();
