@@ -36,8 +36,12 @@ public class AppHost {
     /** Starts the manifest's launcher, or the named activity with string extras. */
     public AppHost launch(String activity, String... extras) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = activity == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-                : new Intent().setComponent(new ComponentName(app, activity));
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        if (activity == null) {
+            intent.addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+            activity = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        }
+        intent.setComponent(new ComponentName(app, activity));
         for (int i = 0; i + 1 < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
         return launch(intent);
     }
@@ -114,6 +118,12 @@ public class AppHost {
             if (r != null && r.intent.getComponent() != null) {
                 start(r.intent, r.requestCode);
                 continue;
+            }
+            for (int i = stack.size() - 2; i >= 0; i--) {
+                if (stack.get(i).get().isFinishing()) {
+                    System.out.println("== finished " + stack.get(i).get().getClass().getName());
+                    stack.remove(i).destroy();
+                }
             }
             Intent service = shadowOf(a.getApplication()).getNextStartedService();
             if (service != null) System.out.println("== service started " + service.getComponent());
