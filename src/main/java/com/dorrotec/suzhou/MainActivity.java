@@ -115,6 +115,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                     .getLaunchIntentForPackage(getBaseContext().getPackageName());
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
+            finish();
         }
     }
 

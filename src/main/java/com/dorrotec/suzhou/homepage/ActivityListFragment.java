@@ -289,7 +289,7 @@ public class ActivityListFragment extends CallbackFragment implements View.OnCli
                 if(StaticFieldsAndMethods.userInformation != null){
                     //已经登录了
                     //活动的Series字段如果为""，则说明该活动不属于任何系列活动
-                    if("".equals(info.Series)){
+                    if("".equals(info.Series) || info.Series==null){
                         if(info.UserType!=null&&!info.UserType.equals("")){
                             //先判断当前活动是否为对应的用户专属
                             if(info.UserType.equals(StaticFieldsAndMethods.userInformation.type)){

@@ -210,6 +210,7 @@ public class VoiceCodeSearchActivity extends HttpActivity implements View.OnClic
     @Override
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
+        ProgressDialogUtil.dismiss();
     }
 
     private void showMsg(String msg) {

@@ -53,7 +53,7 @@ public class ActivityListAdapter extends BaseAdapter {
 		ViewHolder viewHolder = null;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			convertView = layoutInflater.inflate(R.layout.activity_list_item, null);
+			convertView = layoutInflater.inflate(R.layout.tempshow_items, null);
 			viewHolder.name = (TextView) convertView.findViewById(R.id.tempshow_items_name);
 			viewHolder.starttime = (TextView) convertView.findViewById(R.id.tempshow_items_time);
 			viewHolder.address = (TextView) convertView.findViewById(R.id.tempshow_items_place);
