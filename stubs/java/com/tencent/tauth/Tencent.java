@@ -1,6 +1,7 @@
-// Stand-in for the QQ open SDK's sign-in entry (com.tencent.tauth.Tencent), which no Maven
-// registry serves. There is no QQ client or QQ service here: login reports an error to its
-// listener, no session is ever valid, and no QQ screen is started, so no QQ result comes back.
+// Stand-in for the QQ open SDK's sign-in and share entry (com.tencent.tauth.Tencent), which no
+// Maven registry serves. There is no QQ client or QQ service here: login and share report an
+// error to their listener, no session is ever valid, and no QQ screen is started, so no QQ result
+// comes back.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -26,6 +27,11 @@ public class Tencent {
 
     public void login(Activity activity, String scope, IUiListener listener) {
         listener.onError(new UiError(-1, "QQ unavailable", "QQ sign-in is not available on this device"));
+    }
+
+    /** No QQ client is here to share to: reports an error to the listener. */
+    public void shareToQQ(Activity activity, android.os.Bundle params, IUiListener listener) {
+        listener.onError(new UiError(-1, "QQ unavailable", "QQ sharing is not available on this device"));
     }
 
     public void logout(Context context) {

@@ -3,6 +3,7 @@ package com.dorrotec.suzhou.usercenter.share;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
@@ -38,6 +39,7 @@ public class ShareSinaWBHelper {
         SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
         request.transaction = String.valueOf(System.currentTimeMillis());
         request.multiMessage = message;
-        api.sendRequest(activity, request);
+        if (!api.sendRequest(activity, request))
+            Toast.makeText(activity, "未能打开微博", Toast.LENGTH_SHORT).show();
     }
 }
