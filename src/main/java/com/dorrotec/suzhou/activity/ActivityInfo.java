@@ -23,6 +23,10 @@ public class ActivityInfo implements Serializable {
     public String Series;
     public String AppCoverImg;
     public String sImgurl;
+    /** Introduction text. */
+    public String Abstract;
+    /** Web page of the activity, for sharing. */
+    public String LinkUrl;
     /** 0 = booking open. */
     public int ActStatus;
     public String ActStatusName;
