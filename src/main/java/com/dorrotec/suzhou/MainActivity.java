@@ -535,7 +535,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         if (menu == null) {
             menu = new Menu(this);
         }
-        menu.showAtLocation(findViewById(R.id.main_root_container), Gravity.LEFT | Gravity.TOP, 0, 0);
+        menu.showAtLocation((View) findViewById(R.id.main_root_container), Gravity.LEFT | Gravity.TOP, 0, 0);
     }
 
     // 记录返回键点击时间
