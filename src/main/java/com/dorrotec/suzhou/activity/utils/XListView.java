@@ -52,15 +52,18 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private void init(Context context) {
         int pad = (int) (10 * getResources().getDisplayMetrics().density);
         triggerHeight = pad * 6;
+        // a list row of height 0 would be measured to its content, so the row wraps an inner
+        // view whose height is the pulled distance
+        LinearLayout headerRow = new LinearLayout(context);
         header = new LinearLayout(context);
         header.setOrientation(LinearLayout.VERTICAL);
-        header.setGravity(Gravity.CENTER);
+        header.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         headerHint = new TextView(context);
         headerTime = new TextView(context);
         header.addView(headerHint);
         header.addView(headerTime);
-        header.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-        addHeaderView(header, null, false);
+        headerRow.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        addHeaderView(headerRow, null, false);
         setHeaderState(STATE_NORMAL);
 
         LinearLayout footerContainer = new LinearLayout(context);
