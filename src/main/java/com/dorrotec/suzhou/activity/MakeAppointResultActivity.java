@@ -115,7 +115,7 @@ public class MakeAppointResultActivity extends HttpActivity implements View.OnCl
 
         // Every entry belongs to the same order; the shared details are taken from the first entry
         // only.
-        orderResultArray = intent.getParcelableArrayListExtra("bean");
+        orderResultArray = (ArrayList<OrderActivityBean>) intent.getSerializableExtra("bean");
 
         // With no data the screen stays empty and no QR codes or payment are set up.
         if (orderResultArray == null || orderResultArray.size() < 1){
@@ -279,6 +279,7 @@ public class MakeAppointResultActivity extends HttpActivity implements View.OnCl
             } else Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show();
 
         }else if ("getActivityByGuid".equals(method)) {
+            ProgressDialogUtil.dismiss();
             //解析数据
             if ("".equals(response)) {
                 showMsg("活动获取失败");

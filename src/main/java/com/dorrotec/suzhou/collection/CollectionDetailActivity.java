@@ -561,6 +561,8 @@ public class CollectionDetailActivity extends HttpActivity implements View.OnCli
                 Log.d("返回为空", "分享失败");
                 return;
             }
+            httpRequest.sumShare(collection.Guid, 1);
+            isEdited = true;
         }
 
         @Override
@@ -568,13 +570,10 @@ public class CollectionDetailActivity extends HttpActivity implements View.OnCli
             menuWindow.dismiss();
         }
 
-        // In the QQ callback, cancel is what records a share in the counter, while complete only
-        // logs empty responses.
+        // In the QQ callback, a non-empty completion records a share in the counter.
         @Override
         public void onCancel() {
             menuWindow.dismiss();
-            httpRequest.sumShare(collection.Guid, 1);
-            isEdited = true;
         }
     };
 

@@ -53,9 +53,9 @@ public class CollectionListActivity extends HttpActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        // Requests pageIndex on every resume, so returning from a detail screen fetches the next
-        // page rather than reloading the first.
-        httpRequest.getCollectionByPage(pageIndex, channelNo, StaticFieldsAndMethods.userID);
+        // Requests the first page only while nothing is shown, so returning from a detail screen
+        // does not append the next page.
+        if (infoList == null) httpRequest.getCollectionByPage(pageIndex, channelNo, StaticFieldsAndMethods.userID);
     }
 
     private void initView() {

@@ -346,6 +346,8 @@ public class TempShowDetailActivity extends HttpActivity implements View.OnClick
                 Log.d("返回为空", "分享失败");
                 return;
             }
+            httpRequest.sumShare(tempShowInfo.Guid, 2);
+            toRefreshCount();
         }
 
         @Override
@@ -356,8 +358,6 @@ public class TempShowDetailActivity extends HttpActivity implements View.OnClick
         @Override
         public void onCancel() {
             menuWindow.dismiss();
-            httpRequest.sumShare(tempShowInfo.Guid, 2);
-            toRefreshCount();
         }
     };
 

@@ -166,7 +166,7 @@ public class TempShowListActivity extends HttpActivity implements RadioGroup.OnC
         Intent intent = new Intent(this, TempShowDetailActivity.class);
         // Subtract 1 because XListView puts a header row at position 0.
         intent.putExtra("info", (Serializable) adapter.getInfoList().get(position - 1));
-        startActivity(intent);
+        startActivityForResult(intent, 1);
     }
 
     @Override

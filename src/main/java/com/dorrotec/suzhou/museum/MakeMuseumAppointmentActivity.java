@@ -48,8 +48,8 @@ public class MakeMuseumAppointmentActivity extends HttpActivity implements View.
     private ArrayList<LinearLayout> userViewArray = new ArrayList<LinearLayout>();//参观者信息view
     private ArrayList<OpenTime> openTimes;
     /**
-     * Holds the edited visitor's index while the edit dialog is open; it is set back to -1 only
-     * after a successful save, so Cancel leaves it set and the next save edits that visitor.
+     * Holds the edited visitor's index while the edit dialog is open; it is set back to -1 after
+     * a successful save or a Cancel, so the next dialog opened by the add button adds.
      */
     private int currentEditIndex = -1;//当前正在编辑的用户索引，用于给用户信息编辑窗口重新赋值，如果-1就是添加
 
@@ -297,6 +297,7 @@ public class MakeMuseumAppointmentActivity extends HttpActivity implements View.
                     break;
                 case R.id.add_user_cancel_btn:
                     myDialog.dismiss();
+                    currentEditIndex = -1;
                     break;
             }
         }
@@ -319,7 +320,7 @@ public class MakeMuseumAppointmentActivity extends HttpActivity implements View.
                 }.getType());
                 // The date comes from openTimes by position, while the time is the displayed
                 // spinner string.
-                httpRequest.makePersonAppointment(StaticFieldsAndMethods.userID,
+                httpRequest.makePersonAppointment(StaticFieldsAndMethods.userID, StaticFieldsAndMethods.userInformation.userName,
                         openTimes.get(dateSpinner.getSelectedItemPosition()).date,
                         timeSpinner.getSelectedItem().toString(), "DAM05002", jsonStr);
             }

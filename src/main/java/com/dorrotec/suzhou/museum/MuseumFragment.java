@@ -95,12 +95,12 @@ public class MuseumFragment extends CallbackFragment implements MyScrollView.Scr
         if("getMuseumInfo".equals(method)){
             museumInfo = StaticFieldsAndMethods.parseJson(dataSource,new TypeToken<MuseumInfo>(){});
             String introduction = "";
-            // Every entry's Value is appended whatever its Type, each on a new line after a
+            // Each non-blank "txt" entry's Value is appended, each on a new line after a
             // two-space indent string.
             for (int i = 0; i < museumInfo.Contents.size(); i++) {
                 if(museumInfo.Contents.get(i).Type.equals("txt")&&!museumInfo.Contents.get(i).Value.replace(" ","").equals("")){
-                }
                 introduction += "\n"+getString(R.string.two_text_space)+museumInfo.Contents.get(i).Value;
+                }
             }
             museumIntroduction.setText(introduction);
         }
@@ -167,7 +167,7 @@ public class MuseumFragment extends CallbackFragment implements MyScrollView.Scr
                     if(museumInfo==null){
                         museumInfo = new MuseumInfo();
                     }
-                    museumInfo.Href = "http://pano.example/vtour/tour.aspx";
+                    museumInfo.Href = System.getProperty("suzhou.pano.url", "http://pano.example/") + "vtour/tour.aspx";
                 }
                 intent.putExtra("url", museumInfo.Href);
                 intent.putExtra("Name", getString(R.string.pano));

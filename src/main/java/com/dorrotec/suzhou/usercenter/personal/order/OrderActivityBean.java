@@ -31,6 +31,17 @@ public class OrderActivityBean implements Serializable {
     private int ReserveStatus;
     private String ReserveStatusName;
     private String QRCodeUrl;
+    /** 订单GUID（同一次预约的各人共用）与支付状态（1已付款，3/4待付款） */
+    private String OrderGuid;
+    private int PayState;
+
+    public String getOrderGuid() {
+        return OrderGuid;
+    }
+
+    public int getPayState() {
+        return PayState;
+    }
 
     public String getSImgurl() {
         return sImgurl;
