@@ -294,7 +294,7 @@ public class ActivityDetailActivity extends HttpActivity implements View.OnClick
         if (menuWindow.isShowing()) {
             menuWindow.dismiss();
         } else {
-            menuWindow.showAtLocation(findViewById(R.id.activity_detail_share_view),
+            menuWindow.showAtLocation((View) findViewById(R.id.activity_detail_share_view),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }

@@ -211,7 +211,7 @@ public class CollectionDetailActivity extends HttpActivity implements View.OnCli
                 if (menuWindow.isShowing()) {
                     menuWindow.dismiss();
                 } else {
-                    menuWindow.showAtLocation(this.findViewById(R.id.share_btn), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    menuWindow.showAtLocation((View) this.findViewById(R.id.share_btn), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 break;
             case R.id.favorite_img:

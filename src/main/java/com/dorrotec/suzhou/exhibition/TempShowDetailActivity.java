@@ -272,7 +272,7 @@ public class TempShowDetailActivity extends HttpActivity implements View.OnClick
                 if (menuWindow.isShowing()) {
                     menuWindow.dismiss();
                 } else {
-                    menuWindow.showAtLocation(findViewById(R.id.tempshow_detail_share),
+                    menuWindow.showAtLocation((View) findViewById(R.id.tempshow_detail_share),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 break;
