@@ -229,6 +229,10 @@ public class ActivityDetailActivity extends HttpActivity implements View.OnClick
         super.onErrorResponse(error);
         ProgressDialogUtil.dismiss();
         showMsg(getString(R.string.network_error));
+        if (info == null) {
+            // 按 Guid 打开而活动没有查到
+            finish();
+        }
     }
 
     @Override
