@@ -195,7 +195,7 @@ public class MapActivity extends Activity implements View.OnClickListener {
 										break ;
 									}
 								}
-								if (index != bluetoothInfoList.size() - 1) {  //不是最后一个 
+								if (index <= bluetoothInfoList.size()) {  //查询过的和没查询过的都在这里处理
 									// The loop ran past the end, so this minor has not been
 									// fetched; the response handler draws the marker, so this
 									// callback stops here.
@@ -223,7 +223,7 @@ public class MapActivity extends Activity implements View.OnClickListener {
 										break ;
 									}
 								}
-								if (index != bluetoothInfoList.size() - 1) { //不是最后一个
+								if (index <= bluetoothInfoList.size()) { //查询过的和没查询过的都在这里处理
 									//没有查询过
 									if (index == bluetoothInfoList.size()) {
 										// false means the response draws a plain marker with no

@@ -40,7 +40,7 @@ import java.lang.reflect.Type;
 public class MuseumDetailFragment extends Fragment implements
 		View.OnClickListener {
 
-	private MuseumInfo museumInfo;
+	private MuseumInfo.Older museumInfo;
 	private NetworkImageView image;
 	private Activity_Main parentActivity;
 	private WebView museumIntroduction;
@@ -76,7 +76,7 @@ public class MuseumDetailFragment extends Fragment implements
 				// A non-null value tells the video button the request has finished.
 				networkflag = true;
 				String data = Tools_WebConnection.stringToJson(response);
-				Type typeOfT = new TypeToken<MuseumInfo>() {}.getType();
+				Type typeOfT = new TypeToken<MuseumInfo.Older>() {}.getType();
 				museumInfo = new Gson().fromJson(data, typeOfT);
 				if (museumInfo.Contents == null) {
 					// 0 is Toast.LENGTH_SHORT.

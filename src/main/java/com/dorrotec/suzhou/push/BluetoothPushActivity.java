@@ -70,10 +70,10 @@ public class BluetoothPushActivity extends Activity {
 							iBeaconMac.add(beacon.minor);
 							textview.setText(textview.getText() + "\n" + beacon.minor);
 							Intent updateIntent = new Intent(BluetoothPushActivity.this, CollectiopnDetailActivity.class);
-							updateIntent.putExtra("minor",beacon.minor);
+							updateIntent.putExtra("guid",String.valueOf(beacon.minor));
 							// The minor is used as the request code so each beacon gets its own
 							// PendingIntent; with FLAG_UPDATE_CURRENT a shared code would
-							// overwrite the "minor" extra of an earlier notification.
+							// overwrite the "guid" extra of an earlier notification.
 							PendingIntent updatePendingIntent = PendingIntent.getActivity(BluetoothPushActivity.this,
 									beacon.minor, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -54,11 +54,10 @@ public class Activity_GaoDeMap extends Activity {
 		mapView.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		String name = "苏州博物馆";
-		// Only the "name" extra gates this branch, but the title shown comes from "title"; an
-		// intent with "name" and no "title" leaves name null on the marker.
+		// A "name" extra replaces the museum as the place shown and titled.
 		if (intent.getStringExtra("name") != null) {
 			String address = intent.getStringExtra("address");
-			name = intent.getStringExtra("title");
+			name = intent.getStringExtra("name");
 			// Missing coordinates fall back to the museum's own position, so the marker and camera
 			// still have a valid target.
 			lat = intent.getDoubleExtra("lat", SUZHOUMUSEUM_LAT);

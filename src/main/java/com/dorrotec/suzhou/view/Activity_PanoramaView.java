@@ -20,7 +20,7 @@ import java.util.List;
 
 public class Activity_PanoramaView extends Activity implements Listener_PanoClick, Listener_PanoState, View.OnClickListener {
     /**★★★ 全景系统的Web服务地址，请在这里设置★★★**/
-    public static final String DEFAULT_WEB_SITE = "http://pano-service.example/0pano/DigitalMusBaseServices";
+    public static final String DEFAULT_WEB_SITE = System.getProperty("suzhou.pano.url", "http://pano-service.example/0pano/DigitalMusBaseServices");
 
     /**
      * Image ID loaded once the GL surface is ready; it also sets a 90 degree yaw in
