@@ -88,7 +88,7 @@ public class TreasureListActivity extends Activity implements View.OnClickListen
 			//假如日期已经变了
 			if(!MyDate.equals(date)){
 				for(int i = 0; i <= 5; i++){
-					editor.putBoolean("Treasure" + i+"", false);				
+					PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("Treasure" + i+"", false).commit();
 				}
 				//请求文物
 				getRelicsInfo();
