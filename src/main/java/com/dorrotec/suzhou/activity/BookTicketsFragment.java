@@ -72,8 +72,6 @@ public class BookTicketsFragment extends Fragment implements
 		// EditText fields that initUI looks up.
 		initUI(layout);
 		
-		// 获取本地用户资料
-		getUserInfo();
 		return layout;
 	}
 
