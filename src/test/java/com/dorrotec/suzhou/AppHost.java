@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -19,11 +21,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The host's part of a run, as a person uses the app: starts activities the way the system would,
@@ -32,6 +38,7 @@ import java.util.List;
  */
 public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     /** Starts the manifest's launcher, or the named activity with string extras. */
     public AppHost launch(String activity, String... extras) throws Exception {
@@ -94,29 +101,45 @@ public class AppHost {
     }
 
     public AppHost back() throws Exception {
-        top().onBackPressed();
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         return settle();
     }
 
-    /** Lets 2 s pass on the main looper's clock while the web-service stand-in answers pending requests. */
+    /** Idles the main looper until the web-service stand-in has answered every pending request (10 s at most). */
     public AppHost waitReplies() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        Field current = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> pending = (Set<?>) current.get(((SuZhouMuseumApplication) RuntimeEnvironment.getApplication()).getRequestQueue());
+        long end = System.currentTimeMillis() + 10000;
+        int quiet = 0;
+        while (quiet < 5 && System.currentTimeMillis() < end) {
+            Thread.sleep(40);
+            shadowOf(Looper.getMainLooper()).idle();
+            synchronized (pending) {
+                quiet = pending.isEmpty() ? quiet + 1 : 0;
+            }
+            settle();
         }
+        return this;
+    }
+
+    /** Lets time pass on the main looper's clock (delayed posts, count-downs). */
+    public AppHost pass(long millis) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
         return settle();
     }
 
     /** Idles the main looper, starts what was started, and closes what finished (delivering results). */
     public AppHost settle() throws Exception {
-        for (int round = 0; round < 20 && !stack.isEmpty(); round++) {
-            Thread.sleep(30);
+        for (boolean changed = true; changed && !stack.isEmpty(); ) {
+            changed = false;
             shadowOf(Looper.getMainLooper()).idle();
             Activity a = top();
-            ShadowActivity s = shadowOf(a);
-            ShadowActivity.IntentForResult r = s.getNextStartedActivityForResult();
+            ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
             if (r != null && r.intent.getComponent() != null) {
                 start(r.intent, r.requestCode);
+                changed = true;
                 continue;
             }
             for (int i = stack.size() - 2; i >= 0; i--) {
@@ -125,17 +148,36 @@ public class AppHost {
                     stack.remove(i).destroy();
                 }
             }
-            Intent service = shadowOf(a.getApplication()).getNextStartedService();
-            if (service != null) System.out.println("== service started " + service.getComponent());
+            changed = runServices(a.getApplication());
             if (a.isFinishing()) {
                 stack.remove(stack.size() - 1).pause().stop().destroy();
                 System.out.println("== finished " + a.getClass().getName());
                 if (stack.isEmpty()) return this;
                 shadowOf(top()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
                 stack.get(stack.size() - 1).resume();
+                changed = true;
             }
         }
         return this;
+    }
+
+    /** Runs the services the app starts and destroys those it stops, as the system would. */
+    @SuppressWarnings("unchecked")
+    private boolean runServices(Application app) throws Exception {
+        Intent started = shadowOf(app).getNextStartedService();
+        if (started != null && started.getComponent() != null && !services.containsKey(started.getComponent().getClassName())) {
+            Class<? extends Service> c = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
+            services.put(c.getName(), Robolectric.buildService(c, started).create().startCommand(0, 1));
+            System.out.println("== service started " + c.getName());
+            return true;
+        }
+        Intent stopped = shadowOf(app).getNextStoppedService();
+        if (stopped != null && stopped.getComponent() != null && services.containsKey(stopped.getComponent().getClassName())) {
+            services.remove(stopped.getComponent().getClassName()).destroy();
+            System.out.println("== service stopped " + stopped.getComponent().getClassName());
+            return true;
+        }
+        return started != null || stopped != null;
     }
 
     @SuppressWarnings("unchecked")
