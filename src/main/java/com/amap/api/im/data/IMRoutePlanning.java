@@ -13,14 +13,11 @@ import com.amap.api.im.route.RoutePlanningTask;
 public class IMRoutePlanning {
 	private Context mContext = null;
 	private IMRoutePlanningListener mRoutePlanningListener = null;
-	private RoutePlanningTask mRoutePlanningTask = null;
 	private String mBuildingId = "";
 
 	public IMRoutePlanning(Context context, IMRoutePlanningListener listener) {
 		mContext = context;
 		mRoutePlanningListener = listener;
-		mRoutePlanningTask = new RoutePlanningTask(mContext,
-				mRoutePlanningListener);
 	}
 
 	private String getJniCurrentBuildingId() {
@@ -34,7 +31,7 @@ public class IMRoutePlanning {
 	public void excutePlanningPoiToPoi(String buildingId, String startPoiId,
 			String targetPoiId) {
 		String routeType = "POI_TO_POI";
-		mRoutePlanningTask.execute(routeType, buildingId, startPoiId,
+		new RoutePlanningTask(mContext, mRoutePlanningListener).execute(routeType, buildingId, startPoiId,
 				targetPoiId);
 	}
 
@@ -45,7 +42,7 @@ public class IMRoutePlanning {
 	public void excutePlanningPoiToPoint(String buildingId, String startPoiId,
 			int targetFloor, double targetX, double targetY) {
 		String routeType = "POI_TO_POINT";
-		mRoutePlanningTask.execute(routeType, buildingId,
+		new RoutePlanningTask(mContext, mRoutePlanningListener).execute(routeType, buildingId,
 				String.valueOf(startPoiId), String.valueOf(targetFloor),
 				String.valueOf(targetX), String.valueOf(targetY));
 	}
@@ -53,7 +50,7 @@ public class IMRoutePlanning {
 	public void excutePlanningPointToPoi(String buildingId, int startFloor,
 			double startX, double startY, String targetPoiId) {
 		String routeType = "POINT_TO_POI";
-		mRoutePlanningTask.execute(routeType, buildingId,
+		new RoutePlanningTask(mContext, mRoutePlanningListener).execute(routeType, buildingId,
 				String.valueOf(startFloor), String.valueOf(startX),
 				String.valueOf(startY), String.valueOf(targetPoiId));
 	}
@@ -62,7 +59,7 @@ public class IMRoutePlanning {
 			double startX, double startY, int targetFloor, double targetX,
 			double targetY) {
 		String routeType = "POINT_TO_POINT";
-		mRoutePlanningTask.execute(routeType, buildingId,
+		new RoutePlanningTask(mContext, mRoutePlanningListener).execute(routeType, buildingId,
 				String.valueOf(startFloor), String.valueOf(startX),
 				String.valueOf(startY), String.valueOf(targetFloor),
 				String.valueOf(targetX), String.valueOf(targetY));
