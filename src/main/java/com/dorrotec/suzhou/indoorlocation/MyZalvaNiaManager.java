@@ -93,8 +93,7 @@ public class MyZalvaNiaManager {
         mHandler = new Handler();
         uploadBeacon = new UploadBeacon(context);
         bluetoothBroadcastReceiver = createBluetoothBroadcastReceiver();
-        // This receiver is registered as soon as the singleton is created and is unregistered only
-        // in stopService.
+        // This receiver is registered as soon as the singleton is created and stays registered.
         mContext.registerReceiver(bluetoothBroadcastReceiver, new IntentFilter(
                 BluetoothAdapter.ACTION_STATE_CHANGED));
     }
@@ -145,9 +144,7 @@ public class MyZalvaNiaManager {
 	private Thread mProcessThread;
 
 	private void startProcessThread() {
-		// When a thread is still alive this only drops the reference and clears mScanning; the old
-		// loop leaves after its current sleep, and a new thread is started.
-		clearProcessThread();
+		// A thread still alive keeps running; only when there is none is a new one started.
 		if (mProcessThread == null || !mProcessThread.isAlive()) {
 			mProcessThread = new Thread(mProcessRunnable);
 			mProcessThread.start();
@@ -315,13 +312,13 @@ public class MyZalvaNiaManager {
     }
 
 	/**
-	 * This unregisters both receivers, so calling it twice, or calling it before startService,
+	 * This unregisters the BLE receiver, so calling it twice, or calling it before startService,
 	 * throws IllegalArgumentException.
 	 */
 	public void stopService() {
 		mContext.unregisterReceiver(mBleReceiver);
-		mContext.unregisterReceiver(bluetoothBroadcastReceiver);
 		stopRanging();
+		mContext.unbindService(mServiceConnection);
 		Intent bindIntent = new Intent(mContext, BleService.class);
 		mContext.stopService(bindIntent);
     }
@@ -455,7 +452,7 @@ public class MyZalvaNiaManager {
 			public void run() {
 				BRTHttpRequest brtHttpRequest = new BRTHttpRequest(mContext.getApplicationContext());
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-				String requestHttpPost = brtHttpRequest.requestHttpPost("https://sdk.zalvania.com/rest/analyse/checkKey", params);
+				String requestHttpPost = brtHttpRequest.requestHttpPost(System.getProperty("suzhou.beacon.url", "https://sdk.zalvania.com") + "/rest/analyse/checkKey", params);
 				try {
 					if (requestHttpPost != null) {
 						JSONObject jsonObject = new JSONObject(requestHttpPost);
