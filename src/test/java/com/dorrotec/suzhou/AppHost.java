@@ -192,6 +192,7 @@ public class AppHost {
         List<View> roots = roots();
         Application app = RuntimeEnvironment.getApplication();
         int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
+        if (id == 0) id = app.getResources().getIdentifier(key, "id", "android");
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = find(roots.get(i), key, id);
             if (v != null) return v;
