@@ -124,6 +124,7 @@ public class MuseumServer {
         System.setProperty("suzhou.booking.url", bookingUrl());
         System.setProperty("suzhou.amap.url", base);
         System.setProperty("suzhou.beacon.url", base);
+        System.setProperty("suzhou.media.url", base + "/img/");
     }
 
     /** The last SMS code sent to this phone (what the phone would receive), or null. */
