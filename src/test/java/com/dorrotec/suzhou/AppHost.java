@@ -7,16 +7,23 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Telephony;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorrotec.suzhou.server.MuseumServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,7 +31,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -39,6 +49,7 @@ import java.util.Set;
 public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private ShadowActivity.IntentForResult asked; // the last request no activity here answers (pick an image...)
 
     /** Starts the manifest's launcher, or the named activity with string extras. */
     public AppHost launch(String activity, String... extras) throws Exception {
@@ -124,6 +135,45 @@ public class AppHost {
         return this;
     }
 
+    /** Drags the thumb of the shown seek bar with this id name to {@code value} with a finger: down, across, up. */
+    public AppHost slide(String id, int value) throws Exception {
+        SeekBar bar = (SeekBar) find(id);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float y = at[1] + bar.getHeight() / 2f, x = at[0] + bar.getPaddingLeft();
+        long t = SystemClock.uptimeMillis();
+        top().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        top().dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + 30, y, 0)); // past the slop: the drag starts
+        x += value * (float) (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / bar.getMax();
+        top().dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, y, 0));
+        top().dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
+        return settle();
+    }
+
+    /** Answers the app's last request that no screen here serves (e.g. pick an image) with this content URI. */
+    public AppHost pick(String uri) throws Exception {
+        shadowOf(top()).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
+        return settle();
+    }
+
+    /** The phone receives the last SMS the web-service stand-in sent to this number: one GSM SMS-DELIVER PDU in UCS-2. */
+    public AppHost sms(String phone) throws Exception {
+        String from = MuseumServer.SMS_FROM, digits = from.length() % 2 == 0 ? from : from + "F";
+        byte[] text = MuseumTestRunner.SERVER.lastSms(phone).getBytes(StandardCharsets.UTF_16BE);
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(new byte[]{0, 4, (byte) from.length(), (byte) 0x81}); // no SMSC, SMS-DELIVER, sender: digits of unknown type
+        for (int i = 0; i < digits.length(); i += 2) pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+        pdu.write(new byte[]{0, 8}); // protocol, UCS-2
+        LocalDateTime now = LocalDateTime.now();
+        for (int v : new int[]{now.getYear() % 100, now.getMonthValue(), now.getDayOfMonth(), now.getHour(), now.getMinute(), now.getSecond(), 32})
+            pdu.write(v % 10 << 4 | v / 10); // time stamp in swapped digits, zone +8 h
+        pdu.write(text.length);
+        pdu.write(text);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp"));
+        return settle();
+    }
+
     /** Lets time pass on the main looper's clock (delayed posts, count-downs). */
     public AppHost pass(long millis) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
@@ -142,6 +192,7 @@ public class AppHost {
                 changed = true;
                 continue;
             }
+            if (r != null) asked = r;
             for (int i = stack.size() - 2; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
                     System.out.println("== finished " + stack.get(i).get().getClass().getName());
@@ -170,6 +221,13 @@ public class AppHost {
             services.put(c.getName(), Robolectric.buildService(c, started).create().startCommand(0, 1));
             System.out.println("== service started " + c.getName());
             return true;
+        }
+        for (Map.Entry<String, ServiceController<? extends Service>> e : services.entrySet()) {
+            if (shadowOf(e.getValue().get()).isStoppedBySelf()) { // stopSelf(): the system stops it
+                services.remove(e.getKey()).destroy();
+                System.out.println("== service stopped " + e.getKey());
+                return true;
+            }
         }
         Intent stopped = shadowOf(app).getNextStoppedService();
         if (stopped != null && stopped.getComponent() != null && services.containsKey(stopped.getComponent().getClassName())) {

@@ -16,7 +16,8 @@ import java.nio.file.Paths;
 
 /**
  * The start command: launches the manifest's launcher (or -Dactivity=<class> with
- * -Dextra.<key>=<value>), runs the steps of -Dsteps=<file> (click, type, item, back, wait: answers and 2 s) and
+ * -Dextra.<key>=<value>, where {server} stands for the stand-in's address), runs the steps of -Dsteps=<file> (click, type, item, back, wait: answers and 2 s;
+ * slide <id> <value>: a seek bar dragged; pick <uri>: a picker's answer; sms <phone>: the SMS sent to it arrives) and
  * after each prints what is shown and writes target/screens/NN.png. Not a test: plain `mvn test` skips it.
  */
 @RunWith(MuseumTestRunner.class)
@@ -29,7 +30,8 @@ public class AppRunner {
     @Test
     public void run() throws Exception {
         String[] extras = System.getProperties().stringPropertyNames().stream().filter(k -> k.startsWith("extra."))
-                .flatMap(k -> java.util.stream.Stream.of(k.substring(6), System.getProperty(k))).toArray(String[]::new);
+                .flatMap(k -> java.util.stream.Stream.of(k.substring(6), System.getProperty(k).replace("{server}", MuseumTestRunner.SERVER.baseUrl())))
+                .toArray(String[]::new); // {server}: the stand-in's address, e.g. for an image URL
         host.launch(System.getProperty("activity"), extras);
         report("start");
         String steps = System.getProperty("steps");
@@ -43,6 +45,9 @@ public class AppRunner {
                 case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
                 case "item": host.item(w[1], Integer.parseInt(w[2])); break;
                 case "back": host.back(); break;
+                case "slide": host.slide(w[1], Integer.parseInt(w[2])); break;
+                case "pick": host.pick(w[1]); break;
+                case "sms": host.sms(w[1]); break;
                 case "wait": host.waitReplies().pass(2000).waitReplies(); break;
                 default: throw new IllegalArgumentException("unknown step: " + line);
             }

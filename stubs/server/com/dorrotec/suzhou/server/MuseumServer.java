@@ -70,7 +70,7 @@ public class MuseumServer {
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Map<String, Method> methods = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-    private final Map<String, String> sentCodes = new HashMap<>(), liveCodes = new HashMap<>();
+    private final Map<String, String> sentCodes = new HashMap<>(), liveCodes = new HashMap<>(), sentTexts = new HashMap<>();
     private final Map<String, byte[]> avatars = new HashMap<>();
     private final Random random = new Random();
     private Clock clock = Clock.systemDefaultZone();
@@ -129,6 +129,10 @@ public class MuseumServer {
 
     /** The last SMS code sent to this phone (what the phone would receive), or null. */
     public synchronized String lastCode(String phone) { return sentCodes.get(phone); }
+
+    /** The SMS gateway's sender number, and the text of the last SMS sent to this phone (or null). */
+    public static final String SMS_FROM = "106907928361978";
+    public synchronized String lastSms(String phone) { return sentTexts.get(phone); }
 
     /** The live state (seed plus changes); hosts may read or adjust it while holding this server's lock. */
     public JsonObject state() { return db; }
@@ -984,9 +988,10 @@ public class MuseumServer {
     Reply register(Req r) { return newUser(r, false); }
     Reply registerNew(Req r) { return newUser(r, true); }
 
-    private String issueCode(String phone) {
+    private String issueCode(String phone, String text) {
         String code = String.format("%06d", random.nextInt(1_000_000));
         sentCodes.put(phone, code);
+        sentTexts.put(phone, String.format(text, code));
         liveCodes.put(phone, code);
         return code;
     }
@@ -995,14 +1000,14 @@ public class MuseumServer {
         String phone = r.get("phone");
         if (!phone.matches("1\\d{10}")) return fail("手机号码格式不正确");
         if (find("users", "tel", phone) != null) return fail("该手机号已注册");
-        issueCode(phone);
+        issueCode(phone, "您的验证码为%s，欢迎注册苏州博物馆，10分钟内有效。");
         return ok("true", "验证码已发送");
     }
 
     Reply GetVerificationCode(Req r) {
         String phone = r.get("phone");
         if (find("users", "tel", phone) == null) return fail("该手机号不存在");
-        issueCode(phone);
+        issueCode(phone, "【示例文化中心】您的验证码为%s，您正在找回密码，10分钟内有效。");
         return ok("true", "验证码已发送");
     }
 

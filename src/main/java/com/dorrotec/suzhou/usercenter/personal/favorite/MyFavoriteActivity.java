@@ -271,6 +271,7 @@ public class MyFavoriteActivity extends HttpActivity {
                 // the reply arrives.
                 isRefresh = false;
                 isLoadMore = false;
+                recordsListView.stopRefresh(); // else a refresh still shown for the tab left ignores this one
                 recordsListView.autoRefresh();
             }
         });
