@@ -87,10 +87,12 @@ public class AppHost {
         return settle();
     }
 
-    /** Clicks row {@code position} (adapter position) of the list with this id name. */
+    /** Clicks row {@code position} (adapter position) of the list with this id name, or chooses that entry of a drop-down. */
     public AppHost item(String id, int position) throws Exception {
         View list = find(id);
-        if (list instanceof RecyclerView) {
+        if (list instanceof android.widget.AbsSpinner) { // a drop-down: choose that entry
+            ((android.widget.AbsSpinner) list).setSelection(position);
+        } else if (list instanceof RecyclerView) {
             ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView.performClick();
         } else {
             AdapterView<?> a = (AdapterView<?>) list;
@@ -128,6 +130,15 @@ public class AppHost {
     public AppHost pass(long millis) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
         return settle();
+    }
+
+    /** Sets the stand-in's clock to this time of day ("09:00") or moment ("2027-06-10 09:00"); it runs on from there. */
+    public AppHost clock(String when) {
+        java.time.Clock real = java.time.Clock.systemDefaultZone();
+        java.time.LocalDateTime at = when.length() > 5 ? java.time.LocalDateTime.parse(when.replace(' ', 'T'))
+                : java.time.LocalDate.now(real).atTime(java.time.LocalTime.parse(when));
+        MuseumTestRunner.SERVER.setClock(java.time.Clock.offset(real, java.time.Duration.between(java.time.LocalDateTime.now(real), at)));
+        return this;
     }
 
     /** Idles the main looper, starts what was started, and closes what finished (delivering results). */

@@ -74,6 +74,7 @@ public class MuseumServer {
     private final Map<String, byte[]> avatars = new HashMap<>();
     private final Random random = new Random();
     private Clock clock = Clock.systemDefaultZone();
+    private volatile boolean down;
     private JsonObject db;
     private HttpServer http;
     private ServerSocket front;
@@ -136,6 +137,9 @@ public class MuseumServer {
     /** Replaces the clock that dates, booking windows and sign-in windows are judged by. */
     public synchronized void setClock(Clock clock) { this.clock = clock; }
 
+    /** While down, every request is answered 503, as a service that cannot be reached fails. */
+    public void setDown(boolean down) { this.down = down; }
+
     // ------------------------------------------------------------------ HTTP
 
     static final class Req {
@@ -156,6 +160,7 @@ public class MuseumServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
+            if (down) { send(ex, 503, "text/plain; charset=utf-8", text("service unavailable")); return; }
             String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), StandardCharsets.UTF_8).replaceAll("/+", "/");
             String last = path.substring(path.lastIndexOf('/') + 1);
             byte[] body = ex.getRequestBody().readAllBytes();
