@@ -31,6 +31,8 @@ public class MuseumTestRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                // listed as a class too: sandboxes are shared by equal configurations, and package lists do not count there
+                .doNotAcquireClass(MuseumServer.class)
                 .doNotAcquirePackage("com.dorrotec.suzhou.server").doNotAcquirePackage("com.google.gson").build();
     }
 }
