@@ -8,7 +8,9 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -97,6 +99,20 @@ public class AppHost {
             View row = a.getChildAt(position - a.getFirstVisiblePosition());
             a.performItemClick(row, position, a.getItemIdAtPosition(position));
         }
+        return settle();
+    }
+
+    /** Drags a finger from the middle of the shown view with this id name by (dx, dy) px in 50 ms: a fling, a pull or a scroll. */
+    public AppHost swipe(String id, int dx, int dy) throws Exception {
+        View v = find(id);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        top().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++)
+            top().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 5f, y + dy * i / 5f, 0));
+        top().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         return settle();
     }
 
