@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,6 +18,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +78,10 @@ public class AppHost {
     public AppHost click(String key) throws Exception {
         View v = find(key);
         if (v == null) throw new IllegalStateException("not shown: " + key);
+        if (!v.isEnabled()) {
+            System.out.println("== disabled, a tap does nothing: " + key);
+            return settle();
+        }
         if (!v.performClick() && v.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             int p = list.getPositionForView(v);
@@ -97,6 +105,32 @@ public class AppHost {
             View row = a.getChildAt(position - a.getFirstVisiblePosition());
             a.performItemClick(row, position, a.getItemIdAtPosition(position));
         }
+        return settle();
+    }
+
+    /** Scrolls the list with this id name to its last row (a list's footer, e.g. "load more", comes into view). */
+    public AppHost scrollEnd(String id) throws Exception {
+        AdapterView<?> a = (AdapterView<?>) find(id);
+        a.setSelection(a.getCount() - 1);
+        return settle();
+    }
+
+    /**
+     * WeChat answers the app's pay request (errCode 0 success, -1 failure, -2 cancelled) the way its client does:
+     * a PayResp through the SDK's message channel to the app's wxapi.WXPayEntryActivity. Nothing is paid.
+     */
+    public AppHost wechatPayReply(int errCode) throws Exception {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = top().getPackageName();
+        args.targetClassName = args.targetPkgName + ".wxapi.WXPayEntryActivity";
+        args.content = "weixin://sendresp";
+        args.bundle = bundle;
+        MMessageActV2.send(top(), args);
         return settle();
     }
 
@@ -191,8 +225,8 @@ public class AppHost {
     public View find(String key) throws Exception {
         List<View> roots = roots();
         Application app = RuntimeEnvironment.getApplication();
-        int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
-        if (id == 0) id = app.getResources().getIdentifier(key, "id", "android");
+        int id = key.matches("\\d+") ? 0 : app.getResources().getIdentifier(key, "id", app.getPackageName());
+        if (id == 0 && !key.matches("\\d+")) id = app.getResources().getIdentifier(key, "id", "android");
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = find(roots.get(i), key, id);
             if (v != null) return v;

@@ -16,7 +16,7 @@ import java.nio.file.Paths;
 
 /**
  * The start command: launches the manifest's launcher (or -Dactivity=<class> with
- * -Dextra.<key>=<value>), runs the steps of -Dsteps=<file> (click, type, item, back, wait: answers and 2 s) and
+ * -Dextra.<key>=<value>), runs the steps of -Dsteps=<file> (click, type, item, scroll, back, wxpay <errCode>: WeChat's pay reply, wait: answers and 2 s) and
  * after each prints what is shown and writes target/screens/NN.png. Not a test: plain `mvn test` skips it.
  */
 @RunWith(MuseumTestRunner.class)
@@ -43,6 +43,8 @@ public class AppRunner {
                 case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
                 case "item": host.item(w[1], Integer.parseInt(w[2])); break;
                 case "back": host.back(); break;
+                case "scroll": host.scrollEnd(w[1]); break;
+                case "wxpay": host.wechatPayReply(Integer.parseInt(w[1])); break;
                 case "wait": host.waitReplies().pass(2000).waitReplies(); break;
                 default: throw new IllegalArgumentException("unknown step: " + line);
             }

@@ -640,6 +640,7 @@ public class MuseumServer {
         else if (now().isAfter(time(s(a, "MAppointEndTime")))) st = 4;
         else st = left == 0 ? 3 : 0;
         c.addProperty("RemainingNumber", left);
+        c.addProperty("Abstract", html(a.get("listAbstract")).replaceAll("<p><img[^>]*></p>", "").replace("</p><p>", "\n").replaceAll("</?p>", ""));
         c.addProperty("ActStatus", st);
         c.addProperty("ActStatusName", new String[]{"立即预约", "无需预约", "预约未开始", "预约已满", "预约已结束", "已预约", "活动已结束"}[st]);
         return c;
@@ -667,7 +668,7 @@ public class MuseumServer {
 
     Reply getActivityDate(Req r) {
         return list(activities(by("StartTime").reversed()).map(a -> s(a, "StartTime").substring(0, 7)).distinct()
-                .map(ym -> obj("year", ym.substring(0, 4), "month", ym.substring(5, 7))).collect(Collectors.toList()));
+                .map(ym -> obj("year", ym.substring(0, 4), "month", MONTHS[Integer.parseInt(ym.substring(5, 7)) - 1])).collect(Collectors.toList()));
     }
 
     Reply getActivityByGuid(Req r) {
