@@ -147,16 +147,15 @@ public class MembershipJobsTest {
         assertTrue(payRequestedFromWeChat());
         assertEquals(ApplyVipActivity.class, host.top().getClass());
 
-        host.back();
+        host.wechatPayReply(-2); // the visitor leaves WeChat without paying
+        assertEquals("您已取消支付", ShadowToast.getTextOfLatestToast());
         assertEquals(MyProfileActivity.class, host.top().getClass());
-        host.click("profile_logout").click("退出");
-        signIn(host, "j7apply");
-        host.click("usercenter_name");
         assertTrue(host.texts().contains("[会员] [待支付]"));
         host.click("profile_vip").waitReplies();
         assertEquals("支付", text(host, "commit"));
         assertEquals("示例路8号", text(host, "address_editText"));
         assertFalse(host.find("user_name_editText").isEnabled());
+        assertEquals("3", str(order, "PayState"));
     }
 
     @Test

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.dorrotec.suzhou.AppHost;
 import com.dorrotec.suzhou.R;
-import com.dorrotec.suzhou.activity.utils.XListView;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -60,8 +59,7 @@ public class VolunteerRulesTest {
 
     /** The volunteer pulls the list down to reload it. */
     void pull() throws Exception {
-        ((XListView) host.find("myservices_record_listView")).autoRefresh();
-        host.waitReplies();
+        host.swipe("myservices_record_listView", 0, 600).waitReplies();
     }
 
     @Test
