@@ -4,19 +4,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalvania.sdk.BleService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,11 +35,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
+import java.util.WeakHashMap;
 
 /**
  * The host's part of a run, as a person uses the app: starts activities the way the system would,
@@ -37,8 +51,13 @@ import java.util.Set;
  * types and picks list rows, and idles the main looper until the web-service stand-in has answered.
  */
 public class AppHost {
+    /** The phone's IMEI, as the device would report it. */
+    public static final String DEVICE_ID = "860000000000017";
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<WebView, String> pages = new WeakHashMap<>();
+    private final Set<Activity> launched = new HashSet<>();
+    private BleService radio;
 
     /** Starts the manifest's launcher, or the named activity with string extras. */
     public AppHost launch(String activity, String... extras) throws Exception {
@@ -54,7 +73,10 @@ public class AppHost {
     }
 
     public AppHost launch(Intent intent) throws Exception {
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        if (phone.getDeviceId() == null) shadowOf(phone).setDeviceId(DEVICE_ID);
         start(intent, -1);
+        launched.add(top());
         settle();
         return this;
     }
@@ -66,6 +88,7 @@ public class AppHost {
     @SuppressWarnings("unchecked")
     private void start(Intent intent, int requestCode) throws Exception {
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
         stack.add(Robolectric.buildActivity(c, intent).setup());
         System.out.println("== started " + c.getName() + (requestCode >= 0 ? " for result " + requestCode : ""));
     }
@@ -87,13 +110,19 @@ public class AppHost {
         return settle();
     }
 
-    /** Clicks row {@code position} (adapter position) of the list with this id name. */
+    /** Clicks row {@code position} (adapter position) of the list with this id name, scrolled into view first; a spinner picks that row. */
     public AppHost item(String id, int position) throws Exception {
         View list = find(id);
-        if (list instanceof RecyclerView) {
+        if (list instanceof AbsSpinner) {
+            ((AbsSpinner) list).setSelection(position);
+        } else if (list instanceof RecyclerView) {
             ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView.performClick();
         } else {
             AdapterView<?> a = (AdapterView<?>) list;
+            if (position < a.getFirstVisiblePosition() || position > a.getLastVisiblePosition()) {
+                a.setSelection(position);
+                settle();
+            }
             View row = a.getChildAt(position - a.getFirstVisiblePosition());
             a.performItemClick(row, position, a.getItemIdAtPosition(position));
         }
@@ -148,17 +177,74 @@ public class AppHost {
                     stack.remove(i).destroy();
                 }
             }
-            changed = runServices(a.getApplication());
+            changed = runServices(a.getApplication()) | finishPages(a.getWindow().getDecorView());
             if (a.isFinishing()) {
                 stack.remove(stack.size() - 1).pause().stop().destroy();
                 System.out.println("== finished " + a.getClass().getName());
                 if (stack.isEmpty()) return this;
-                shadowOf(top()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-                stack.get(stack.size() - 1).resume();
+                if (!launched.remove(a)) shadowOf(top()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                stack.get(stack.size() - 1).restart().resume();
                 changed = true;
             }
         }
         return this;
+    }
+
+    /** Finishes loading each page a WebView was given, as its engine would (the page's scripts do not run here). */
+    private boolean finishPages(View v) {
+        boolean done = false;
+        if (v instanceof WebView) {
+            WebView w = (WebView) v;
+            String url = shadowOf(w).getLastLoadedUrl();
+            if (url != null && !url.startsWith("javascript:") && !url.equals(pages.get(w)) && shadowOf(w).getWebViewClient() != null) {
+                pages.put(w, url);
+                shadowOf(w).getWebViewClient().onPageFinished(w, url);
+                done = true;
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) done |= finishPages(((ViewGroup) v).getChildAt(i));
+        }
+        return done;
+    }
+
+    /** Gives the phone a Bluetooth LE radio that is on; the beacon SDK's scan service binds to it. Call before launch. */
+    public AppHost bluetooth() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        ServiceController<BleService> service = Robolectric.buildService(BleService.class).create();
+        services.put(BleService.class.getName(), service);
+        radio = service.get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), radio.onBind(null));
+        return this;
+    }
+
+    /** The radio hears one iBeacon advertisement (measured power -59 dBm at 1 m), then a ranging period passes. */
+    public AppHost beacon(String uuid, int major, int minor, int rssi) throws Exception {
+        byte[] record = {2, 1, 6, 0x1A, (byte) 0xFF, 0x4C, 0, 2, 0x15, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        UUID u = UUID.fromString(uuid);
+        ByteBuffer.wrap(record, 9, 21).putLong(u.getMostSignificantBits()).putLong(u.getLeastSignificantBits())
+                .putShort((short) major).putShort((short) minor).put((byte) -59);
+        radio.onLeScan(String.format("C0:00:%02X:%02X:%02X:%02X", major >> 8 & 0xff, major & 0xff, minor >> 8 & 0xff, minor & 0xff), rssi, record);
+        settle();
+        return pass(1000);
+    }
+
+    /** The page in the WebView with this id name calls a method of an object the app gave it ({@code java.openExhibitDetail}), as its script would. */
+    public AppHost page(String id, String call) throws Exception {
+        Object bridge = shadowOf((WebView) find(id)).getJavascriptInterface(call.substring(0, call.indexOf('.')));
+        bridge.getClass().getMethod(call.substring(call.indexOf('.') + 1)).invoke(bridge);
+        return settle();
+    }
+
+    /** The notifications the app has posted, in the order the status bar lists them. */
+    public static List<Notification> notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** Taps the posted notification at this index, as the status bar would. */
+    public AppHost notification(int index) throws Exception {
+        return launch(shadowOf(notifications().get(index).contentIntent).getSavedIntent());
     }
 
     /** Runs the services the app starts and destroys those it stops, as the system would. */
@@ -229,6 +315,7 @@ public class AppHost {
 
     private static void texts(View v, StringBuilder b) {
         if (!v.isShown()) return;
+        if (v instanceof WebView) b.append(" [page ").append(shadowOf((WebView) v).getLastLoadedUrl()).append(']');
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
             if (t != null && t.length() > 0) b.append(" [").append(t.toString().replace('\n', ' ')).append(']');

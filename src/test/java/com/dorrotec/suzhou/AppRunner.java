@@ -1,5 +1,6 @@
 package com.dorrotec.suzhou;
 
+import android.app.Notification;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -13,10 +14,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 /**
  * The start command: launches the manifest's launcher (or -Dactivity=<class> with
- * -Dextra.<key>=<value>), runs the steps of -Dsteps=<file> (click, type, item, back, wait: answers and 2 s) and
+ * -Dextra.<key>=<value>), runs the steps of -Dsteps=<file> (click, type, item, back, wait: answers and 2 s;
+ * beacon <uuid> <major> <minor> <rssi>: an advertisement heard, with a Bluetooth LE radio on from the start;
+ * page <webview-id> <object>.<method>: the page's script calls the app; notification <n>: the n-th one tapped) and
  * after each prints what is shown and writes target/screens/NN.png. Not a test: plain `mvn test` skips it.
  */
 @RunWith(MuseumTestRunner.class)
@@ -30,11 +34,12 @@ public class AppRunner {
     public void run() throws Exception {
         String[] extras = System.getProperties().stringPropertyNames().stream().filter(k -> k.startsWith("extra."))
                 .flatMap(k -> java.util.stream.Stream.of(k.substring(6), System.getProperty(k))).toArray(String[]::new);
+        String steps = System.getProperty("steps");
+        List<String> lines = steps == null ? List.of() : Files.readAllLines(Paths.get(steps));
+        if (lines.stream().anyMatch(l -> l.trim().startsWith("beacon "))) host.bluetooth();
         host.launch(System.getProperty("activity"), extras);
         report("start");
-        String steps = System.getProperty("steps");
-        if (steps == null) return;
-        for (String line : Files.readAllLines(Paths.get(steps))) {
+        for (String line : lines) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
             String[] w = line.split(" ", 3);
@@ -43,6 +48,9 @@ public class AppRunner {
                 case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
                 case "item": host.item(w[1], Integer.parseInt(w[2])); break;
                 case "back": host.back(); break;
+                case "notification": host.notification(Integer.parseInt(w[1])); break;
+                case "page": host.page(w[1], w[2]); break;
+                case "beacon": w = line.split(" "); host.beacon(w[1], Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])); break;
                 case "wait": host.waitReplies().pass(2000).waitReplies(); break;
                 default: throw new IllegalArgumentException("unknown step: " + line);
             }
@@ -54,6 +62,8 @@ public class AppRunner {
         System.out.println("---- " + step);
         System.out.println("activity: " + (host.top() == null ? "none" : host.top().getClass().getName()));
         System.out.println("shows:" + host.texts());
+        for (Notification n : AppHost.notifications())
+            System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         if (ShadowToast.shownToastCount() > toasts) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         toasts = ShadowToast.shownToastCount();
         if (host.top() == null) return;

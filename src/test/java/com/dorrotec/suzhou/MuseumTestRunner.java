@@ -10,7 +10,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 /**
  * The host's part for tests and runs: starts the web-service stand-in on a free loopback port and
  * points every base address the app names at it, before the app's classes read their settings.
- * The server's classes stay outside Robolectric's sandbox, so a test sees the same instance.
+ * The server's classes and this one stay outside Robolectric's sandbox, so a test sees the same instance.
  */
 public class MuseumTestRunner extends RobolectricTestRunner {
     public static final MuseumServer SERVER = new MuseumServer();
@@ -31,6 +31,6 @@ public class MuseumTestRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("com.dorrotec.suzhou.server").build();
+                .doNotAcquirePackage("com.dorrotec.suzhou.server").doNotAcquireClass(MuseumTestRunner.class.getName()).build();
     }
 }

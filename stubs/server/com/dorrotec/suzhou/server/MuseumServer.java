@@ -848,8 +848,9 @@ public class MuseumServer {
         return page(r, all("exhibits").stream().filter(e -> rooms.contains(s(e, "RoomGuid"))).map(this::oldExhibit).collect(Collectors.toList()));
     }
 
+    /** By the exhibit's Guid, or by the minor of the beacon beside it (the beacon notification asks so). */
     Reply getDisplayExhibitByGuid(Req r) {
-        JsonObject e = find("exhibits", "Guid", r.get("guid"));
+        JsonObject b = find("beacons", "minor", r.get("guid")), e = find("exhibits", "Guid", b == null ? r.get("guid") : s(b, "ExhibitGuid"));
         return e == null ? fail("无数据") : ok(oldExhibit(e), "查询成功");
     }
 

@@ -227,7 +227,7 @@ public class TreasureListActivity extends Activity implements View.OnClickListen
 				if(getdetial.getGuid(0).equals(result)){
 					// Here requestCode equals the slot index, so the grid child at that position
 					// is the tile whose found marker is shown.
-					View view = gridview.getChildAt(requestCode);
+					View view = gridview.getChildAt(requestCode - gridview.getFirstVisiblePosition());
 					ImageView imageview = (ImageView)view.findViewById(R.id.success_find);
 					imageview.setVisibility(View.VISIBLE);
 					stroeFlag(0);
@@ -249,7 +249,7 @@ public class TreasureListActivity extends Activity implements View.OnClickListen
 				StroeTreasureDetail getdetial=new StroeTreasureDetail(getApplicationContext());
 				String result=bundle.getString("result");
 				if(getdetial.getGuid(1).equals(result)){
-					View view = gridview.getChildAt(requestCode);
+					View view = gridview.getChildAt(requestCode - gridview.getFirstVisiblePosition());
 					ImageView imageview = (ImageView)view.findViewById(R.id.success_find);
 					imageview.setVisibility(View.VISIBLE);
 					stroeFlag(1);
@@ -270,7 +270,7 @@ public class TreasureListActivity extends Activity implements View.OnClickListen
 				StroeTreasureDetail getdetial=new StroeTreasureDetail(getApplicationContext());
 				String result=bundle.getString("result");
 				if(getdetial.getGuid(2).equals(result)){
-					View view = gridview.getChildAt(requestCode);
+					View view = gridview.getChildAt(requestCode - gridview.getFirstVisiblePosition());
 					ImageView imageview = (ImageView)view.findViewById(R.id.success_find);
 					imageview.setVisibility(View.VISIBLE);
 					stroeFlag(2);
@@ -290,7 +290,7 @@ public class TreasureListActivity extends Activity implements View.OnClickListen
 				StroeTreasureDetail getdetial=new StroeTreasureDetail(getApplicationContext());
 				String result=bundle.getString("result");
 				if(getdetial.getGuid(3).equals(result)){
-					View view = gridview.getChildAt(requestCode);
+					View view = gridview.getChildAt(requestCode - gridview.getFirstVisiblePosition());
 					ImageView imageview = (ImageView) view.findViewById(R.id.success_find);
 					imageview.setVisibility(View.VISIBLE);
 					stroeFlag(3);
@@ -309,7 +309,7 @@ public class TreasureListActivity extends Activity implements View.OnClickListen
 				StroeTreasureDetail getdetial=new StroeTreasureDetail(getApplicationContext());
 				String result=bundle.getString("result");
 				if(getdetial.getGuid(4).equals(result)){
-					View view = gridview.getChildAt(requestCode);
+					View view = gridview.getChildAt(requestCode - gridview.getFirstVisiblePosition());
 					ImageView imageview = (ImageView) view.findViewById(R.id.success_find);
 					imageview.setVisibility(View.VISIBLE);
 					stroeFlag(4);
@@ -329,7 +329,7 @@ public class TreasureListActivity extends Activity implements View.OnClickListen
 				StroeTreasureDetail getdetial=new StroeTreasureDetail(getApplicationContext());
 				String result=bundle.getString("result");
 				if(getdetial.getGuid(5).equals(result)){
-					View view = gridview.getChildAt(requestCode);
+					View view = gridview.getChildAt(requestCode - gridview.getFirstVisiblePosition());
 					ImageView imageview = (ImageView) view.findViewById(R.id.success_find);
 					imageview.setVisibility(View.VISIBLE);
 					stroeFlag(5);
