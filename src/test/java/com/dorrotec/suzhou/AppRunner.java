@@ -18,9 +18,10 @@ import java.util.List;
 
 /**
  * The start command: launches the manifest's launcher (or -Dactivity=<class> with
- * -Dextra.<key>=<value>), runs the steps of -Dsteps=<file> (click, type, item, back, wait: answers and 2 s;
- * beacon <uuid> <major> <minor> <rssi>: an advertisement heard, with a Bluetooth LE radio on from the start;
- * page <webview-id> <object>.<method>: the page's script calls the app; notification <n>: the n-th one tapped) and
+ * -Dextra.<key>=<value>), runs the steps of -Dsteps=<file> (click, type, item, swipe, scroll, back,
+ * wxpay <errCode>: WeChat's pay reply, wait: answers and 2 s; beacon <uuid> <major> <minor> <rssi>: an
+ * advertisement heard, with a Bluetooth LE radio on from the start; page <webview-id> <object>.<method>: the
+ * page's script calls the app; notification <n>: the n-th one tapped) and
  * after each prints what is shown and writes target/screens/NN.png. Not a test: plain `mvn test` skips it.
  */
 @RunWith(MuseumTestRunner.class)
@@ -47,10 +48,13 @@ public class AppRunner {
                 case "click": host.click(line.substring(6).trim()); break;
                 case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
                 case "item": host.item(w[1], Integer.parseInt(w[2])); break;
+                case "swipe": host.swipe(w[1], Integer.parseInt(w[2].split(" ")[0]), Integer.parseInt(w[2].split(" ")[1])); break;
                 case "back": host.back(); break;
                 case "notification": host.notification(Integer.parseInt(w[1])); break;
                 case "page": host.page(w[1], w[2]); break;
                 case "beacon": w = line.split(" "); host.beacon(w[1], Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])); break;
+                case "scroll": host.scrollEnd(w[1]); break;
+                case "wxpay": host.wechatPayReply(Integer.parseInt(w[1])); break;
                 case "wait": host.waitReplies().pass(2000).waitReplies(); break;
                 default: throw new IllegalArgumentException("unknown step: " + line);
             }
