@@ -13,11 +13,11 @@ import android.widget.TextView;
 import com.dorrotec.suzhou.AppHost;
 import com.dorrotec.suzhou.MainActivity;
 import com.dorrotec.suzhou.MuseumTestRunner;
+import com.dorrotec.suzhou.ServerState;
 import com.dorrotec.suzhou.common.StaticFieldsAndMethods;
 import com.dorrotec.suzhou.server.MuseumServer;
 import com.dorrotec.suzhou.usercenter.hireaudioguidehistroy.HireAudioGuideActivity;
 import com.dorrotec.suzhou.usercenter.personal.profile.MyProfileActivity;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Issue 7, membership: applying (payment left unpaid), the card with its QR, renewal and family, the audio-guide hire history. */
@@ -46,19 +45,12 @@ public class MembershipJobsTest {
 
     static JsonObject add(String table, String json) {
         JsonObject o = JsonParser.parseString(json).getAsJsonObject();
-        synchronized (SERVER) {
-            SERVER.state().getAsJsonArray(table).add(o);
-        }
+        ServerState.add(table, o);
         return o;
     }
 
     static List<JsonObject> rows(String table, String key, String value) {
-        List<JsonObject> l = new ArrayList<>();
-        synchronized (SERVER) {
-            for (JsonElement e : SERVER.state().getAsJsonArray(table))
-                if (value.equals(str(e.getAsJsonObject(), key))) l.add(e.getAsJsonObject());
-        }
-        return l;
+        return ServerState.rows(table, key, value);
     }
 
     static String str(JsonObject o, String key) {

@@ -9,9 +9,9 @@ import android.widget.AdapterView;
 import com.dorrotec.suzhou.AppHost;
 import com.dorrotec.suzhou.MainActivity;
 import com.dorrotec.suzhou.MuseumTestRunner;
+import com.dorrotec.suzhou.ServerState;
 import com.dorrotec.suzhou.common.StaticFieldsAndMethods;
 import com.dorrotec.suzhou.server.MuseumServer;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Clock;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Issue 7, volunteers: my services (revoke, sign in and out), adding a service, team services, all services by day and dispatch. */
@@ -52,19 +51,12 @@ public class VolunteerJobsTest {
 
     static JsonObject add(String table, String json) {
         JsonObject o = JsonParser.parseString(json).getAsJsonObject();
-        synchronized (SERVER) {
-            SERVER.state().getAsJsonArray(table).add(o);
-        }
+        ServerState.add(table, o);
         return o;
     }
 
     static List<JsonObject> rows(String table, String key, String value) {
-        List<JsonObject> l = new ArrayList<>();
-        synchronized (SERVER) {
-            for (JsonElement e : SERVER.state().getAsJsonArray(table))
-                if (value.equals(str(e.getAsJsonObject(), key))) l.add(e.getAsJsonObject());
-        }
-        return l;
+        return ServerState.rows(table, key, value);
     }
 
     static String str(JsonObject o, String key) {
