@@ -4,18 +4,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Telephony;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -24,6 +33,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrotec.suzhou.server.MuseumServer;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.zalvania.sdk.BleService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,13 +45,17 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
+import java.util.WeakHashMap;
 
 /**
  * The host's part of a run, as a person uses the app: starts activities the way the system would,
@@ -47,8 +63,13 @@ import java.util.Set;
  * types and picks list rows, and idles the main looper until the web-service stand-in has answered.
  */
 public class AppHost {
+    /** The phone's IMEI, as the device would report it. */
+    public static final String DEVICE_ID = "860000000000017";
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<WebView, String> pages = new WeakHashMap<>();
+    private final Set<Activity> launched = new HashSet<>();
+    private BleService radio;
     private ShadowActivity.IntentForResult asked; // the last request no activity here answers (pick an image...)
 
     /** Starts the manifest's launcher, or the named activity with string extras. */
@@ -65,7 +86,10 @@ public class AppHost {
     }
 
     public AppHost launch(Intent intent) throws Exception {
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        if (phone.getDeviceId() == null) shadowOf(phone).setDeviceId(DEVICE_ID);
         start(intent, -1);
+        launched.add(top());
         settle();
         return this;
     }
@@ -77,6 +101,7 @@ public class AppHost {
     @SuppressWarnings("unchecked")
     private void start(Intent intent, int requestCode) throws Exception {
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
         stack.add(Robolectric.buildActivity(c, intent).setup());
         System.out.println("== started " + c.getName() + (requestCode >= 0 ? " for result " + requestCode : ""));
     }
@@ -85,6 +110,10 @@ public class AppHost {
     public AppHost click(String key) throws Exception {
         View v = find(key);
         if (v == null) throw new IllegalStateException("not shown: " + key);
+        if (!v.isEnabled()) {
+            System.out.println("== disabled, a tap does nothing: " + key);
+            return settle();
+        }
         if (!v.performClick() && v.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             int p = list.getPositionForView(v);
@@ -98,16 +127,62 @@ public class AppHost {
         return settle();
     }
 
-    /** Clicks row {@code position} (adapter position) of the list with this id name. */
+    /** Clicks row {@code position} (adapter position) of the list with this id name, scrolled into view first; a spinner picks that row. */
     public AppHost item(String id, int position) throws Exception {
         View list = find(id);
-        if (list instanceof RecyclerView) {
+        if (list instanceof AbsSpinner) {
+            ((AbsSpinner) list).setSelection(position);
+        } else if (list instanceof RecyclerView) {
             ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView.performClick();
         } else {
             AdapterView<?> a = (AdapterView<?>) list;
+            if (position < a.getFirstVisiblePosition() || position > a.getLastVisiblePosition()) {
+                a.setSelection(position);
+                settle();
+            }
             View row = a.getChildAt(position - a.getFirstVisiblePosition());
             a.performItemClick(row, position, a.getItemIdAtPosition(position));
         }
+        return settle();
+    }
+
+    /** Drags a finger from the middle of the shown view with this id name by (dx, dy) px in 50 ms: a fling, a pull or a scroll. */
+    public AppHost swipe(String id, int dx, int dy) throws Exception {
+        View v = find(id);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        top().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++)
+            top().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 5f, y + dy * i / 5f, 0));
+        top().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        return settle();
+    }
+
+    /** Scrolls the list with this id name to its last row (a list's footer, e.g. "load more", comes into view). */
+    public AppHost scrollEnd(String id) throws Exception {
+        AdapterView<?> a = (AdapterView<?>) find(id);
+        a.setSelection(a.getCount() - 1);
+        return settle();
+    }
+
+    /**
+     * WeChat answers the app's pay request (errCode 0 success, -1 failure, -2 cancelled) the way its client does:
+     * a PayResp through the SDK's message channel to the app's wxapi.WXPayEntryActivity. Nothing is paid.
+     */
+    public AppHost wechatPayReply(int errCode) throws Exception {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = top().getPackageName();
+        args.targetClassName = args.targetPkgName + ".wxapi.WXPayEntryActivity";
+        args.content = "weixin://sendresp";
+        args.bundle = bundle;
+        MMessageActV2.send(top(), args);
         return settle();
     }
 
@@ -180,6 +255,15 @@ public class AppHost {
         return settle();
     }
 
+    /** Sets the stand-in's clock to this time of day ("09:00") or moment ("2027-06-10 09:00"); it runs on from there. */
+    public AppHost clock(String when) {
+        java.time.Clock real = java.time.Clock.systemDefaultZone();
+        java.time.LocalDateTime at = when.length() > 5 ? java.time.LocalDateTime.parse(when.replace(' ', 'T'))
+                : java.time.LocalDate.now(real).atTime(java.time.LocalTime.parse(when));
+        MuseumTestRunner.SERVER.setClock(java.time.Clock.offset(real, java.time.Duration.between(java.time.LocalDateTime.now(real), at)));
+        return this;
+    }
+
     /** Idles the main looper, starts what was started, and closes what finished (delivering results). */
     public AppHost settle() throws Exception {
         for (boolean changed = true; changed && !stack.isEmpty(); ) {
@@ -199,17 +283,74 @@ public class AppHost {
                     stack.remove(i).destroy();
                 }
             }
-            changed = runServices(a.getApplication());
+            changed = runServices(a.getApplication()) | finishPages(a.getWindow().getDecorView());
             if (a.isFinishing()) {
                 stack.remove(stack.size() - 1).pause().stop().destroy();
                 System.out.println("== finished " + a.getClass().getName());
                 if (stack.isEmpty()) return this;
-                shadowOf(top()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-                stack.get(stack.size() - 1).resume();
+                if (!launched.remove(a)) shadowOf(top()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                stack.get(stack.size() - 1).restart().resume();
                 changed = true;
             }
         }
         return this;
+    }
+
+    /** Finishes loading each page a WebView was given, as its engine would (the page's scripts do not run here). */
+    private boolean finishPages(View v) {
+        boolean done = false;
+        if (v instanceof WebView) {
+            WebView w = (WebView) v;
+            String url = shadowOf(w).getLastLoadedUrl();
+            if (url != null && !url.startsWith("javascript:") && !url.equals(pages.get(w)) && shadowOf(w).getWebViewClient() != null) {
+                pages.put(w, url);
+                shadowOf(w).getWebViewClient().onPageFinished(w, url);
+                done = true;
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) done |= finishPages(((ViewGroup) v).getChildAt(i));
+        }
+        return done;
+    }
+
+    /** Gives the phone a Bluetooth LE radio that is on; the beacon SDK's scan service binds to it. Call before launch. */
+    public AppHost bluetooth() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        ServiceController<BleService> service = Robolectric.buildService(BleService.class).create();
+        services.put(BleService.class.getName(), service);
+        radio = service.get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), radio.onBind(null));
+        return this;
+    }
+
+    /** The radio hears one iBeacon advertisement (measured power -59 dBm at 1 m), then a ranging period passes. */
+    public AppHost beacon(String uuid, int major, int minor, int rssi) throws Exception {
+        byte[] record = {2, 1, 6, 0x1A, (byte) 0xFF, 0x4C, 0, 2, 0x15, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        UUID u = UUID.fromString(uuid);
+        ByteBuffer.wrap(record, 9, 21).putLong(u.getMostSignificantBits()).putLong(u.getLeastSignificantBits())
+                .putShort((short) major).putShort((short) minor).put((byte) -59);
+        radio.onLeScan(String.format("C0:00:%02X:%02X:%02X:%02X", major >> 8 & 0xff, major & 0xff, minor >> 8 & 0xff, minor & 0xff), rssi, record);
+        settle();
+        return pass(1000);
+    }
+
+    /** The page in the WebView with this id name calls a method of an object the app gave it ({@code java.openExhibitDetail}), as its script would. */
+    public AppHost page(String id, String call) throws Exception {
+        Object bridge = shadowOf((WebView) find(id)).getJavascriptInterface(call.substring(0, call.indexOf('.')));
+        bridge.getClass().getMethod(call.substring(call.indexOf('.') + 1)).invoke(bridge);
+        return settle();
+    }
+
+    /** The notifications the app has posted, in the order the status bar lists them. */
+    public static List<Notification> notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** Taps the posted notification at this index, as the status bar would. */
+    public AppHost notification(int index) throws Exception {
+        return launch(shadowOf(notifications().get(index).contentIntent).getSavedIntent());
     }
 
     /** Runs the services the app starts and destroys those it stops, as the system would. */
@@ -249,8 +390,8 @@ public class AppHost {
     public View find(String key) throws Exception {
         List<View> roots = roots();
         Application app = RuntimeEnvironment.getApplication();
-        int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
-        if (id == 0) id = app.getResources().getIdentifier(key, "id", "android");
+        int id = key.matches("\\d+") ? 0 : app.getResources().getIdentifier(key, "id", app.getPackageName());
+        if (id == 0 && !key.matches("\\d+")) id = app.getResources().getIdentifier(key, "id", "android");
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = find(roots.get(i), key, id);
             if (v != null) return v;
@@ -287,6 +428,7 @@ public class AppHost {
 
     private static void texts(View v, StringBuilder b) {
         if (!v.isShown()) return;
+        if (v instanceof WebView) b.append(" [page ").append(shadowOf((WebView) v).getLastLoadedUrl()).append(']');
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
             if (t != null && t.length() > 0) b.append(" [").append(t.toString().replace('\n', ' ')).append(']');

@@ -1,5 +1,6 @@
 package com.dorrotec.suzhou;
 
+import android.app.Notification;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -13,10 +14,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 /**
  * The start command: launches the manifest's launcher (or -Dactivity=<class> with
- * -Dextra.<key>=<value>, where {server} stands for the stand-in's address), runs the steps of -Dsteps=<file> (click, type, item, back, wait: answers and 2 s;
+ * -Dextra.<key>=<value>, where {server} stands for the stand-in's address), runs the steps of -Dsteps=<file> (click, type, item, swipe, scroll, back,
+ * wxpay <errCode>: WeChat's pay reply, wait: answers and 2 s; beacon <uuid> <major> <minor> <rssi>: an
+ * advertisement heard, with a Bluetooth LE radio on from the start; page <webview-id> <object>.<method>: the
+ * page's script calls the app; notification <n>: the n-th one tapped; clock [yyyy-MM-dd] HH:mm: the stand-in's clock set to then;
  * slide <id> <value>: a seek bar dragged; pick <uri>: a picker's answer; sms <phone>: the SMS sent to it arrives) and
  * after each prints what is shown and writes target/screens/NN.png. Not a test: plain `mvn test` skips it.
  */
@@ -32,11 +37,12 @@ public class AppRunner {
         String[] extras = System.getProperties().stringPropertyNames().stream().filter(k -> k.startsWith("extra."))
                 .flatMap(k -> java.util.stream.Stream.of(k.substring(6), System.getProperty(k).replace("{server}", MuseumTestRunner.SERVER.baseUrl())))
                 .toArray(String[]::new); // {server}: the stand-in's address, e.g. for an image URL
+        String steps = System.getProperty("steps");
+        List<String> lines = steps == null ? List.of() : Files.readAllLines(Paths.get(steps));
+        if (lines.stream().anyMatch(l -> l.trim().startsWith("beacon "))) host.bluetooth();
         host.launch(System.getProperty("activity"), extras);
         report("start");
-        String steps = System.getProperty("steps");
-        if (steps == null) return;
-        for (String line : Files.readAllLines(Paths.get(steps))) {
+        for (String line : lines) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
             String[] w = line.split(" ", 3);
@@ -44,7 +50,14 @@ public class AppRunner {
                 case "click": host.click(line.substring(6).trim()); break;
                 case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
                 case "item": host.item(w[1], Integer.parseInt(w[2])); break;
+                case "swipe": host.swipe(w[1], Integer.parseInt(w[2].split(" ")[0]), Integer.parseInt(w[2].split(" ")[1])); break;
                 case "back": host.back(); break;
+                case "notification": host.notification(Integer.parseInt(w[1])); break;
+                case "page": host.page(w[1], w[2]); break;
+                case "beacon": w = line.split(" "); host.beacon(w[1], Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])); break;
+                case "scroll": host.scrollEnd(w[1]); break;
+                case "wxpay": host.wechatPayReply(Integer.parseInt(w[1])); break;
+                case "clock": host.clock(line.substring(6).trim()); break;
                 case "slide": host.slide(w[1], Integer.parseInt(w[2])); break;
                 case "pick": host.pick(w[1]); break;
                 case "sms": host.sms(w[1]); break;
@@ -59,6 +72,8 @@ public class AppRunner {
         System.out.println("---- " + step);
         System.out.println("activity: " + (host.top() == null ? "none" : host.top().getClass().getName()));
         System.out.println("shows:" + host.texts());
+        for (Notification n : AppHost.notifications())
+            System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         if (ShadowToast.shownToastCount() > toasts) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         toasts = ShadowToast.shownToastCount();
         if (host.top() == null) return;

@@ -9,11 +9,9 @@ import android.telephony.TelephonyManager;
  * that reports an IMEI from the start, as a real one does; Robolectric's reports none.
  */
 public class HostPhone extends com.dorrotec.suzhou.common.SuZhouMuseumApplication {
-    public static final String DEVICE_ID = "860000000000006";
-
     @Override
     public void onCreate() {
-        shadowOf((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
+        shadowOf((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).setDeviceId(AppHost.DEVICE_ID);
         super.onCreate();
     }
 }

@@ -74,6 +74,7 @@ public class MuseumServer {
     private final Map<String, byte[]> avatars = new HashMap<>();
     private final Random random = new Random();
     private Clock clock = Clock.systemDefaultZone();
+    private volatile boolean down;
     private JsonObject db;
     private HttpServer http;
     private ServerSocket front;
@@ -140,6 +141,9 @@ public class MuseumServer {
     /** Replaces the clock that dates, booking windows and sign-in windows are judged by. */
     public synchronized void setClock(Clock clock) { this.clock = clock; }
 
+    /** While down, every request is answered 503, as a service that cannot be reached fails. */
+    public void setDown(boolean down) { this.down = down; }
+
     // ------------------------------------------------------------------ HTTP
 
     static final class Req {
@@ -160,6 +164,7 @@ public class MuseumServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
+            if (down) { send(ex, 503, "text/plain; charset=utf-8", text("service unavailable")); return; }
             String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), StandardCharsets.UTF_8).replaceAll("/+", "/");
             String last = path.substring(path.lastIndexOf('/') + 1);
             byte[] body = ex.getRequestBody().readAllBytes();
@@ -644,6 +649,7 @@ public class MuseumServer {
         else if (now().isAfter(time(s(a, "MAppointEndTime")))) st = 4;
         else st = left == 0 ? 3 : 0;
         c.addProperty("RemainingNumber", left);
+        c.addProperty("Abstract", html(a.get("listAbstract")).replaceAll("<p><img[^>]*></p>", "").replace("</p><p>", "\n").replaceAll("</?p>", ""));
         c.addProperty("ActStatus", st);
         c.addProperty("ActStatusName", new String[]{"立即预约", "无需预约", "预约未开始", "预约已满", "预约已结束", "已预约", "活动已结束"}[st]);
         return c;
@@ -671,7 +677,7 @@ public class MuseumServer {
 
     Reply getActivityDate(Req r) {
         return list(activities(by("StartTime").reversed()).map(a -> s(a, "StartTime").substring(0, 7)).distinct()
-                .map(ym -> obj("year", ym.substring(0, 4), "month", ym.substring(5, 7))).collect(Collectors.toList()));
+                .map(ym -> obj("year", ym.substring(0, 4), "month", MONTHS[Integer.parseInt(ym.substring(5, 7)) - 1])).collect(Collectors.toList()));
     }
 
     Reply getActivityByGuid(Req r) {
@@ -853,8 +859,9 @@ public class MuseumServer {
         return page(r, all("exhibits").stream().filter(e -> rooms.contains(s(e, "RoomGuid"))).map(this::oldExhibit).collect(Collectors.toList()));
     }
 
+    /** By the exhibit's Guid, or by the minor of the beacon beside it (the beacon notification asks so). */
     Reply getDisplayExhibitByGuid(Req r) {
-        JsonObject e = find("exhibits", "Guid", r.get("guid"));
+        JsonObject b = find("beacons", "minor", r.get("guid")), e = find("exhibits", "Guid", b == null ? r.get("guid") : s(b, "ExhibitGuid"));
         return e == null ? fail("无数据") : ok(oldExhibit(e), "查询成功");
     }
 

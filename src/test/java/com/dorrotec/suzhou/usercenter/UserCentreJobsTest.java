@@ -8,12 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +25,6 @@ import com.dorrotec.suzhou.common.SwipeCaptchaView;
 import com.dorrotec.suzhou.common.smscode.AuthCode;
 import com.dorrotec.suzhou.server.MuseumServer;
 import com.dorrotec.suzhou.usercenter.personal.order.MyOrderActivity;
-import com.zalvania.sdk.BleService;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -37,7 +32,6 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -393,12 +387,8 @@ public class UserCentreJobsTest {
     @Test
     public void job12_clearTheImageCache_andTheBluetoothPushSwitch() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        BleService radio = Robolectric.buildService(BleService.class).create().get(); // the beacon SDK's scan service binds to it
-        shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), radio.onBind(null));
         StaticFieldsAndMethods.searchBeaconsService = null;
-        mine(host);
+        mine(host.bluetooth());
         android.app.Service first = StaticFieldsAndMethods.searchBeaconsService;
         assertNotNull(first); // started with the main screen, the switch being on
 
