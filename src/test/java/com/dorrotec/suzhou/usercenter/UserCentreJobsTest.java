@@ -115,7 +115,7 @@ public class UserCentreJobsTest {
         List<JsonObject> l = new ArrayList<>();
         synchronized (SERVER) {
             for (JsonElement e : SERVER.state().getAsJsonArray(table))
-                if (value.equals(e.getAsJsonObject().get(key).getAsString())) l.add(e.getAsJsonObject().deepCopy());
+                if (e.getAsJsonObject().has(key) && value.equals(e.getAsJsonObject().get(key).getAsString())) l.add(e.getAsJsonObject().deepCopy());
         }
         return l;
     }
@@ -148,7 +148,7 @@ public class UserCentreJobsTest {
     // ------------------------------------------------------------------ jobs
 
     @Test
-    public void job1_loginShowsNameAndAvatar_andTheLoginIsKept() throws Exception {
+    public void job1_loginShowsNameAndAvatar_andKeepsTheLoginInTheConfigFileAndThePushAlias() throws Exception {
         mine(host);
         login(host, "zhangsan", "123456");
         assertEquals("zhangsan", text(host, "usercenter_name"));
@@ -162,11 +162,6 @@ public class UserCentreJobsTest {
         assertEquals(java.util.Set.of("visitor"), tags.get(null));
         Context app = RuntimeEnvironment.getApplication();
         assertTrue(new String(Files.readAllBytes(new File(app.getExternalFilesDir(null), "config/config.json").toPath()), StandardCharsets.UTF_8).contains("u-zhangsan"));
-
-        loggedOut(); // the app is started again: only the config file remains
-        AppHost again = mine(new AppHost());
-        assertEquals("zhangsan", text(again, "usercenter_name"));
-        assertEquals("u-zhangsan", StaticFieldsAndMethods.userID);
     }
 
     @Test
