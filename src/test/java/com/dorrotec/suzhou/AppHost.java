@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,6 +20,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zalvania.sdk.BleService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -25,11 +29,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * The host's part of a run, as a person uses the app: starts activities the way the system would,
@@ -39,6 +45,8 @@ import java.util.Set;
 public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private BleService ble;
+    private int startId;
 
     /** Starts the manifest's launcher, or the named activity with string extras. */
     public AppHost launch(String activity, String... extras) throws Exception {
@@ -54,6 +62,10 @@ public class AppHost {
     }
 
     public AppHost launch(Intent intent) throws Exception {
+        // the host's media: every audio/video source plays for 30 s
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(s -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(30000, 0));
+        // and a call in the wrong state reports an error, as a device's player does (Robolectric's default may crash)
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((p, s) -> s.setInvalidStateBehavior(org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         start(intent, -1);
         settle();
         return this;
@@ -100,24 +112,32 @@ public class AppHost {
         return settle();
     }
 
+    /** Presses back in the topmost focusable window (a popup or dialog before its activity). */
     public AppHost back() throws Exception {
-        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        List<View> roots = roots();
+        View w = roots.get(roots.size() - 1);
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            w = roots.get(i);
+            if ((((android.view.WindowManager.LayoutParams) w.getLayoutParams()).flags & android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) break;
+        }
+        w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         return settle();
     }
 
-    /** Idles the main looper until the web-service stand-in has answered every pending request (10 s at most). */
+    /** Idles the main looper until the web-service stand-in has answered every pending request and background task (10 s at most). */
     public AppHost waitReplies() throws Exception {
         Field current = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
         current.setAccessible(true);
         Set<?> pending = (Set<?>) current.get(((SuZhouMuseumApplication) RuntimeEnvironment.getApplication()).getRequestQueue());
+        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 10000;
         int quiet = 0;
         while (quiet < 5 && System.currentTimeMillis() < end) {
             Thread.sleep(40);
             shadowOf(Looper.getMainLooper()).idle();
             synchronized (pending) {
-                quiet = pending.isEmpty() ? quiet + 1 : 0;
+                quiet = pending.isEmpty() && tasks.getActiveCount() == 0 ? quiet + 1 : 0;
             }
             settle();
         }
@@ -128,6 +148,34 @@ public class AppHost {
     public AppHost pass(long millis) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
         return settle();
+    }
+
+    /** The phone has Bluetooth LE, switched on, and the beacon SDK's scan service answers binds. Before launch. */
+    public AppHost bluetooth() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ServiceController<BleService> c = Robolectric.buildService(BleService.class).create();
+        services.put(BleService.class.getName(), c);
+        ble = c.get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), ble.onBind(null));
+        return this;
+    }
+
+    /** The radio hears one iBeacon advertisement (MAC from major and minor); the SDK ranges once a second (see idle). */
+    public AppHost beacon(String uuid, int major, int minor, int rssi) throws Exception {
+        UUID u = UUID.fromString(uuid);
+        byte[] record = ByteBuffer.allocate(31).put(new byte[]{2, 1, 6, 0x1A, (byte) 0xFF, 0x4C, 0, 2, 0x15})
+                .putLong(u.getMostSignificantBits()).putLong(u.getLeastSignificantBits())
+                .putShort((short) major).putShort((short) minor).put((byte) -59).array();
+        ble.onLeScan(String.format("C0:00:%02X:%02X:%02X:%02X", major >> 8 & 255, major & 255, minor >> 8 & 255, minor & 255), rssi, record);
+        return settle();
+    }
+
+    /** Idles the main looper for this long in real time, for work of the app's own threads. */
+    public AppHost idle(long millis) throws Exception {
+        for (long end = System.nanoTime() / 1000000 + millis; System.nanoTime() / 1000000 < end; Thread.sleep(40)) settle();
+        return waitReplies();
     }
 
     /** Idles the main looper, starts what was started, and closes what finished (delivering results). */
@@ -161,20 +209,25 @@ public class AppHost {
         return this;
     }
 
-    /** Runs the services the app starts and destroys those it stops, as the system would. */
+    /** Runs the services the app starts (each start a command) and destroys those stopped, as the system would. */
     @SuppressWarnings("unchecked")
     private boolean runServices(Application app) throws Exception {
         Intent started = shadowOf(app).getNextStartedService();
-        if (started != null && started.getComponent() != null && !services.containsKey(started.getComponent().getClassName())) {
-            Class<? extends Service> c = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
-            services.put(c.getName(), Robolectric.buildService(c, started).create().startCommand(0, 1));
-            System.out.println("== service started " + c.getName());
+        if (started != null && started.getComponent() != null) {
+            String name = started.getComponent().getClassName();
+            if (services.containsKey(name)) services.get(name).withIntent(started).startCommand(0, ++startId);
+            else services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), started).create().startCommand(0, ++startId));
+            System.out.println("== service started " + name);
             return true;
         }
         Intent stopped = shadowOf(app).getNextStoppedService();
-        if (stopped != null && stopped.getComponent() != null && services.containsKey(stopped.getComponent().getClassName())) {
-            services.remove(stopped.getComponent().getClassName()).destroy();
-            System.out.println("== service stopped " + stopped.getComponent().getClassName());
+        String name = stopped != null && stopped.getComponent() != null ? stopped.getComponent().getClassName() : null;
+        for (Map.Entry<String, ServiceController<? extends Service>> e : services.entrySet()) {
+            if (name == null && shadowOf(e.getValue().get()).isStoppedBySelf()) name = e.getKey();
+        }
+        if (name != null && services.containsKey(name)) {
+            services.remove(name).destroy();
+            System.out.println("== service stopped " + name);
             return true;
         }
         return started != null || stopped != null;

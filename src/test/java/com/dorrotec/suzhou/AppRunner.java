@@ -16,7 +16,8 @@ import java.nio.file.Paths;
 
 /**
  * The start command: launches the manifest's launcher (or -Dactivity=<class> with
- * -Dextra.<key>=<value>), runs the steps of -Dsteps=<file> (click, type, item, back, wait: answers and 2 s) and
+ * -Dextra.<key>=<value>), runs the steps of -Dsteps=<file> (click, type, item, back, wait: answers and 2 s, beacon
+ * <uuid> <major> <minor> <rssi>: an advertisement heard, Bluetooth being on from the start) and
  * after each prints what is shown and writes target/screens/NN.png. Not a test: plain `mvn test` skips it.
  */
 @RunWith(MuseumTestRunner.class)
@@ -30,11 +31,12 @@ public class AppRunner {
     public void run() throws Exception {
         String[] extras = System.getProperties().stringPropertyNames().stream().filter(k -> k.startsWith("extra."))
                 .flatMap(k -> java.util.stream.Stream.of(k.substring(6), System.getProperty(k))).toArray(String[]::new);
+        String steps = System.getProperty("steps");
+        java.util.List<String> lines = steps == null ? java.util.List.of() : Files.readAllLines(Paths.get(steps));
+        if (lines.stream().anyMatch(l -> l.trim().startsWith("beacon "))) host.bluetooth();
         host.launch(System.getProperty("activity"), extras);
         report("start");
-        String steps = System.getProperty("steps");
-        if (steps == null) return;
-        for (String line : Files.readAllLines(Paths.get(steps))) {
+        for (String line : lines) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
             String[] w = line.split(" ", 3);
@@ -44,6 +46,7 @@ public class AppRunner {
                 case "item": host.item(w[1], Integer.parseInt(w[2])); break;
                 case "back": host.back(); break;
                 case "wait": host.waitReplies().pass(2000).waitReplies(); break;
+                case "beacon": String[] b = line.split(" "); host.beacon(b[1], Integer.parseInt(b[2]), Integer.parseInt(b[3]), Integer.parseInt(b[4])).idle(1500); break;
                 default: throw new IllegalArgumentException("unknown step: " + line);
             }
             report(line);

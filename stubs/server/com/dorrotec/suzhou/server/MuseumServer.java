@@ -859,7 +859,7 @@ public class MuseumServer {
         if (e == null) return fail("无数据");
         JsonArray content = new JsonArray();
         for (String para : s(e, "Description").split("\n")) content.add(obj("type", "txt", "value", para, "Type", "txt", "Value", para));
-        return ok(obj("guid", s(e, "Guid"), "ruleName", s(e, "TemExhibName"), "content", r.legacy ? new JsonPrimitive(s(e, "Description")) : content,
+        return ok(obj("guid", s(e, "Guid"), "ruleName", s(e, "TemExhibName"), "coverImage", s(e, "PictureUrlThumb300"), "content", r.legacy ? new JsonPrimitive(s(e, "Description")) : content,
                 "imageList", gson.toJsonTree(List.of(s(e, "PictureUrlThumb300"))), "voiceList", gson.toJsonTree(List.of(s(e, "AudioURL"))),
                 "videoList", gson.toJsonTree(s(e, "videoURL").isEmpty() ? List.of() : List.of(s(e, "videoURL")))), "查询成功");
     }
