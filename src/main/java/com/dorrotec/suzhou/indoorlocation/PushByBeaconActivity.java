@@ -103,9 +103,10 @@ public class PushByBeaconActivity extends HttpActivity implements View.OnClickLi
            if(resultBean != null){
                if(resultBean.getVoiceList()!= null && resultBean.getVoiceList().size() >0 ){
                    playBtn.setVisibility(View.VISIBLE);
-                   // Checked before the listener is attached: playback starts in onPrepared.
-                   playBtn.setChecked(true);
+                   // The listener is attached before setChecked(true), so checking it also calls
+                   // mediaPlayer.start(); that start runs while prepareAsync is still pending.
                    playBtn.setOnCheckedChangeListener(this);
+                   playBtn.setChecked(true);
                    playAudio(resultBean.getVoiceList().get(0));
                }else{
                    // No voice for this exhibit: the player is stopped and reset so audio from the
