@@ -227,6 +227,15 @@ public class AppHost {
         return waitReplies();
     }
 
+    /** Sets the stand-in's clock to this time of day ("09:00") or moment ("2027-06-10 09:00"); it runs on from there. */
+    public AppHost clock(String when) {
+        java.time.Clock real = java.time.Clock.systemDefaultZone();
+        java.time.LocalDateTime at = when.length() > 5 ? java.time.LocalDateTime.parse(when.replace(' ', 'T'))
+                : java.time.LocalDate.now(real).atTime(java.time.LocalTime.parse(when));
+        MuseumTestRunner.SERVER.setClock(java.time.Clock.offset(real, java.time.Duration.between(java.time.LocalDateTime.now(real), at)));
+        return this;
+    }
+
     /** Idles the main looper, starts what was started, and closes what finished (delivering results). */
     public AppHost settle() throws Exception {
         for (boolean changed = true; changed && !stack.isEmpty(); ) {

@@ -21,7 +21,7 @@ import java.util.List;
  * -Dextra.<key>=<value>), runs the steps of -Dsteps=<file> (click, type, item, swipe, scroll, back,
  * wxpay <errCode>: WeChat's pay reply, wait: answers and 2 s; beacon <uuid> <major> <minor> <rssi>: an
  * advertisement heard, with a Bluetooth LE radio on from the start; page <webview-id> <object>.<method>: the
- * page's script calls the app; notification <n>: the n-th one tapped) and
+ * page's script calls the app; notification <n>: the n-th one tapped; clock [yyyy-MM-dd] HH:mm: the stand-in's clock set to then) and
  * after each prints what is shown and writes target/screens/NN.png. Not a test: plain `mvn test` skips it.
  */
 @RunWith(MuseumTestRunner.class)
@@ -55,6 +55,7 @@ public class AppRunner {
                 case "beacon": w = line.split(" "); host.beacon(w[1], Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])).idle(1100); break;
                 case "scroll": host.scrollEnd(w[1]); break;
                 case "wxpay": host.wechatPayReply(Integer.parseInt(w[1])); break;
+                case "clock": host.clock(line.substring(6).trim()); break;
                 case "wait": host.waitReplies().pass(2000).waitReplies(); break;
                 default: throw new IllegalArgumentException("unknown step: " + line);
             }
