@@ -70,6 +70,7 @@ public class AppHost {
     private final Map<WebView, String> pages = new WeakHashMap<>();
     private final Set<Activity> launched = new HashSet<>();
     private BleService radio;
+    private int startId;
     private ShadowActivity.IntentForResult asked; // the last request no activity here answers (pick an image...)
 
     /** Starts the manifest's launcher, or the named activity with string extras. */
@@ -86,6 +87,10 @@ public class AppHost {
     }
 
     public AppHost launch(Intent intent) throws Exception {
+        // the host's media: every audio/video source plays for 30 s
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(s -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(30000, 0));
+        // and a call in the wrong state reports an error, as a device's player does (Robolectric's default may crash)
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((p, s) -> s.setInvalidStateBehavior(org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         if (phone.getDeviceId() == null) shadowOf(phone).setDeviceId(DEVICE_ID);
         start(intent, -1);
@@ -186,24 +191,32 @@ public class AppHost {
         return settle();
     }
 
+    /** Presses back in the topmost focusable window (a popup or dialog before its activity). */
     public AppHost back() throws Exception {
-        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        List<View> roots = roots();
+        View w = roots.get(roots.size() - 1);
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            w = roots.get(i);
+            if ((((android.view.WindowManager.LayoutParams) w.getLayoutParams()).flags & android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) break;
+        }
+        w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         return settle();
     }
 
-    /** Idles the main looper until the web-service stand-in has answered every pending request (10 s at most). */
+    /** Idles the main looper until the web-service stand-in has answered every pending request and background task (10 s at most). */
     public AppHost waitReplies() throws Exception {
         Field current = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
         current.setAccessible(true);
         Set<?> pending = (Set<?>) current.get(((SuZhouMuseumApplication) RuntimeEnvironment.getApplication()).getRequestQueue());
+        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 10000;
         int quiet = 0;
         while (quiet < 5 && System.currentTimeMillis() < end) {
             Thread.sleep(40);
             shadowOf(Looper.getMainLooper()).idle();
             synchronized (pending) {
-                quiet = pending.isEmpty() ? quiet + 1 : 0;
+                quiet = pending.isEmpty() && tasks.getActiveCount() == 0 ? quiet + 1 : 0;
             }
             settle();
         }
@@ -253,6 +266,12 @@ public class AppHost {
     public AppHost pass(long millis) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
         return settle();
+    }
+
+    /** Idles the main looper for this long in real time, for work of the app's own threads (e.g. a beacon manager's ranging). */
+    public AppHost idle(long millis) throws Exception {
+        for (long end = System.nanoTime() / 1000000 + millis; System.nanoTime() / 1000000 < end; Thread.sleep(40)) settle();
+        return waitReplies();
     }
 
     /** Sets the stand-in's clock to this time of day ("09:00") or moment ("2027-06-10 09:00"); it runs on from there. */
@@ -353,27 +372,25 @@ public class AppHost {
         return launch(shadowOf(notifications().get(index).contentIntent).getSavedIntent());
     }
 
-    /** Runs the services the app starts and destroys those it stops, as the system would. */
+    /** Runs the services the app starts (each start a command) and destroys those stopped, as the system would. */
     @SuppressWarnings("unchecked")
     private boolean runServices(Application app) throws Exception {
         Intent started = shadowOf(app).getNextStartedService();
-        if (started != null && started.getComponent() != null && !services.containsKey(started.getComponent().getClassName())) {
-            Class<? extends Service> c = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
-            services.put(c.getName(), Robolectric.buildService(c, started).create().startCommand(0, 1));
-            System.out.println("== service started " + c.getName());
+        if (started != null && started.getComponent() != null) {
+            String name = started.getComponent().getClassName();
+            if (services.containsKey(name)) services.get(name).withIntent(started).startCommand(0, ++startId);
+            else services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), started).create().startCommand(0, ++startId));
+            System.out.println("== service started " + name);
             return true;
         }
-        for (Map.Entry<String, ServiceController<? extends Service>> e : services.entrySet()) {
-            if (shadowOf(e.getValue().get()).isStoppedBySelf()) { // stopSelf(): the system stops it
-                services.remove(e.getKey()).destroy();
-                System.out.println("== service stopped " + e.getKey());
-                return true;
-            }
-        }
         Intent stopped = shadowOf(app).getNextStoppedService();
-        if (stopped != null && stopped.getComponent() != null && services.containsKey(stopped.getComponent().getClassName())) {
-            services.remove(stopped.getComponent().getClassName()).destroy();
-            System.out.println("== service stopped " + stopped.getComponent().getClassName());
+        String name = stopped != null && stopped.getComponent() != null ? stopped.getComponent().getClassName() : null;
+        for (Map.Entry<String, ServiceController<? extends Service>> e : services.entrySet()) {
+            if (name == null && shadowOf(e.getValue().get()).isStoppedBySelf()) name = e.getKey();
+        }
+        if (name != null && services.containsKey(name)) {
+            services.remove(name).destroy();
+            System.out.println("== service stopped " + name);
             return true;
         }
         return started != null || stopped != null;

@@ -54,7 +54,7 @@ public class AppRunner {
                 case "back": host.back(); break;
                 case "notification": host.notification(Integer.parseInt(w[1])); break;
                 case "page": host.page(w[1], w[2]); break;
-                case "beacon": w = line.split(" "); host.beacon(w[1], Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])); break;
+                case "beacon": w = line.split(" "); host.beacon(w[1], Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])).idle(1100); break;
                 case "scroll": host.scrollEnd(w[1]); break;
                 case "wxpay": host.wechatPayReply(Integer.parseInt(w[1])); break;
                 case "clock": host.clock(line.substring(6).trim()); break;
