@@ -11,9 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -123,18 +121,6 @@ public class UserCentreJobsTest {
     static JsonObject row(String table, String key, String value) {
         List<JsonObject> l = rows(table, key, value);
         return l.isEmpty() ? null : l.get(0);
-    }
-
-    /** A finger drags the view's content up by 300 px, slowly (no fling). */
-    static void swipeUp(AppHost host, View v) throws Exception {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() - 10;
-        long t = android.os.SystemClock.uptimeMillis();
-        host.top().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) host.top().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y - 30 * i, 0));
-        host.top().dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, y - 300, 0));
-        host.pass(100);
     }
 
     /** Ticks the check box of the shown list row that has this text. */
@@ -297,7 +283,7 @@ public class UserCentreJobsTest {
         login(mine(host), name, "123456").click("my_favorite").waitReplies();
         android.widget.ListView list = (android.widget.ListView) host.find("data_lv");
         assertEquals(10, list.getAdapter().getCount() - 2); // header and footer rows
-        for (int k = 0; k < 8 && list.getLastVisiblePosition() < list.getCount() - 1; k++) swipeUp(host, list); // to the end, where the next page loads
+        for (int k = 0; k < 8 && list.getLastVisiblePosition() < list.getCount() - 1; k++) host.swipe("data_lv", 0, -300); // to the end, where the next page loads
         host.waitReplies();
         assertEquals(11, list.getAdapter().getCount() - 2);
         host.click("exhibition_rb").waitReplies();
