@@ -122,6 +122,7 @@ public class MuseumServer {
         System.setProperty("suzhou.http.url", apiUrl());
         System.setProperty("suzhou.services.url", legacyUrl());
         System.setProperty("suzhou.booking.url", bookingUrl());
+        System.setProperty("suzhou.pano.url", base + "/pano/"); // the museum tab's default tour is <this>vtour/tour.aspx; the older panorama's lookups (<this>/GetPanoByID/...) are answered 404
         System.setProperty("suzhou.amap.url", base);
         System.setProperty("suzhou.beacon.url", base);
         System.setProperty("suzhou.media.url", base + "/img/");
@@ -168,7 +169,7 @@ public class MuseumServer {
             else if (path.startsWith("/avatar/") && avatars.containsKey(last.replaceFirst("\\..*$", "")))
                 send(ex, 200, "image/jpeg", avatars.get(last.replaceFirst("\\..*$", "")));
             else if (path.startsWith("/files/")) send(ex, 200, "application/octet-stream", ("file " + last + "\n").repeat(64).getBytes(StandardCharsets.UTF_8));
-            else if (path.endsWith(".html")) send(ex, 200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"><title>" + last
+            else if (path.endsWith(".html") || path.endsWith(".aspx")) send(ex, 200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"><title>" + last
                     + "</title></head><body><h1>" + last + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
             else if (path.endsWith("/v3/indoor/indoorroute")) send(ex, 200, "application/json; charset=utf-8", text(route(r)));
             else if (path.startsWith("/rest/")) send(ex, 200, "application/json; charset=utf-8", text("{\"code\":401,\"title\":\"APPKEY验证失败\"}"));
