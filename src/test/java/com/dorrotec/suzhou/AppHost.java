@@ -8,7 +8,9 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -92,11 +94,31 @@ public class AppHost {
         View list = find(id);
         if (list instanceof RecyclerView) {
             ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView.performClick();
+        } else if (list instanceof android.support.v4.view.ViewPager) { // a carousel: turn to the page, click it
+            android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) list;
+            pager.setCurrentItem(position, false);
+            settle();
+            for (int i = 0; i < pager.getChildCount(); i++)
+                if (pager.getChildAt(i).getLeft() == pager.getScrollX()) pager.getChildAt(i).performClick();
         } else {
             AdapterView<?> a = (AdapterView<?>) list;
             View row = a.getChildAt(position - a.getFirstVisiblePosition());
             a.performItemClick(row, position, a.getItemIdAtPosition(position));
         }
+        return settle();
+    }
+
+    /** Drags a finger from the middle of the shown view with this id name by (dx, dy) px in 50 ms: a fling, a pull or a scroll. */
+    public AppHost swipe(String id, int dx, int dy) throws Exception {
+        View v = find(id);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        top().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++)
+            top().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 5f, y + dy * i / 5f, 0));
+        top().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         return settle();
     }
 
@@ -193,6 +215,7 @@ public class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
         if (id == 0) id = app.getResources().getIdentifier(key, "id", "android");
+        if (key.matches("\\d+")) id = 0; // a number is a visible text (e.g. a year): getIdentifier would take it as an id
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = find(roots.get(i), key, id);
             if (v != null) return v;

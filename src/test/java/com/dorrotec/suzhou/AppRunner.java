@@ -16,7 +16,7 @@ import java.nio.file.Paths;
 
 /**
  * The start command: launches the manifest's launcher (or -Dactivity=<class> with
- * -Dextra.<key>=<value>), runs the steps of -Dsteps=<file> (click, type, item, back, wait: answers and 2 s) and
+ * -Dextra.<key>=<value>), runs the steps of -Dsteps=<file> (click, type, item, swipe <id> <dx> <dy>, back, wait: answers and 2 s) and
  * after each prints what is shown and writes target/screens/NN.png. Not a test: plain `mvn test` skips it.
  */
 @RunWith(MuseumTestRunner.class)
@@ -42,6 +42,7 @@ public class AppRunner {
                 case "click": host.click(line.substring(6).trim()); break;
                 case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
                 case "item": host.item(w[1], Integer.parseInt(w[2])); break;
+                case "swipe": host.swipe(w[1], Integer.parseInt(w[2].split(" ")[0]), Integer.parseInt(w[2].split(" ")[1])); break;
                 case "back": host.back(); break;
                 case "wait": host.waitReplies().pass(2000).waitReplies(); break;
                 default: throw new IllegalArgumentException("unknown step: " + line);

@@ -31,6 +31,7 @@ public class MuseumTestRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("com.dorrotec.suzhou.server").build();
+                .doNotAcquirePackage("com.dorrotec.suzhou.server").doNotAcquirePackage("com.google.gson")
+                .doNotAcquireClass(MuseumTestRunner.class).build();
     }
 }
