@@ -202,6 +202,8 @@ public class TempShowDetailActivity extends HttpActivity implements View.OnClick
                 tempshowDetailAddFavoriteImg.setBackgroundResource(R.drawable.added_to_favorites);
             }
             tempShowInfo.FavoriteGuid = favGuid;
+        } else if ("sumShare".equals(methodName)) {
+            toRefreshCount();
         }
     }
 
