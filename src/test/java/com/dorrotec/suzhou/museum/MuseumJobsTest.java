@@ -21,6 +21,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.dorrotec.suzhou.AppHost;
 import com.dorrotec.suzhou.MainActivity;
 import com.dorrotec.suzhou.MuseumTestRunner;
+import com.dorrotec.suzhou.ServerState;
 import com.dorrotec.suzhou.common.StaticFieldsAndMethods;
 import com.dorrotec.suzhou.server.MuseumServer;
 import com.dorrotec.suzhou.usercenter.UserInformation;
@@ -52,14 +53,9 @@ public class MuseumJobsTest {
 
     /** Signs this seed user in, as LoginActivity leaves it (or nobody, for null). */
     public static void login(String userGuid) {
-        StaticFieldsAndMethods.userID = "";
-        StaticFieldsAndMethods.userInformation = null;
-        synchronized (SERVER) {
-            for (JsonElement e : SERVER.state().getAsJsonArray("users"))
-                if (e.getAsJsonObject().get("userGuid").getAsString().equals(userGuid))
-                    StaticFieldsAndMethods.userInformation = new Gson().fromJson(e, UserInformation.class);
-        }
-        if (StaticFieldsAndMethods.userInformation != null) StaticFieldsAndMethods.userID = StaticFieldsAndMethods.userInformation.userID;
+        JsonObject user = userGuid == null ? null : ServerState.row("users", "userGuid", userGuid);
+        StaticFieldsAndMethods.userInformation = user == null ? null : new Gson().fromJson(user, UserInformation.class);
+        StaticFieldsAndMethods.userID = user == null ? "" : StaticFieldsAndMethods.userInformation.userID;
     }
 
     /** A valid mainland ID number nobody has used: a random birth date and sequence, and its check character. */
@@ -147,7 +143,7 @@ public class MuseumJobsTest {
         for (int i = 0; i < 2; i++) {
             View row = rows.getChildAt(i);
             String number = text(row, com.dorrotec.suzhou.R.id.NO_tv);
-            JsonObject order = order(number);
+            JsonObject order = ServerState.row("visitOrders", "Number", number);
             assertNotNull(number, order);
             assertEquals(i == 0 ? first : second, order.get("DocumentNumber").getAsString());
             assertEquals(i == 0 ? "钱一" : "孙二", text(row, com.dorrotec.suzhou.R.id.personNmae_tv));
@@ -159,14 +155,6 @@ public class MuseumJobsTest {
 
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    static JsonObject order(String number) {
-        synchronized (SERVER) {
-            for (JsonElement e : SERVER.state().getAsJsonArray("visitOrders"))
-                if (e.getAsJsonObject().get("Number").getAsString().equals(number)) return e.getAsJsonObject().deepCopy();
-        }
-        return null;
     }
 
     /** The text of the QR code the image view shows, once Glide has put the downloaded image in it. */

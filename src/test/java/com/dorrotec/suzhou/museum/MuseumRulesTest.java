@@ -16,8 +16,8 @@ import android.webkit.WebView;
 import com.dorrotec.suzhou.AppHost;
 import com.dorrotec.suzhou.MainActivity;
 import com.dorrotec.suzhou.MuseumTestRunner;
+import com.dorrotec.suzhou.ServerState;
 import com.dorrotec.suzhou.usercenter.LoginActivity;
-import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,11 +119,7 @@ public class MuseumRulesTest {
         assertEquals(MakeMuseumAppointmentActivity.class, host.top().getClass());
         String day = ((android.widget.Spinner) host.find("spinner_date")).getSelectedItem().toString().substring(0, 10);
         assertEquals("冯一已预约" + day + "的参观", ShadowToast.getTextOfLatestToast());
-        int booked = 0;
-        synchronized (SERVER) {
-            for (JsonElement e : SERVER.state().getAsJsonArray("visitOrders")) if (e.getAsJsonObject().get("DocumentNumber").getAsString().equals(id)) booked++;
-        }
-        assertEquals(1, booked);
+        assertEquals(1, ServerState.rows("visitOrders", "DocumentNumber", id).size());
     }
 
     @Test
