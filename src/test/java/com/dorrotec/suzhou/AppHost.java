@@ -37,8 +37,16 @@ import java.util.Set;
  * types and picks list rows, and idles the main looper until the web-service stand-in has answered.
  */
 public class AppHost {
+    public static final String DEVICE_ID = "860000000000001";
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int wifiState = android.net.wifi.WifiManager.WIFI_STATE_ENABLED;
+
+    /** The host's Wi-Fi radio, on (the default) or off, for the activities started from now on. */
+    public AppHost wifi(boolean on) {
+        wifiState = on ? android.net.wifi.WifiManager.WIFI_STATE_ENABLED : android.net.wifi.WifiManager.WIFI_STATE_DISABLED;
+        return this;
+    }
 
     /** Starts the manifest's launcher, or the named activity with string extras. */
     public AppHost launch(String activity, String... extras) throws Exception {
@@ -54,6 +62,10 @@ public class AppHost {
     }
 
     public AppHost launch(Intent intent) throws Exception {
+        // the host's media: every audio/video source plays for 30 s
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(s -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(30000, 0));
+        new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Android/data").mkdirs(); // as on a device's shared storage
+        com.amap.api.maps2d.MapsInitializer.setNetworkEnable(false); // the host's network: no map tiles or key checks
         start(intent, -1);
         settle();
         return this;
@@ -66,7 +78,11 @@ public class AppHost {
     @SuppressWarnings("unchecked")
     private void start(Intent intent, int requestCode) throws Exception {
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        stack.add(Robolectric.buildActivity(c, intent).setup());
+        ActivityController<? extends Activity> a = Robolectric.buildActivity(c, intent);
+        // the host's phone: a device id, which Robolectric leaves null
+        shadowOf((android.telephony.TelephonyManager) a.get().getSystemService(Activity.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
+        shadowOf((android.net.wifi.WifiManager) a.get().getSystemService(Activity.WIFI_SERVICE)).setWifiState(wifiState);
+        stack.add(a.setup());
         System.out.println("== started " + c.getName() + (requestCode >= 0 ? " for result " + requestCode : ""));
     }
 
@@ -87,11 +103,23 @@ public class AppHost {
         return settle();
     }
 
+    /** Sends the keyboard's action key (search, done) from the shown text field with this id name. */
+    public AppHost submit(String id) throws Exception {
+        ((TextView) find(id)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        return settle();
+    }
+
     /** Clicks row {@code position} (adapter position) of the list with this id name. */
     public AppHost item(String id, int position) throws Exception {
         View list = find(id);
         if (list instanceof RecyclerView) {
             ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView.performClick();
+        } else if (list instanceof android.support.v4.view.ViewPager) { // a carousel: turn to the page, click it
+            android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) list;
+            pager.setCurrentItem(position, false);
+            settle();
+            for (int i = 0; i < pager.getChildCount(); i++)
+                if (pager.getChildAt(i).getLeft() == pager.getScrollX()) pager.getChildAt(i).performClick();
         } else {
             AdapterView<?> a = (AdapterView<?>) list;
             View row = a.getChildAt(position - a.getFirstVisiblePosition());
@@ -192,17 +220,18 @@ public class AppHost {
         List<View> roots = roots();
         Application app = RuntimeEnvironment.getApplication();
         int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
-        if (id == 0) id = app.getResources().getIdentifier(key, "id", "android");
+        int fw = app.getResources().getIdentifier(key, "id", "android"); // e.g. a framework SearchView's field
+        if (id == 0) id = fw;
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = find(roots.get(i), key, id);
+            View v = find(roots.get(i), key, id, fw);
             if (v != null) return v;
         }
         return null;
     }
 
-    private static View find(View v, String key, int id) {
+    private static View find(View v, String key, int id, int fw) {
         if (!v.isShown()) return null;
-        if (id != 0 && v.getId() == id) return v;
+        if (id != 0 && (v.getId() == id || v.getId() == fw)) return v;
         if (id == 0 && v instanceof TextView && key.equals(((TextView) v).getText().toString())) {
             View c = v;
             while (!c.isClickable() && c.getParent() instanceof View && !(c.getParent() instanceof AdapterView)) {
@@ -213,7 +242,7 @@ public class AppHost {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View r = find(g.getChildAt(i), key, id);
+                View r = find(g.getChildAt(i), key, id, fw);
                 if (r != null) return r;
             }
         }

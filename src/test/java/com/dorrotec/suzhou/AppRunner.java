@@ -16,7 +16,7 @@ import java.nio.file.Paths;
 
 /**
  * The start command: launches the manifest's launcher (or -Dactivity=<class> with
- * -Dextra.<key>=<value>), runs the steps of -Dsteps=<file> (click, type, item, back, wait: answers and 2 s) and
+ * -Dextra.<key>=<value>; -Dwifi=off switches the host's Wi-Fi off), runs the steps of -Dsteps=<file> (click, type, submit, item, back, wait: answers and 2 s) and
  * after each prints what is shown and writes target/screens/NN.png. Not a test: plain `mvn test` skips it.
  */
 @RunWith(MuseumTestRunner.class)
@@ -30,7 +30,7 @@ public class AppRunner {
     public void run() throws Exception {
         String[] extras = System.getProperties().stringPropertyNames().stream().filter(k -> k.startsWith("extra."))
                 .flatMap(k -> java.util.stream.Stream.of(k.substring(6), System.getProperty(k))).toArray(String[]::new);
-        host.launch(System.getProperty("activity"), extras);
+        host.wifi(!"off".equals(System.getProperty("wifi"))).launch(System.getProperty("activity"), extras);
         report("start");
         String steps = System.getProperty("steps");
         if (steps == null) return;
@@ -41,6 +41,7 @@ public class AppRunner {
             switch (w[0]) {
                 case "click": host.click(line.substring(6).trim()); break;
                 case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
+                case "submit": host.submit(w[1]); break;
                 case "item": host.item(w[1], Integer.parseInt(w[2])); break;
                 case "back": host.back(); break;
                 case "wait": host.waitReplies().pass(2000).waitReplies(); break;

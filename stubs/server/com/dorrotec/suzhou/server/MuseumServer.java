@@ -124,6 +124,7 @@ public class MuseumServer {
         System.setProperty("suzhou.booking.url", bookingUrl());
         System.setProperty("suzhou.amap.url", base);
         System.setProperty("suzhou.beacon.url", base);
+        System.setProperty("suzhou.pano.url", base + "/pano"); // no pano service here: its lookups are answered 404
     }
 
     /** The last SMS code sent to this phone (what the phone would receive), or null. */
@@ -579,9 +580,9 @@ public class MuseumServer {
             String name = ci(p, "Name"), doc = ci(p, "DocumentNumber", "IDCardNum");
             if (name.isEmpty() || doc.isEmpty()) return fail("请填写参观者姓名和证件号码");
             if (!docs.add(doc) || where("visitOrders", "Date", d.format(D)).anyMatch(o -> s(o, "DocumentNumber").equals(doc) && n(o, "ReserveStatus") == 0))
-                return fail(name + "已预约" + d.format(D) + "的参观");
+                return fail((r.legacy ? "您" : name) + "已预约" + d.format(D) + "的参观"); // the older screens know 您已预约 and 该预约已满
         }
-        if (visitLeft(d, slot) < people.size()) return fail("该时段预约已满");
+        if (visitLeft(d, slot) < people.size()) return fail(r.legacy ? "该预约已满" : "该时段预约已满");
         List<JsonObject> made = new ArrayList<>();
         for (JsonObject p : people)
             made.add(visit(add("visitOrders", obj("Guid", guid(), "UserGuid", s(u, "userGuid"), "Date", d.format(D), "Time", slot,
@@ -872,6 +873,7 @@ public class MuseumServer {
     private JsonObject oldCollection(JsonObject c) {
         JsonObject o = c.deepCopy();
         o.addProperty("Contents", html(c.get("listContents")));
+        if (!s(c, "App3D").isEmpty()) o.addProperty("App3D", SEED_HOST + "/files/" + s(c, "Guid")); // the older screens fetch <App3D>_Android.unity3d
         return o;
     }
 
@@ -890,7 +892,7 @@ public class MuseumServer {
         return list(all("collections").stream().filter(c -> n(c, "Recommend") == 1).limit(3).map(this::oldCollection).collect(Collectors.toList()));
     }
 
-    Reply getSouvenir(Req r) { return list(where("souvenirs", "CollectionGuid", r.get("guid")).collect(Collectors.toList())); }
+    Reply getSouvenir(Req r) { return rows(r, where("souvenirs", "CollectionGuid", r.get("guid")).collect(Collectors.toList())); }
 
     Reply GetHDPInfo(Req r) {
         List<JsonObject> l = new ArrayList<>();

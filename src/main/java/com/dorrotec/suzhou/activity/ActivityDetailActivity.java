@@ -142,7 +142,11 @@ public class ActivityDetailActivity extends HttpActivity implements View.OnClick
      * 首页活动卡片的预约规则：未登录先登录；设置了专属用户类型的活动只对该类型的用户开放。
      */
     private void toBook(ActivityInfo activity) {
-        if (StaticFieldsAndMethods.userInformation == null) {
+        if (StaticFieldsAndMethods.userInformation == null && com.dorrotec.common.Tools_Information.userID != null
+                && !"".equals(com.dorrotec.common.Tools_Information.userID)) {
+            // signed in on the older screens (user.UserCenterActivity): their booking form
+            startActivity(new Intent(context, BookTicketsActivity.class).putExtra("info", activity));
+        } else if (StaticFieldsAndMethods.userInformation == null) {
             showMsg("请先登录");
             startActivity(new Intent(context, LoginActivity.class));
         } else if (activity.UserType != null && !activity.UserType.equals("")
