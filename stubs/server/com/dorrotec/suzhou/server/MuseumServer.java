@@ -124,6 +124,7 @@ public class MuseumServer {
         System.setProperty("suzhou.booking.url", bookingUrl());
         System.setProperty("suzhou.amap.url", base);
         System.setProperty("suzhou.beacon.url", base);
+        System.setProperty("suzhou.media.url", base + "/img/");
         System.setProperty("suzhou.pano.url", base + "/pano"); // no pano service here: its lookups are answered 404
     }
 
