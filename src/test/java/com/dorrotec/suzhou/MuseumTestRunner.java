@@ -31,6 +31,8 @@ public class MuseumTestRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("com.dorrotec.suzhou.server").build();
+                .doNotAcquirePackage("com.dorrotec.suzhou.server")
+                .doNotAcquireClass(MuseumTestRunner.class.getName()) // else a test's SERVER is a second server started in the sandbox
+                .build();
     }
 }
