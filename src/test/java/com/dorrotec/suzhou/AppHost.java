@@ -7,8 +7,11 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -17,6 +20,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -90,6 +96,10 @@ public class AppHost {
     public AppHost click(String key) throws Exception {
         View v = find(key);
         if (v == null) throw new IllegalStateException("not shown: " + key);
+        if (!v.isEnabled()) {
+            System.out.println("== disabled, a tap does nothing: " + key);
+            return settle();
+        }
         if (!v.performClick() && v.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             int p = list.getPositionForView(v);
@@ -125,6 +135,46 @@ public class AppHost {
             View row = a.getChildAt(position - a.getFirstVisiblePosition());
             a.performItemClick(row, position, a.getItemIdAtPosition(position));
         }
+        return settle();
+    }
+
+    /** Drags a finger from the middle of the shown view with this id name by (dx, dy) px in 50 ms: a fling, a pull or a scroll. */
+    public AppHost swipe(String id, int dx, int dy) throws Exception {
+        View v = find(id);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        top().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++)
+            top().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 5f, y + dy * i / 5f, 0));
+        top().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        return settle();
+    }
+
+    /** Scrolls the list with this id name to its last row (a list's footer, e.g. "load more", comes into view). */
+    public AppHost scrollEnd(String id) throws Exception {
+        AdapterView<?> a = (AdapterView<?>) find(id);
+        a.setSelection(a.getCount() - 1);
+        return settle();
+    }
+
+    /**
+     * WeChat answers the app's pay request (errCode 0 success, -1 failure, -2 cancelled) the way its client does:
+     * a PayResp through the SDK's message channel to the app's wxapi.WXPayEntryActivity. Nothing is paid.
+     */
+    public AppHost wechatPayReply(int errCode) throws Exception {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = top().getPackageName();
+        args.targetClassName = args.targetPkgName + ".wxapi.WXPayEntryActivity";
+        args.content = "weixin://sendresp";
+        args.bundle = bundle;
+        MMessageActV2.send(top(), args);
         return settle();
     }
 
@@ -219,8 +269,8 @@ public class AppHost {
     public View find(String key) throws Exception {
         List<View> roots = roots();
         Application app = RuntimeEnvironment.getApplication();
-        int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
-        int fw = app.getResources().getIdentifier(key, "id", "android"); // e.g. a framework SearchView's field
+        int id = key.matches("\\d+") ? 0 : app.getResources().getIdentifier(key, "id", app.getPackageName());
+        int fw = key.matches("\\d+") ? 0 : app.getResources().getIdentifier(key, "id", "android"); // e.g. a framework SearchView's field
         if (id == 0) id = fw;
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = find(roots.get(i), key, id, fw);

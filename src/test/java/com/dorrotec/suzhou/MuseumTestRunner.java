@@ -31,8 +31,7 @@ public class MuseumTestRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("com.dorrotec.suzhou.server")
-                .doNotAcquireClass(MuseumTestRunner.class.getName()) // else a test's SERVER is a second server started in the sandbox
-                .build();
+                .doNotAcquirePackage("com.dorrotec.suzhou.server").doNotAcquirePackage("com.google.gson")
+                .doNotAcquireClass(MuseumTestRunner.class).build();
     }
 }

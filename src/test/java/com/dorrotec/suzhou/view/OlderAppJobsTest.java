@@ -36,7 +36,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.dorrotec.common.Tools_WebConnection;
-import com.dorrotec.suzhou.server.MuseumServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,10 +89,10 @@ public class OlderAppJobsTest {
         }
     }
 
-    /** A copy of the stand-in's live state (its classes live outside the sandbox, so it is read as text). */
-    static JsonObject serverState() throws Exception {
+    /** A copy of the stand-in's live state. */
+    static JsonObject serverState() {
         synchronized (MuseumTestRunner.SERVER) {
-            return JsonParser.parseString(String.valueOf(MuseumServer.class.getMethod("state").invoke(MuseumTestRunner.SERVER))).getAsJsonObject();
+            return MuseumTestRunner.SERVER.state().deepCopy();
         }
     }
 

@@ -24,7 +24,6 @@ import com.dorrotec.suzhou.activity.ActivityInfo;
 import com.dorrotec.suzhou.exhibit.ExhibitDetailActivity;
 import com.dorrotec.suzhou.museum.BookMuseumTicketsFragment;
 import com.dorrotec.suzhou.museum.MuseumDetailFragment;
-import com.dorrotec.suzhou.server.MuseumServer;
 import com.dorrotec.suzhou.user.UserCenterActivity;
 
 import org.junit.Test;
@@ -37,17 +36,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(MuseumTestRunner.class)
 public class OlderAppRulesTest {
 
-    /**
-     * Sets a number in the stand-in's live state (state().getAsJsonObject(object).addProperty(key, value))
-     * and answers the old value; its classes live outside the sandbox, so this goes by reflection.
-     */
-    private static int setServerNumber(String object, String key, int value) throws Exception {
+    /** Sets a number in the stand-in's live state and answers the old value. */
+    private static int setServerNumber(String object, String key, int value) {
         synchronized (MuseumTestRunner.SERVER) {
-            Object state = MuseumServer.class.getMethod("state").invoke(MuseumTestRunner.SERVER);
-            Object o = state.getClass().getMethod("getAsJsonObject", String.class).invoke(state, object);
-            Object old = o.getClass().getMethod("get", String.class).invoke(o, key);
-            o.getClass().getMethod("addProperty", String.class, Number.class).invoke(o, key, value);
-            return (Integer) old.getClass().getMethod("getAsInt").invoke(old);
+            com.google.gson.JsonObject o = MuseumTestRunner.SERVER.state().getAsJsonObject(object);
+            int old = o.get(key).getAsInt();
+            o.addProperty(key, value);
+            return old;
         }
     }
 
