@@ -68,8 +68,6 @@ public class AppHost {
     }
 
     public AppHost launch(Intent intent) throws Exception {
-        // the host's media: every audio/video source plays for 30 s
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(s -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(30000, 0));
         new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Android/data").mkdirs(); // as on a device's shared storage
         com.amap.api.maps2d.MapsInitializer.setNetworkEnable(false); // the host's network: no map tiles or key checks
         start(intent, -1);
@@ -281,7 +279,7 @@ public class AppHost {
 
     private static View find(View v, String key, int id, int fw) {
         if (!v.isShown()) return null;
-        if (id != 0 && (v.getId() == id || v.getId() == fw)) return v;
+        if (id != 0 && (v.getId() == id || fw != 0 && v.getId() == fw)) return v;
         if (id == 0 && v instanceof TextView && key.equals(((TextView) v).getText().toString())) {
             View c = v;
             while (!c.isClickable() && c.getParent() instanceof View && !(c.getParent() instanceof AdapterView)) {

@@ -31,6 +31,8 @@ public class AppRunner {
     public void run() throws Exception {
         String[] extras = System.getProperties().stringPropertyNames().stream().filter(k -> k.startsWith("extra."))
                 .flatMap(k -> java.util.stream.Stream.of(k.substring(6), System.getProperty(k))).toArray(String[]::new);
+        // the host's media: every audio/video source plays for 30 s
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(s -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(30000, 0));
         host.wifi(!"off".equals(System.getProperty("wifi"))).launch(System.getProperty("activity"), extras);
         report("start");
         String steps = System.getProperty("steps");

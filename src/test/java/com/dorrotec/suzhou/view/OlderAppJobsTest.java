@@ -41,6 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -163,6 +165,7 @@ public class OlderAppJobsTest {
 
     @Test
     public void job2_searchByVoiceCodeShowsTheExhibitAndItsAudio() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MuseumTestRunner.SERVER.baseUrl() + "/files/ex-101.mp3"), new ShadowMediaPlayer.MediaInfo(30000, 0));
         AppHost host = home().click("actionbar_homepage_search");
         assertTrue(host.top() instanceof SearchActivity);
         host.type("search_src_text", "101").submit("search_src_text");
