@@ -64,6 +64,13 @@ public class AppHost {
     private final Set<Activity> launched = new HashSet<>();
     private BleService radio;
     private int startId;
+    private int wifiState = android.net.wifi.WifiManager.WIFI_STATE_ENABLED;
+
+    /** The host's Wi-Fi radio, on (the default) or off, for the activities started from now on. */
+    public AppHost wifi(boolean on) {
+        wifiState = on ? android.net.wifi.WifiManager.WIFI_STATE_ENABLED : android.net.wifi.WifiManager.WIFI_STATE_DISABLED;
+        return this;
+    }
 
     /** Starts the manifest's launcher, or the named activity with string extras. */
     public AppHost launch(String activity, String... extras) throws Exception {
@@ -83,6 +90,8 @@ public class AppHost {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(s -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(30000, 0));
         // and a call in the wrong state reports an error, as a device's player does (Robolectric's default may crash)
         org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((p, s) -> s.setInvalidStateBehavior(org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Android/data").mkdirs(); // as on a device's shared storage
+        com.amap.api.maps2d.MapsInitializer.setNetworkEnable(false); // the host's network: no map tiles or key checks
         TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         if (phone.getDeviceId() == null) shadowOf(phone).setDeviceId(DEVICE_ID);
         start(intent, -1);
@@ -99,7 +108,9 @@ public class AppHost {
     private void start(Intent intent, int requestCode) throws Exception {
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
-        stack.add(Robolectric.buildActivity(c, intent).setup());
+        ActivityController<? extends Activity> a = Robolectric.buildActivity(c, intent);
+        shadowOf((android.net.wifi.WifiManager) a.get().getSystemService(Activity.WIFI_SERVICE)).setWifiState(wifiState);
+        stack.add(a.setup());
         System.out.println("== started " + c.getName() + (requestCode >= 0 ? " for result " + requestCode : ""));
     }
 
@@ -124,6 +135,12 @@ public class AppHost {
         return settle();
     }
 
+    /** Sends the keyboard's action key (search, done) from the shown text field with this id name. */
+    public AppHost submit(String id) throws Exception {
+        ((TextView) find(id)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        return settle();
+    }
+
     /** Clicks row {@code position} (adapter position) of the list with this id name, scrolled into view first; a spinner picks that row. */
     public AppHost item(String id, int position) throws Exception {
         View list = find(id);
@@ -131,6 +148,12 @@ public class AppHost {
             ((AbsSpinner) list).setSelection(position);
         } else if (list instanceof RecyclerView) {
             ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView.performClick();
+        } else if (list instanceof android.support.v4.view.ViewPager) { // a carousel: turn to the page, click it
+            android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) list;
+            pager.setCurrentItem(position, false);
+            settle();
+            for (int i = 0; i < pager.getChildCount(); i++)
+                if (pager.getChildAt(i).getLeft() == pager.getScrollX()) pager.getChildAt(i).performClick();
         } else {
             AdapterView<?> a = (AdapterView<?>) list;
             if (position < a.getFirstVisiblePosition() || position > a.getLastVisiblePosition()) {
@@ -360,17 +383,18 @@ public class AppHost {
         List<View> roots = roots();
         Application app = RuntimeEnvironment.getApplication();
         int id = key.matches("\\d+") ? 0 : app.getResources().getIdentifier(key, "id", app.getPackageName());
-        if (id == 0 && !key.matches("\\d+")) id = app.getResources().getIdentifier(key, "id", "android");
+        int fw = key.matches("\\d+") ? 0 : app.getResources().getIdentifier(key, "id", "android"); // e.g. a framework SearchView's field
+        if (id == 0) id = fw;
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = find(roots.get(i), key, id);
+            View v = find(roots.get(i), key, id, fw);
             if (v != null) return v;
         }
         return null;
     }
 
-    private static View find(View v, String key, int id) {
+    private static View find(View v, String key, int id, int fw) {
         if (!v.isShown()) return null;
-        if (id != 0 && v.getId() == id) return v;
+        if (id != 0 && (v.getId() == id || fw != 0 && v.getId() == fw)) return v;
         if (id == 0 && v instanceof TextView && key.equals(((TextView) v).getText().toString())) {
             View c = v;
             while (!c.isClickable() && c.getParent() instanceof View && !(c.getParent() instanceof AdapterView)) {
@@ -381,7 +405,7 @@ public class AppHost {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View r = find(g.getChildAt(i), key, id);
+                View r = find(g.getChildAt(i), key, id, fw);
                 if (r != null) return r;
             }
         }

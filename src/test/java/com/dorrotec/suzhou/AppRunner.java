@@ -18,10 +18,11 @@ import java.util.List;
 
 /**
  * The start command: launches the manifest's launcher (or -Dactivity=<class> with
- * -Dextra.<key>=<value>), runs the steps of -Dsteps=<file> (click, type, item, swipe, scroll, back,
- * wxpay <errCode>: WeChat's pay reply, wait: answers and 2 s; beacon <uuid> <major> <minor> <rssi>: an
- * advertisement heard, with a Bluetooth LE radio on from the start; page <webview-id> <object>.<method>: the
- * page's script calls the app; notification <n>: the n-th one tapped; clock [yyyy-MM-dd] HH:mm: the stand-in's clock set to then) and
+ * -Dextra.<key>=<value>; -Dwifi=off switches the host's Wi-Fi off), runs the steps of -Dsteps=<file> (click, type,
+ * submit, item, swipe, scroll, back, wxpay <errCode>: WeChat's pay reply, wait: answers and 2 s; beacon <uuid> <major>
+ * <minor> <rssi>: an advertisement heard, with a Bluetooth LE radio on from the start; page <webview-id>
+ * <object>.<method>: the page's script calls the app; notification <n>: the n-th one tapped; clock [yyyy-MM-dd] HH:mm:
+ * the stand-in's clock set to then) and
  * after each prints what is shown and writes target/screens/NN.png. Not a test: plain `mvn test` skips it.
  */
 @RunWith(MuseumTestRunner.class)
@@ -35,10 +36,12 @@ public class AppRunner {
     public void run() throws Exception {
         String[] extras = System.getProperties().stringPropertyNames().stream().filter(k -> k.startsWith("extra."))
                 .flatMap(k -> java.util.stream.Stream.of(k.substring(6), System.getProperty(k))).toArray(String[]::new);
+        // the host's media: every audio/video source plays for 30 s
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(s -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(30000, 0));
         String steps = System.getProperty("steps");
         List<String> lines = steps == null ? List.of() : Files.readAllLines(Paths.get(steps));
         if (lines.stream().anyMatch(l -> l.trim().startsWith("beacon "))) host.bluetooth();
-        host.launch(System.getProperty("activity"), extras);
+        host.wifi(!"off".equals(System.getProperty("wifi"))).launch(System.getProperty("activity"), extras);
         report("start");
         for (String line : lines) {
             line = line.trim();
@@ -47,6 +50,7 @@ public class AppRunner {
             switch (w[0]) {
                 case "click": host.click(line.substring(6).trim()); break;
                 case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
+                case "submit": host.submit(w[1]); break;
                 case "item": host.item(w[1], Integer.parseInt(w[2])); break;
                 case "swipe": host.swipe(w[1], Integer.parseInt(w[2].split(" ")[0]), Integer.parseInt(w[2].split(" ")[1])); break;
                 case "back": host.back(); break;
