@@ -123,11 +123,10 @@ public class MuseumServer {
         System.setProperty("suzhou.http.url", apiUrl());
         System.setProperty("suzhou.services.url", legacyUrl());
         System.setProperty("suzhou.booking.url", bookingUrl());
-        System.setProperty("suzhou.pano.url", base + "/pano/"); // the museum tab's default tour is <this>vtour/tour.aspx; the older panorama's lookups (<this>/GetPanoByID/...) are answered 404
         System.setProperty("suzhou.amap.url", base);
         System.setProperty("suzhou.beacon.url", base);
         System.setProperty("suzhou.media.url", base + "/img/");
-        System.setProperty("suzhou.pano.url", base + "/pano"); // no pano service here: its lookups are answered 404
+        System.setProperty("suzhou.pano.url", base + "/pano/"); // no pano service here: its lookups (<this>/GetPanoByID/...) are answered 404; the museum tab's default tour <this>vtour/tour.aspx is a page
     }
 
     /** The last SMS code sent to this phone (what the phone would receive), or null. */
