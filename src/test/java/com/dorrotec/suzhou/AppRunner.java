@@ -36,8 +36,6 @@ public class AppRunner {
     public void run() throws Exception {
         String[] extras = System.getProperties().stringPropertyNames().stream().filter(k -> k.startsWith("extra."))
                 .flatMap(k -> java.util.stream.Stream.of(k.substring(6), System.getProperty(k))).toArray(String[]::new);
-        // the host's media: every audio/video source plays for 30 s
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(s -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(30000, 0));
         String steps = System.getProperty("steps");
         List<String> lines = steps == null ? List.of() : Files.readAllLines(Paths.get(steps));
         if (lines.stream().anyMatch(l -> l.trim().startsWith("beacon "))) host.bluetooth();
