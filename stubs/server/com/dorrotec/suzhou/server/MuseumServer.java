@@ -126,6 +126,7 @@ public class MuseumServer {
         System.setProperty("suzhou.amap.url", base);
         System.setProperty("suzhou.beacon.url", base);
         System.setProperty("suzhou.media.url", base + "/img/");
+        System.setProperty("suzhou.pano.url", base + "/pano/"); // no pano service here: its lookups (<this>/GetPanoByID/...) are answered 404; the museum tab's default tour <this>vtour/tour.aspx is a page
     }
 
     /** The last SMS code sent to this phone (what the phone would receive), or null. */
@@ -177,7 +178,7 @@ public class MuseumServer {
             else if (path.startsWith("/avatar/") && avatars.containsKey(last.replaceFirst("\\..*$", "")))
                 send(ex, 200, "image/jpeg", avatars.get(last.replaceFirst("\\..*$", "")));
             else if (path.startsWith("/files/")) send(ex, 200, "application/octet-stream", ("file " + last + "\n").repeat(64).getBytes(StandardCharsets.UTF_8));
-            else if (path.endsWith(".html")) send(ex, 200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"><title>" + last
+            else if (path.endsWith(".html") || path.endsWith(".aspx")) send(ex, 200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"><title>" + last
                     + "</title></head><body><h1>" + last + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
             else if (path.endsWith("/v3/indoor/indoorroute")) send(ex, 200, "application/json; charset=utf-8", text(route(r)));
             else if (path.startsWith("/rest/")) send(ex, 200, "application/json; charset=utf-8", text("{\"code\":401,\"title\":\"APPKEY验证失败\"}"));
@@ -589,9 +590,9 @@ public class MuseumServer {
             String name = ci(p, "Name"), doc = ci(p, "DocumentNumber", "IDCardNum");
             if (name.isEmpty() || doc.isEmpty()) return fail("请填写参观者姓名和证件号码");
             if (!docs.add(doc) || where("visitOrders", "Date", d.format(D)).anyMatch(o -> s(o, "DocumentNumber").equals(doc) && n(o, "ReserveStatus") == 0))
-                return fail(name + "已预约" + d.format(D) + "的参观");
+                return fail((r.legacy ? "您" : name) + "已预约" + d.format(D) + "的参观"); // the older screens know 您已预约 and 该预约已满
         }
-        if (visitLeft(d, slot) < people.size()) return fail("该时段预约已满");
+        if (visitLeft(d, slot) < people.size()) return fail(r.legacy ? "该预约已满" : "该时段预约已满");
         List<JsonObject> made = new ArrayList<>();
         for (JsonObject p : people)
             made.add(visit(add("visitOrders", obj("Guid", guid(), "UserGuid", s(u, "userGuid"), "Date", d.format(D), "Time", slot,
@@ -884,6 +885,7 @@ public class MuseumServer {
     private JsonObject oldCollection(JsonObject c) {
         JsonObject o = c.deepCopy();
         o.addProperty("Contents", html(c.get("listContents")));
+        if (!s(c, "App3D").isEmpty()) o.addProperty("App3D", SEED_HOST + "/files/" + s(c, "Guid")); // the older screens fetch <App3D>_Android.unity3d
         return o;
     }
 
@@ -902,7 +904,7 @@ public class MuseumServer {
         return list(all("collections").stream().filter(c -> n(c, "Recommend") == 1).limit(3).map(this::oldCollection).collect(Collectors.toList()));
     }
 
-    Reply getSouvenir(Req r) { return list(where("souvenirs", "CollectionGuid", r.get("guid")).collect(Collectors.toList())); }
+    Reply getSouvenir(Req r) { return rows(r, where("souvenirs", "CollectionGuid", r.get("guid")).collect(Collectors.toList())); }
 
     Reply GetHDPInfo(Req r) {
         List<JsonObject> l = new ArrayList<>();
