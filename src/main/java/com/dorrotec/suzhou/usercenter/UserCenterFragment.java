@@ -104,7 +104,7 @@ public class UserCenterFragment extends CallbackFragment implements View.OnClick
         usercenterActionbar.findViewById(R.id.actionbar_menu).setOnClickListener(this);
 
         //如若本地有用户信息,直接使用
-        if (StaticFieldsAndMethods.userInformation != null) {
+        if (StaticFieldsAndMethods.userInformation != null || getUserInfoFromSharedPreferences() != null) {
             UserInformation userInformation = StaticFieldsAndMethods.userInformation;
             initUI(userInformation);
         }

@@ -77,6 +77,7 @@ public class MembershipJobsTest {
 
     /** Starts the app, logs in from the "mine" tab and opens the profile. */
     static void profile(AppHost host, String name) throws Exception {
+        new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getExternalFilesDir(null), "config/config.json").delete(); // no login kept
         StaticFieldsAndMethods.userID = "";
         StaticFieldsAndMethods.userInformation = null;
         host.launch(MainActivity.class.getName()).waitReplies().click("main_mine");

@@ -53,6 +53,7 @@ public class UserCentreJobsTest {
 
     @Before
     public void loggedOut() throws Exception {
+        new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getExternalFilesDir(null), "config/config.json").delete(); // no login kept
         StaticFieldsAndMethods.userID = "";
         StaticFieldsAndMethods.userInformation = null;
         Field receiver = AuthCode.class.getDeclaredField("receiver"); // registered with an earlier test's application
@@ -148,6 +149,10 @@ public class UserCentreJobsTest {
         assertEquals(java.util.Set.of("visitor"), tags.get(null));
         Context app = RuntimeEnvironment.getApplication();
         assertTrue(new String(Files.readAllBytes(new File(app.getExternalFilesDir(null), "config/config.json").toPath()), StandardCharsets.UTF_8).contains("u-zhangsan"));
+        StaticFieldsAndMethods.userID = ""; // the app starts again: the mine tab reads the kept login back
+        StaticFieldsAndMethods.userInformation = null;
+        mine(new AppHost());
+        assertEquals("u-zhangsan", StaticFieldsAndMethods.userID);
     }
 
     @Test

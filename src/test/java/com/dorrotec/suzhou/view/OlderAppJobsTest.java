@@ -170,6 +170,7 @@ public class OlderAppJobsTest {
         assertTrue(host.top() instanceof SearchActivity);
         host.type("search_src_text", "101").submit("search_src_text");
         until(host, "澄光熙微展品1");
+        until(host, "30秒"); // the audio's length shows once its player is prepared
         assertEquals("30秒", text(host.top(), R.id.activity_search_time));
     }
 

@@ -79,6 +79,7 @@ public class VolunteerJobsTest {
 
     /** Starts the app on the main screen, opens the "mine" tab and logs in there. */
     static void login(AppHost host, String name) throws Exception {
+        new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getExternalFilesDir(null), "config/config.json").delete(); // no login kept
         StaticFieldsAndMethods.userID = "";
         StaticFieldsAndMethods.userInformation = null;
         host.launch(MainActivity.class.getName()).waitReplies().click("main_mine");
