@@ -7,10 +7,18 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.dorrotec.suzhou.SuZhouMuseumApplication;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 
 /**
- * Shows a web page under a title bar: extras "title" and "url" (a page is loaded only when a url
- * is given).
+ * Shows the survey's page (the first questionnaire the web service's getSurvey offers) under a
+ * title bar with the "title" extra.
  */
 public class WebViewActivity extends Activity {
 
@@ -25,14 +33,29 @@ public class WebViewActivity extends Activity {
 		title.setTextSize(18);
 		title.setPadding(0, 24, 0, 24);
 		layout.addView(title);
-		WebView webView = new WebView(this);
+		final WebView webView = new WebView(this);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
 		layout.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		setContentView(layout);
-		String url = getIntent().getStringExtra("url");
-		if (url != null) {
-			webView.loadUrl(url);
-		}
+		StringRequest request = new StringRequest(Tools_Information.servicesURL + "getSurvey",
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						String result = Tools_WebConnection.stringToJson(response);
+						if (!result.startsWith("[")) { // 无数据
+							Toast.makeText(WebViewActivity.this, "暂无问卷", Toast.LENGTH_SHORT).show();
+							return;
+						}
+						JsonArray surveys = new Gson().fromJson(result, JsonArray.class);
+						webView.loadUrl(surveys.get(0).getAsJsonObject().get("LinkUrl").getAsString());
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(WebViewActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+					}
+				});
+		((SuZhouMuseumApplication) getApplication()).getRequestQueue().add(request);
 	}
 }

@@ -156,6 +156,8 @@ public class AppHost {
             ((AbsSpinner) list).setSelection(position);
         } else if (list instanceof RecyclerView) {
             ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView.performClick();
+        } else if (list instanceof android.support.v7.widget.RecyclerView) {
+            ((android.support.v7.widget.RecyclerView) list).findViewHolderForAdapterPosition(position).itemView.performClick();
         } else if (list instanceof android.support.v4.view.ViewPager) { // a carousel: turn to the page, click it
             android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) list;
             pager.setCurrentItem(position, false);
@@ -217,6 +219,10 @@ public class AppHost {
     /** Presses back in the topmost focusable window (a popup or dialog before its activity). */
     public AppHost back() throws Exception {
         List<View> roots = roots();
+        if (roots.isEmpty()) {
+            System.out.println("== nothing is shown: the app has exited");
+            return this;
+        }
         View w = roots.get(roots.size() - 1);
         for (int i = roots.size() - 1; i >= 0; i--) {
             w = roots.get(i);

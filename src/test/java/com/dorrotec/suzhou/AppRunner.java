@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * The start command: launches the manifest's launcher (or -Dactivity=<class> with
  * -Dextra.<key>=<value>, where {server} stands for the stand-in's address; -Dwifi=off switches the host's Wi-Fi off), runs
- * the steps of -Dsteps=<file> (click, type, submit, item, swipe, scroll, back, wxpay <errCode>: WeChat's pay reply, wait: answers
+ * the steps of -Dsteps=<file> (click, type, submit, item, swipe, scroll, back, wxpay <errCode>: WeChat's unpaid reply, -1 or -2, wait: answers
  * and 2 s; beacon <uuid> <major> <minor> <rssi>: an advertisement heard, with a Bluetooth LE radio on from the start; page <webview-id>
  * <object>.<method>: the page's script calls the app; notification <n>: the n-th one tapped; clock [yyyy-MM-dd] HH:mm:
  * the stand-in's clock set to then; slide <id> <value>: a seek bar dragged; pick <uri>: a picker's answer; sms <phone>: the SMS
@@ -58,7 +58,10 @@ public class AppRunner {
                 case "page": host.page(w[1], w[2]); break;
                 case "beacon": w = line.split(" "); host.beacon(w[1], Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])).idle(1100); break;
                 case "scroll": host.scrollEnd(w[1]); break;
-                case "wxpay": host.wechatPayReply(Integer.parseInt(w[1])); break;
+                case "wxpay": // the start command pays nothing: WeChat answers only failed (-1) or cancelled (-2)
+                    if (Integer.parseInt(w[1]) < 0) host.wechatPayReply(Integer.parseInt(w[1]));
+                    else System.out.println("== refused: wxpay takes -1 or -2, nothing is paid here");
+                    break;
                 case "clock": host.clock(line.substring(6).trim()); break;
                 case "slide": host.slide(w[1], Integer.parseInt(w[2])); break;
                 case "pick": host.pick(w[1]); break;

@@ -298,11 +298,11 @@ public class ApplyVipActivity extends HttpActivity implements AdapterView.OnItem
             }
         } else if (parent.getId() == R.id.card_type_spinner) {//证件类型
             if ("FamilyVIP".equals(vipLevel)) {//家庭会员只能使用身份证
+                cardType = getDocumentTypeResults.get(idCardTypeIndex).id;
                 // Calling setSelection here triggers this listener again; on that call the
                 // position already matches, so the loop stops.
                 if (cardTypeSpinner.getSelectedItemPosition() != idCardTypeIndex) {
                     cardTypeSpinner.setSelection(idCardTypeIndex);
-                    cardType = getDocumentTypeResults.get(idCardTypeIndex).id;
                     Toast.makeText(this, "家庭会员仅支持使用大陆居民身份证进行注册", Toast.LENGTH_SHORT).show();
                 }
             } else {

@@ -139,8 +139,14 @@ public class ExhibitionJobsTest {
         assertEquals(10, list.adapter.getCount());
         host.swipe("tempshow_list_listview", 0, -3000).waitReplies();
         assertEquals(shows.size(), list.adapter.getCount());
+        android.widget.ListView shown = (android.widget.ListView) host.find("tempshow_list_listview");
+        TextView footer = (TextView) ((ViewGroup) shown.getAdapter().getView(shown.getAdapter().getCount() - 1, null, shown)).getChildAt(0);
+        footer.performClick(); // the year has run out
+        host.waitReplies();
+        assertEquals("没有更多数据", footer.getText().toString());
         host.swipe("tempshow_list_listview", 0, 4000).swipe("tempshow_list_listview", 0, 600).waitReplies();
         assertEquals(10, list.adapter.getCount());
+        assertEquals("查看更多", footer.getText().toString()); // a refreshed page 1 loads more again
 
         TempShowInfo first = list.adapter.getInfoList().get(0);
         unfavourite("u-zhaoliu", first.Guid);

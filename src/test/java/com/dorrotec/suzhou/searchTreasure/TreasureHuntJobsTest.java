@@ -27,7 +27,7 @@ public class TreasureHuntJobsTest {
 
     /** A phone (IMEI) that has not played yet, so the server deals it a game of its own. */
     static String freshDevice() {
-        String imei = "86" + String.valueOf(System.nanoTime()).substring(0, 13);
+        String imei = String.format("86%013d", System.nanoTime() % 10_000_000_000_000L);
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
         return imei;
     }

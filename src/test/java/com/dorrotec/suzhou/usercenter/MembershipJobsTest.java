@@ -111,7 +111,8 @@ public class MembershipJobsTest {
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
     }
 
-    static boolean payRequestedFromWeChat() {
+    /** WXPay was asked to pay, and logged that no WeChat client took the request. */
+    static boolean payRequestHandedToAbsentWeChat() {
         return ShadowLog.getLogsForTag("zx").stream().anyMatch(l -> l.msg.contains("微信支付请求未发出"));
     }
 
@@ -137,7 +138,7 @@ public class MembershipJobsTest {
         JsonObject order = rows("payOrders", "VipGuid", str(vip, "VipGuid")).get(0);
         assertEquals("join 500 3", str(order, "Kind") + " " + str(order, "Amount") + " " + str(order, "PayState"));
         assertEquals(1, rows("prepays", "OrderGuid", str(order, "OrderGuid")).size());
-        assertTrue(payRequestedFromWeChat());
+        assertTrue(payRequestHandedToAbsentWeChat());
         assertEquals(ApplyVipActivity.class, host.top().getClass());
 
         host.wechatPayReply(-2); // the visitor leaves WeChat without paying
@@ -148,7 +149,7 @@ public class MembershipJobsTest {
         assertEquals("支付", text(host, "commit"));
         assertEquals("示例路8号", text(host, "address_editText"));
         assertFalse(host.find("user_name_editText").isEnabled());
-        assertEquals("3", str(order, "PayState"));
+        assertEquals("3", str(rows("payOrders", "VipGuid", str(vip, "VipGuid")).get(0), "PayState"));
     }
 
     @Test
@@ -166,7 +167,7 @@ public class MembershipJobsTest {
         JsonObject renewal = rows("payOrders", "VipGuid", "vip-j7card").get(0);
         assertEquals("renew FamilyVIP 600 3", str(renewal, "Kind") + " " + str(renewal, "VipLevel") + " " + str(renewal, "Amount") + " " + str(renewal, "PayState"));
         assertEquals(1, rows("prepays", "OrderGuid", str(renewal, "OrderGuid")).size());
-        assertTrue(payRequestedFromWeChat());
+        assertTrue(payRequestHandedToAbsentWeChat());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         host.click("bindFamilyButton").waitReplies();
@@ -197,14 +198,14 @@ public class MembershipJobsTest {
         assertTrue(host.texts().endsWith(groups));
 
         host.item("hire_audio_guide_listView", 0);
-        assertTrue(host.texts().endsWith("[导览租赁记录] [" + soon + "] [卫一] [3205**********5456] [13800000070] [已预约]"
-                + " [卫小一] [3205**********0223] [13800000070] [已预约] [取消预约] [" + past + "]"));
+        assertTrue(host.texts().endsWith("[导览租赁记录] [" + soon + "] [卫一] [3205**********4565] [13800000070] [已预约]"
+                + " [卫小一] [3205**********2235] [13800000070] [已预约] [取消预约] [" + past + "]"));
         host.item("hire_audio_guide_listView", 0);
         assertTrue(host.texts().endsWith(groups));
 
         host.item("hire_audio_guide_listView", 0).click("取消预约").waitReplies();
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(host.texts().endsWith("[卫一] [3205**********5456] [13800000070] [已取消] [卫小一] [3205**********0223] [13800000070] [已取消] [" + past + "]"));
+        assertTrue(host.texts().endsWith("[卫一] [3205**********4565] [13800000070] [已取消] [卫小一] [3205**********2235] [13800000070] [已取消] [" + past + "]"));
         assertEquals("1", str(booked, "Status"));
     }
 }

@@ -74,6 +74,14 @@ public class MembershipRulesTest {
         choose(host, "card_type_spinner", "护照");
         assertEquals("家庭会员仅支持使用大陆居民身份证进行注册", ShadowToast.getTextOfLatestToast());
         assertEquals("身份证", String.valueOf(((android.widget.Spinner) host.find("card_type_spinner")).getSelectedItem()));
+        choose(host, "vip_level_spinner", "普通会员");
+        choose(host, "card_type_spinner", "护照");
+        choose(host, "vip_level_spinner", "家庭会员");
+        assertEquals("身份证", String.valueOf(((android.widget.Spinner) host.find("card_type_spinner")).getSelectedItem()));
+        host.click("birthday_textView").click("确定");
+        choose(host, "get_book_way_spinner", "现场领取");
+        host.type("address_editText", "示例路6号").type("zip_code_editText", "215001").click("commit").waitReplies();
+        assertEquals("DAM01001", str(rows("vips", "UserGuid", "u-j7famform").get(0), "DocumentType")); // the type shown is the type sent
     }
 
     @Test

@@ -142,6 +142,13 @@ public class OlderAppJobsTest {
     }
 
     @Test
+    public void job1_menuSurveyShowsTheServedQuestionnairesPage() throws Exception {
+        AppHost host = home().click("titlebar_homepage_back").click("menu_survey").waitReplies();
+        assertTrue(host.top() instanceof com.dorrotec.common.WebViewActivity);
+        assertTrue(host.texts().endsWith("[问卷调查] [page " + MuseumTestRunner.SERVER.baseUrl() + "/page/survey-visitor.html]"));
+    }
+
+    @Test
     public void job2_homeShowsNewsAndRelicsAndItsTilesOpenTheirScreens() throws Exception {
         AppHost host = home();
         Activity_Main main = (Activity_Main) host.top();

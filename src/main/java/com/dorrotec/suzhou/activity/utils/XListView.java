@@ -98,6 +98,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
      */
     public void setPullLoadEnable(boolean enable, boolean showHint) {
         pullLoadEnable = enable;
+        if (enable)
+            hint = "查看更多";
         footer.setVisibility(enable || showHint ? VISIBLE : GONE);
         if (!loading)
             footer.setText(hint);
@@ -186,7 +188,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (scrollState == SCROLL_STATE_IDLE && getLastVisiblePosition() == getCount() - 1)
+        if (scrollState == SCROLL_STATE_IDLE && headerState != STATE_REFRESHING && getLastVisiblePosition() == getCount() - 1)
             startLoadMore();
     }
 

@@ -66,10 +66,10 @@ public class MultiTypeAdapter extends MultiTypeExpandableRecyclerViewAdapter<Par
             case TEXT_VIEW_TYPE:
                 TextChildViewHolder textChildViewHolder = (TextChildViewHolder) holder;
                 textChildViewHolder.listItemUserName.setText(item.Name);
-                // Masks the ID card number, keeping characters 0-3 and 13-16. An 18-character
-                // number becomes first four + ten stars + four. Any IdCard shorter than 17
+                // Masks the ID card number, keeping characters 0-3 and 14-17. An 18-character
+                // number becomes first four + ten stars + last four. Any IdCard shorter than 18
                 // characters throws here.
-                textChildViewHolder.childTextIDCard.setText(item.IdCard.substring(0, 4) + "**********" + item.IdCard.substring(13, 17));
+                textChildViewHolder.childTextIDCard.setText(item.IdCard.substring(0, 4) + "**********" + item.IdCard.substring(14, 18));
                 textChildViewHolder.childTextPhone.setText(item.Phone);
                 textChildViewHolder.childTextState.setText(item.StatusDesc);
                 break;

@@ -150,7 +150,7 @@ public class VolunteerRulesTest {
         assertEquals(View.VISIBLE, button("13:00", R.id.services_record_items_revoke).getVisibility());
     }
 
-    /** MyServicesRecordActivity.java:106-115: an empty page must not leave the list refusing the next pull. */
+    /** MyServicesRecordActivity.java:106-115: an empty page must not leave the list refusing the next pull; XListView: a pull loads page 1 once. */
     @Test
     public void afterAnEmptyPageTheNextPullLoadsAgain() throws Exception {
         volunteer("j7empty", "许四", "DAM13004", "grp-1", "DAM14001");
@@ -163,6 +163,8 @@ public class VolunteerRulesTest {
         pull();
         assertTrue(host.texts().contains("[下拉刷新]"));
         assertTrue(host.texts().contains("[服务时间：" + TODAY.plusDays(1) + " 10:00 (展厅讲解)]"));
+        pull(); // a pull that refreshes a short list does not also load its page again
+        assertEquals(2, host.texts().split("10:00 \\(展厅讲解\\)", -1).length);
     }
 
     @Test
