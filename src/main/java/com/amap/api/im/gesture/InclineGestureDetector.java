@@ -121,7 +121,7 @@ public class InclineGestureDetector extends
 
 			// saveEvent reads pointers 0 and 1, so it is only reached with two pointers in both
 			// events.
-			saveEvent(event1);
+			saveEvent(event);
 		}
 	}
 
