@@ -23,13 +23,13 @@ public abstract class TwoPointerGesture extends GestureTracker {
     }
 
     protected static float getPointerX(MotionEvent event, int pointerIndex) {
-        float distance = event.getX() - event.getRawX();
+        float distance = event.getRawX() - event.getX();
         return (pointerIndex < event.getPointerCount()) ? (distance + event
                 .getX(pointerIndex)) : 0.0f;
     }
 
     protected static float getPointerY(final MotionEvent event, final int pointerIndex) {
-        final float distance = event.getY() - event.getRawY();
+        final float distance = event.getRawY() - event.getY();
         return (pointerIndex < event.getPointerCount()) ? (distance + event
                 .getY(pointerIndex)) : 0.0f;
     }
