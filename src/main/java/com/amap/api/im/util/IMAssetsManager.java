@@ -131,8 +131,12 @@ public class IMAssetsManager {
                 // Mirrors the asset path under the resource root, e.g. "im_icon/a.png" maps to
                 // .../autonavi/indoor/resource/im_icon/a.png.
                 File f = new File(Environment.getExternalStorageDirectory(), gResourcePath + resource2Copy);
-                // Recurses only when a directory already exists at the target path.
-                if(f.isDirectory()) {
+                // Recurses when the asset entry has children or a directory already exists at the target path.
+                String[] grandChildren = assets.list(resource2Copy);
+                if(f.isDirectory() || (grandChildren != null && grandChildren.length > 0)) {
+                    if (f.isFile()) {
+                        f.delete();
+                    }
                     moveFiles(assets, resource2Copy);
                 }  else {
                     // Files already present are never overwritten, so changed assets are not
