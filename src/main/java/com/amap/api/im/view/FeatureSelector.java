@@ -388,6 +388,9 @@ public class FeatureSelector implements GLSurfaceView.Renderer {
 			IMLog.logd("file operate" + e);
 			return checkFlag;
 		}
+		if (listPath.length == 0) {
+			return checkFlag;
+		}
 		int[] fileWidths = new int[listPath.length];
 		int[] fileHeights = new int[listPath.length];
 		Bitmap[] bitmaps = new Bitmap[listPath.length];
