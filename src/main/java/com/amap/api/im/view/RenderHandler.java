@@ -23,6 +23,9 @@ class RenderHandler extends Handler {
 	@Override
 	public void handleMessage(Message message) {
 		FeatureSelector renderer = (FeatureSelector) rendererRef.get();
+		if (renderer == null && message.what != 2) {
+			return;
+		}
 		switch (message.what) {
 		case 1:
 			if (renderer.surfaceView != null) {
