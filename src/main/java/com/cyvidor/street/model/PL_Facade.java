@@ -91,7 +91,9 @@ public class PL_Facade extends PL_SceneElement {
 	 * 清除立面
 	 */
 	public void clearFacade() {
-		addPoints = new float[0][0];
+		synchronized (lock) {
+			addPoints = new float[0][0];
+		}
 	}
 
 	/**
@@ -128,8 +130,9 @@ public class PL_Facade extends PL_SceneElement {
 						colorBuffertmp.put(colorBuffer);
 						colorBuffertmp.position(0);
 						gl.glColorPointer(4, GL10.GL_FIXED, 0, colorBuffertmp);
-						// Only the first 4 vertices of a shape are drawn, as a closed outline.
-						gl.glDrawArrays(GL10.GL_LINE_LOOP, 0, 4);
+						// At most the first 4 vertices of a shape are drawn, as a closed outline.
+						gl.glDrawArrays(GL10.GL_LINE_LOOP, 0,
+								Math.min(4, addPoints[i].length / 3));
 					}
 
 				}
