@@ -176,7 +176,9 @@ public class PL_Markers extends PL_SceneElement {
 	 */
 	public void clearMarkers(GL10 gl) {
 		// makerInfos is kept, so draw relies on the addPoints.length check to skip markers.
-		addPoints = new float[0][0];
+		synchronized (lock) {
+			addPoints = new float[0][0];
+		}
 		removeTextures(gl);
 	}
 
