@@ -70,7 +70,9 @@ public class PL_Shapes extends PL_SceneElement {
 	 * its length check.
 	 */
 	public void clearshapes() {
-		addPoints = new float[0][0];
+		synchronized (lock) {
+			addPoints = new float[0][0];
+		}
 	}
 
 	float colorBuffer[] = { 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0,
@@ -98,8 +100,9 @@ public class PL_Shapes extends PL_SceneElement {
 								.makeFloatBuffer(addPoints[i]);
 						gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffertmp);
 
+						int vertexCount = addPoints[i].length / 3;
 						ByteBuffer bytColorBuf = ByteBuffer
-								.allocateDirect(4 * 6 * 4);
+								.allocateDirect(4 * Math.max(6, vertexCount) * 4);
 						bytColorBuf.order(ByteOrder.nativeOrder());
 						FloatBuffer colorBuffertmp = bytColorBuf
 								.asFloatBuffer();
@@ -107,9 +110,8 @@ public class PL_Shapes extends PL_SceneElement {
 						colorBuffertmp.position(0);
 						gl.glColorPointer(4, GL10.GL_FIXED, 0, colorBuffertmp);
 
-						// Always four vertices, so each shape needs at least four points in its
-						// array.
-						gl.glDrawArrays(GL10.GL_LINE_LOOP, 0, 4);
+						// Draws every vertex held in the shape's array.
+						gl.glDrawArrays(GL10.GL_LINE_LOOP, 0, vertexCount);
 					}
 				}
 			}
