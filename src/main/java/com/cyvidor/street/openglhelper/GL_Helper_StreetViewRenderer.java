@@ -621,7 +621,7 @@ public class GL_Helper_StreetViewRenderer implements GLSurfaceView.Renderer {
 		int[] viewPort = prj.getViewPort(); // x,y,width,height
 		float[] modelMatrix = prj.getModelView(); // 4x4 matrix
 		float[] projectMatrix = prj.getProjectView();
-		float[] obj = new float[3]; // return value
+		float[] obj = new float[4]; // return value
 		// The caller passes x and y already in window coordinates; no Y flip happens here.
 		GLU.gluUnProject(x, y, // input: window coords
 				0.0f, // input: <near> <far> : 0~1
