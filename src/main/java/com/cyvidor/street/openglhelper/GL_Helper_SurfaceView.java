@@ -179,9 +179,8 @@ public class GL_Helper_SurfaceView extends GLSurfaceView implements GestureDetec
         arrStationID = new ArrayList<String>();
         mTileGetStartRun = new GL_Helper_TileGetAllRunable();
         mTileGetStartRun.setHandlerTileGet(handlerTileGet);
-        // This runs after mPLRender has been created, because setLevel forwards to it. Note that
-        // it stores only level; zoomLevel is passed to the renderer but the field keeps its
-        // current value.
+        // This runs after mPLRender has been created, because setLevel forwards to it. It stores
+        // both level and zoomLevel and passes them to the renderer.
         setLevel(level, zoomLevel);
     }
 
@@ -207,6 +206,7 @@ public class GL_Helper_SurfaceView extends GLSurfaceView implements GestureDetec
      */
     public void setLevel(int level, int zoomLevel) {
         this.level = level;
+        this.zoomLevel = zoomLevel;
         mPLRender.setLevel(level, zoomLevel);
     }
 
