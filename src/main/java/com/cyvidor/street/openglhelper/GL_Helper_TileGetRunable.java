@@ -85,9 +85,9 @@ public class GL_Helper_TileGetRunable implements Runnable{
 				int dir = this.mLstPos.get(i).getDir();
 				int level = mLstPos.get(i).getLev();
 				Bitmap bit=null;
-				// The cache key is built with fixed values 1 and 2 and ignores level, so every
-				// level of a position maps to one name.
-				bit=Util_BitmapCache_DataBase.getDataByTileName(Util_WebConnection.getAllTileName(this.mTileInfo, 1, dir, 2, row, col,false));
+				// The cache key is built with the fixed value 1 and the tile's level, so each
+				// level of a position maps to its own name.
+				bit=Util_BitmapCache_DataBase.getDataByTileName(Util_WebConnection.getAllTileName(this.mTileInfo, 1, dir, level, row, col,false));
 				if (bit==null) {
 					bit=Util_WebConnection.getTileImageByIDOnline(this.mTileInfo, 1, dir, level, row, col,false,SV_StreetView.getWebSite());
 					// Once any insert throws, canSave stays false for every later task in the
@@ -97,11 +97,11 @@ public class GL_Helper_TileGetRunable implements Runnable{
 						// one at a time.
 						synchronized (this.mTileInfo) {
 							String strTileName = Util_WebConnection.getAllTileName(
-									this.mTileInfo, 1, dir, 2, row, col,false);
+									this.mTileInfo, 1, dir, level, row, col,false);
 							// The bytes are fetched a second time for storage, apart from the
 							// bitmap already fetched.
 							byte[] buff = Util_WebConnection.getTileBytesByID(this.mTileInfo, 1,
-									dir, 2, row, col,false,SV_StreetView.getWebSite());
+									dir, level, row, col,false,SV_StreetView.getWebSite());
 							try {
 								Util_BitmapCache_DataBase.insertData(strTileName, buff);
 							} catch (Exception e) {
