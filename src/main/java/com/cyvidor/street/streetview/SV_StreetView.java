@@ -65,6 +65,9 @@ public class SV_StreetView extends FrameLayout implements Listener_ClickPano_Inn
 
 	//关联车站
 	private List<DB_ImageInfo> lstRelStation;
+
+	//加载中收到的下一个车站，加载完成后再显示
+	private DB_ImageInfo pendingStation;
 	
 	//正在使用的数据模式 ，11为联机模式，22为离线模式
 	public static int dataMode = 11;
@@ -636,9 +639,12 @@ public class SV_StreetView extends FrameLayout implements Listener_ClickPano_Inn
 		if(!isFirstToHere){
 			//清除贴图后，将执行启动线程
 			if(bIsPanoOprEnd){
+				pendingStation = null;
 				mPSV.clearTile();
 				currentStation = currentStation2;
 				bIsPanoOprEnd = false;
+			}else{
+				pendingStation = currentStation2;
 			}
 			if(stateListener != null){
 				stateListener.IDChanged(currentStation2);
@@ -804,6 +810,11 @@ public class SV_StreetView extends FrameLayout implements Listener_ClickPano_Inn
 			// Reopens the startPanorama gate only after arrows have been started and listeners
 			// told, so the next station request can clear tiles.
 			bIsPanoOprEnd = true;
+			if(pendingStation != null){
+				DB_ImageInfo nextStation = pendingStation;
+				pendingStation = null;
+				locImgByImageIDOnline.obtainMessage(0, nextStation).sendToTarget();
+			}
 		}
 
 	}
@@ -945,12 +956,12 @@ public class SV_StreetView extends FrameLayout implements Listener_ClickPano_Inn
 	private Str_PLVertex getPLVertexByCoord(float clickX, float clickY,
 			float clickZ) {
 		float yaw = currentStation.getYaw();
-		// Math.sin and Math.cos take radians, and the station yaw is passed to them unchanged.
-		float distanceX = cubeDisatnce*clickX*(float) Math.sin(yaw);
+		// Math.sin and Math.cos take radians, so the station yaw is converted from degrees first.
+		float distanceX = cubeDisatnce*clickX*(float) Math.sin(Math.toRadians(yaw));
 		// clickY is centred on 0.5 and scaled by the cube size; for example, 0.7 gives (0.7 − 0.5)
 		// × 500 = 100.
 		float distanceY = (float) (clickY-0.5)*cubeDisatnce;
-		float distanceZ = cubeDisatnce*(clickZ*-1)*(float) Math.cos(yaw);
+		float distanceZ = cubeDisatnce*(clickZ*-1)*(float) Math.cos(Math.toRadians(yaw));
 		float trueX = (float)currentStation.getX()+distanceX;
 		float trueY = (float)currentStation.getY()+distanceY;
 		float trueZ = (float)currentStation.getZ()+distanceZ;
