@@ -144,6 +144,11 @@ public class Util_BitmapCache_DataBase
                 // Returns null if the stored bytes are not a decodable image.
                 bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             }
+
+            if (result != null)
+            {
+                result.close();
+            }
         }
 
         return bmp;
