@@ -108,8 +108,8 @@ public class Util_PLConvert {
 		PL_MarkerShape oneMarkerShape = new PL_MarkerShape();		
 			oneMarkerShape.setId(facadeID);
 			
-			float normalX = facadeInfoInDb.getCenterX();
-			float normalY = facadeInfoInDb.getCenterY();
+			float normalX = facadeInfoInDb.getNormalX();
+			float normalY = facadeInfoInDb.getNormalY();
 			float normalZ = facadeInfoInDb.getNormalZ();
 			oneMarkerShape.setNormalX(normalX);
 			oneMarkerShape.setNormalY(normalY);
