@@ -196,8 +196,8 @@ public class Util_PointCalculate {
 			double dDeltaZAbs = Math.abs(dDeltaZ);
 
 			// Replacing a zero dz with 0.01 avoids division by zero and makes the angle close to
-			// 90. With dz exactly 0, no quadrant branch matches, so the result stays near 90 for
-			// either sign of dx.
+			// 90. With dz exactly 0, the result is about 90 for negative dx and about 270 for
+			// positive dx.
 			if (dDeltaZAbs == 0) {
 				dDeltaZAbs = 0.01;
 			}
@@ -208,10 +208,10 @@ public class Util_PointCalculate {
 			if (dDeltaX < 0 && dDeltaZ < 0) {   //第一象限
 				// 角度不变
 
-			} else if (dDeltaX > 0 && dDeltaZ > 0) {  //第三象限
+			} else if (dDeltaX >= 0 && dDeltaZ > 0) {  //第三象限
 				angle += 180;
 
-			} else if (dDeltaX > 0 && dDeltaZ < 0) {  //第四象限
+			} else if (dDeltaX > 0 && dDeltaZ <= 0) {  //第四象限
 				angle = 360 - angle;
 
 			} else if (dDeltaX < 0 && dDeltaZ > 0) {   //第二象限
