@@ -281,6 +281,8 @@ public class Util_SQLite_CURD
 						} while (cur.moveToNext());
 					}
 				}
+				if (cur != null)
+					cur.close();
 			}
 		} catch (Exception e)
 		{
@@ -316,6 +318,8 @@ public class Util_SQLite_CURD
 						} while (cur.moveToNext());
 					}
 				}
+				if (cur != null)
+					cur.close();
 			}
 		} catch (Exception e)
 		{
@@ -409,6 +413,10 @@ public class Util_SQLite_CURD
 		} catch (Exception e)
 		{
 			markerInDbs = null;
+		} finally
+		{
+			if (cur != null)
+				cur.close();
 		}
 		return markerInDbs;
 	}
@@ -442,6 +450,8 @@ public class Util_SQLite_CURD
 
 					}
 				}
+				if (cur != null)
+					cur.close();
 			}
 		} catch (Exception e)
 		{
@@ -526,6 +536,8 @@ public class Util_SQLite_CURD
 						} while (cur.moveToNext());
 					}
 				}
+				if (cur != null)
+					cur.close();
 			}
 		} catch (Exception e)
 		{
@@ -588,6 +600,8 @@ public class Util_SQLite_CURD
 						oneImageInfo = getImageInfoByCuror(cur);
 					}
 				}
+				if (cur != null)
+					cur.close();
 			}
 		} catch (Exception e)
 		{
@@ -625,6 +639,8 @@ public class Util_SQLite_CURD
 						} while (cur.moveToNext());
 					}
 				}
+				if (cur != null)
+					cur.close();
 			}
 		} catch (Exception e)
 		{
@@ -689,6 +705,8 @@ public class Util_SQLite_CURD
 						} while (cur.moveToNext());
 					}
 				}
+				if (cur != null)
+					cur.close();
 			}
 		} catch (Exception e)
 		{
@@ -803,9 +821,13 @@ public class Util_SQLite_CURD
 											} while (cur4.moveToNext());
 										}
 									}
+									if (cur4 != null)
+										cur4.close();
 								} while (cur3.moveToNext());
 							}
 						}
+						if (cur3 != null)
+							cur3.close();
 
 						// Segments that end at the same node join through their last image, found
 						// at index PtNum - 1 of that segment.
@@ -849,9 +871,13 @@ public class Util_SQLite_CURD
 											} while (cur6.moveToNext());
 										}
 									}
+									if (cur6 != null)
+										cur6.close();
 								} while (cur5.moveToNext());
 							}
 						}
+						if (cur5 != null)
+							cur5.close();
 						// With one point or none, no second image exists inside this segment.
 						if (PtNum == 1 || PtNum <= 0)
 						{
@@ -874,6 +900,8 @@ public class Util_SQLite_CURD
 										oneImageInfos.add(oneImageInfo);
 								}
 							}
+							if (cur7 != null)
+								cur7.close();
 						}
 					} else if (curSegmentIndex == PtNum - 1)
 					{
@@ -918,9 +946,13 @@ public class Util_SQLite_CURD
 											} while (cur4.moveToNext());
 										}
 									}
+									if (cur4 != null)
+										cur4.close();
 								} while (cur3.moveToNext());
 							}
 						}
+						if (cur3 != null)
+							cur3.close();
 						// 不是起始节点
 
 						String sqlQuery5 = "select " + Segment_IDTag
@@ -963,9 +995,13 @@ public class Util_SQLite_CURD
 											} while (cur6.moveToNext());
 										}
 									}
+									if (cur6 != null)
+										cur6.close();
 								} while (cur5.moveToNext());
 							}
 						}
+						if (cur5 != null)
+							cur5.close();
 						if (PtNum == 1 || PtNum <= 0)
 						{
 							// 结束获取节点
@@ -988,6 +1024,8 @@ public class Util_SQLite_CURD
 										oneImageInfos.add(oneImageInfo);
 								}
 							}
+							if (cur7 != null)
+								cur7.close();
 						}
 					}
 				} catch (Exception e)
@@ -1023,11 +1061,15 @@ public class Util_SQLite_CURD
 							} while (cur2.moveToNext());
 						}
 					}
+					if (cur2 != null)
+						cur2.close();
 				} catch (Exception e)
 				{
 					oneImageInfos = null;
 				}
 			}
+			if (cur1 != null)
+				cur1.close();
 		}
 		return oneImageInfos;
 	}
@@ -1068,9 +1110,13 @@ public class Util_SQLite_CURD
 										.getColumnIndex(RoadName));
 							}
 						}
+						if (cur2 != null)
+							cur2.close();
 					}
 				}
 			}
+			if (cur != null)
+				cur.close();
 		}
 		return roadName;
 	}
@@ -1122,6 +1168,8 @@ public class Util_SQLite_CURD
 						} while (cur.moveToNext());
 					}
 				}
+				if (cur != null)
+					cur.close();
 			}
 		} catch (Exception e)
 		{
@@ -1164,6 +1212,8 @@ public class Util_SQLite_CURD
 						} while (cur.moveToNext());
 					}
 				}
+				if (cur != null)
+					cur.close();
 			}
 		} catch (Exception e)
 		{
@@ -1253,6 +1303,8 @@ public class Util_SQLite_CURD
 
 					}
 				}
+				if (cur != null)
+					cur.close();
 			}
 		} catch (Exception e)
 		{
@@ -1303,6 +1355,8 @@ public class Util_SQLite_CURD
 						} while (cur.moveToNext());
 					}
 				}
+				if (cur != null)
+					cur.close();
 
 			}
 		} catch (Exception e)
@@ -1347,6 +1401,8 @@ public class Util_SQLite_CURD
 					startPoint = result;
 				}
 			}
+			if (cur != null)
+				cur.close();
 		}
 		return startPoint;
 	}
@@ -1377,6 +1433,8 @@ public class Util_SQLite_CURD
 				{
 					result = true;
 				}
+				if (cur != null)
+					cur.close();
 			}
 		} catch (Exception e)
 		{
