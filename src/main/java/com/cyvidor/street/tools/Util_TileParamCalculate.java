@@ -159,6 +159,9 @@ public class Util_TileParamCalculate {
 		int iRet = 0;
 		int oneyaw = 90 / level;
 		iRet = (int) angle / oneyaw;
+		if (iRet > 4 * level - 1) {
+			iRet = 4 * level - 1;
+		}
 		return iRet;
 	}
 
