@@ -292,8 +292,8 @@ public class Util_WebConnection {
                     String segmentID = panoInfoObj.getString("SegmentID");
                     int segmentIndex = panoInfoObj.getInt("SegmentIndex");
                     returnImageInfo = new DB_ImageInfo(imageID, cameraNo,
-                            segmentID, segmentIndex, gatherTime, x, y, z, lat,
-                            lon, yaw, pitch, roll);
+                            segmentID, segmentIndex, gatherTime, x, y, z, panoInfoObj.getDouble("B"),
+                            panoInfoObj.getDouble("L"), yaw, pitch, roll);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     returnImageInfo = null;
@@ -329,9 +329,8 @@ public class Util_WebConnection {
     }
 
     private static Date stringToDate(String gatherTime) {
-        // Lowercase hh is the 1-12 clock hour with no AM/PM field, so an hour such as 13 parses
-        // only because SimpleDateFormat is lenient by default.
-        DateFormat df = new SimpleDateFormat("yyyy/MM/dd/hh/mm/ss");
+        // Uppercase HH is the 0-23 hour of day, so hours such as 12 and 13 parse as given.
+        DateFormat df = new SimpleDateFormat("yyyy/MM/dd/HH/mm/ss");
         Date date = null;
         try {
             // On a ParseException the date stays null and the caller still builds its DB_ImageInfo
