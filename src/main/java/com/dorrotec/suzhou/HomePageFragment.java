@@ -310,7 +310,13 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 								.stringToJson(response);
 						Type typeOfT = new TypeToken<ArrayList<Exhibit>>() {
 						}.getType();
-						relicsInfoList = new Gson().fromJson(json, typeOfT);
+						try {
+							relicsInfoList = new Gson().fromJson(json, typeOfT);
+						} catch (JsonParseException e) {
+							Toast.makeText(parentActivity, "展品数据异常",
+									Toast.LENGTH_SHORT).show();
+							return;
+						}
 						if (relicsInfoList != null && relicsInfoList.size() == 3) {
 							Tools_WebConnection.showImageByNetworkImageView(
 									requestQueue, relic1,

@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.dorrotec.common.Tools_Information;
 import com.dorrotec.suzhou.AppHost;
+import com.dorrotec.suzhou.HomePageFragment;
 import com.dorrotec.suzhou.MuseumTestRunner;
 import com.dorrotec.suzhou.R;
 import com.dorrotec.suzhou.activity.ActivityInfo;
@@ -25,12 +26,17 @@ import com.dorrotec.suzhou.exhibit.ExhibitDetailActivity;
 import com.dorrotec.suzhou.museum.BookMuseumTicketsFragment;
 import com.dorrotec.suzhou.museum.MuseumDetailFragment;
 import com.dorrotec.suzhou.user.UserCenterActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The rules and error paths the older generation's jobs rest on. */
 @RunWith(MuseumTestRunner.class)
@@ -53,6 +59,29 @@ public class OlderAppRulesTest {
         assertTrue(host.texts().contains("流量消耗提醒"));
         host.click("我知道了").waitReplies().pass(2000);
         assertTrue(host.top() instanceof Activity_Main);
+    }
+
+    @Test
+    public void theHomePageWithoutRecommendedRelicsStillOpens() throws Exception {
+        List<JsonObject> recommended = new ArrayList<>();
+        synchronized (MuseumTestRunner.SERVER) {
+            for (JsonElement e : MuseumTestRunner.SERVER.state().getAsJsonArray("collections")) {
+                JsonObject c = e.getAsJsonObject();
+                if (c.has("Recommend") && c.get("Recommend").getAsInt() == 1) {
+                    recommended.add(c);
+                    c.addProperty("Recommend", 0);
+                }
+            }
+        }
+        try {
+            AppHost host = home();
+            assertTrue(((Activity_Main) host.top()).getmContent() instanceof HomePageFragment);
+            assertTrue(ShadowToast.showedToast("展品数据异常"));
+        } finally {
+            synchronized (MuseumTestRunner.SERVER) {
+                for (JsonObject c : recommended) c.addProperty("Recommend", 1);
+            }
+        }
     }
 
     @Test
