@@ -90,6 +90,7 @@ public class MapActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.indoor_location);
+		requestQueue = ((SuZhouMuseumApplication)getApplication()).getRequestQueue() ;
 		initWebView();
 		initBluetooth() ;
 	}
@@ -256,6 +257,9 @@ public class MapActivity extends Activity implements View.OnClickListener {
 	protected void onStart() {
 		super.onStart();
 
+		if (beaconManager == null) {
+			return ;
+		}
 		if (!beaconManager.hasBluetoothle()) {
 			Log.e("swkj", "该设备没有BLE,不支持本软件.");
 			// Null here makes onDestroy skip stopRanging and disconnect.
@@ -361,8 +365,8 @@ public class MapActivity extends Activity implements View.OnClickListener {
 		Log.i("zx", "macAddress = " + macAddress);
 		url = Tools_Information.servicesURL + "GetAppCurrentPosition?mac=" + macAddress;
 		
-		// Shared application-wide queue; also used by getPositionByBluetooth, which is only
-		// reached after onPageFinished has set it.
+		// Shared application-wide queue; also used by getPositionByBluetooth, and first set in
+		// onCreate.
 		requestQueue = ((SuZhouMuseumApplication)getApplication()).getRequestQueue() ;
 		Thread thread = new Thread(){
 			public void run() {
@@ -400,6 +404,10 @@ public class MapActivity extends Activity implements View.OnClickListener {
 					bluetoothInfo = new Gson().fromJson(msg, type);
 				} catch (JsonParseException e) {
 					return ; 
+				}
+				// Gson returns null for an empty or "null" body.
+				if (bluetoothInfo == null) {
+					return ;
 				}
 				// Minor is not in the server response; set here so the cache lookup can match it.
 				bluetoothInfo.minor = minor ;
