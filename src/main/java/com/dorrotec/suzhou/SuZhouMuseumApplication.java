@@ -88,8 +88,12 @@ public class SuZhouMuseumApplication extends Application {
 		// The device id is read once and stored, so later launches reuse the saved value.
 		if (Tools_Information.deviceID.equals("")) {
 			TelephonyManager tm = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE) ;
-			Tools_Information.deviceID = tm.getDeviceId() ;
-			preferences.edit().putString("deviceID",Tools_Information.deviceID).apply() ;
+			try {
+				Tools_Information.deviceID = tm.getDeviceId() ;
+				preferences.edit().putString("deviceID",Tools_Information.deviceID).apply() ;
+			} catch (SecurityException e) {
+				Log.e("zx", "设备ID读取失败", e) ;
+			}
 		}
 		Log.i("zx", "设备ID=" + Tools_Information.deviceID) ; 
 	}

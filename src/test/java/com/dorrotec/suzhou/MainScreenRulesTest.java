@@ -7,7 +7,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -25,6 +27,8 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -67,6 +71,24 @@ public class MainScreenRulesTest {
         for (JsonElement e : SERVER.state().getAsJsonArray("activities"))
             if (e.getAsJsonObject().get("Guid").getAsString().equals(guid)) return e.getAsJsonObject();
         return null;
+    }
+
+    /** A phone that refuses the app its device id at its start, as Android 10 and later do. */
+    public static class PhoneWithoutDeviceId extends com.dorrotec.suzhou.common.SuZhouMuseumApplication {
+        @Override
+        public void onCreate() {
+            ShadowTelephonyManager phone = shadowOf((TelephonyManager) getSystemService(TELEPHONY_SERVICE));
+            phone.setReadPhoneStatePermission(false);
+            super.onCreate();
+            phone.setReadPhoneStatePermission(true); // the host reads it
+        }
+    }
+
+    @Test
+    @Config(application = PhoneWithoutDeviceId.class)
+    public void aPhoneThatRefusesTheDeviceIdStillStarts() throws Exception {
+        host.launch((String) null).waitReplies().pass(2000);
+        assertTrue(host.top() instanceof MainActivity);
     }
 
     @Test
