@@ -146,7 +146,13 @@ public class ActivityListFragment extends Fragment implements
 								adapter = new ListViewAdapter();
 								// The adapter is set after infoList is assigned so that getCount
 								// sees the new data on the first layout.
-								infoList = (ArrayList<ActivityInfo>) new Gson().fromJson(result, type);
+								try {
+									infoList = (ArrayList<ActivityInfo>) new Gson().fromJson(result, type);
+								} catch (JsonSyntaxException e) {
+									Toast.makeText(parentActivity, "无数据", Toast.LENGTH_SHORT).show();
+									canScroll = false;
+									return;
+								}
 								listView.setAdapter(adapter);
 								canScroll = true;
 							}
@@ -156,8 +162,7 @@ public class ActivityListFragment extends Fragment implements
 								canScroll = false;
 							} else {
 								List<ActivityInfo> tempInfoList;
-								// Only later pages catch malformed JSON; on page 1 a
-								// JsonSyntaxException escapes the listener.
+								// Malformed JSON on a later page ends paging.
 								try {
 									tempInfoList = (ArrayList<ActivityInfo>) new Gson().fromJson(result, type);
 								} catch (JsonSyntaxException e) {
@@ -179,13 +184,17 @@ public class ActivityListFragment extends Fragment implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						// The error toast appears only when the dialog was still showing; if the
-						// user cancelled the dialog, the failure is silent and canScroll stays
-						// false, so no more pages load.
+						// user cancelled the dialog, the failure is silent. The failed page is
+						// requested again on the next scroll.
 						if (progressDialog != null && progressDialog.isShowing()) {
 							progressDialog.dismiss();
 							progressDialog = null;
 							Toast.makeText(parentActivity, "网络异常", Toast.LENGTH_SHORT).show();
 						}
+						if (index > 1) {
+							pageIndex = index - 1;
+						}
+						canScroll = true;
 					}
 				});
 		// The tag lets onDestroy cancel pending page loads; the behaviour request below has no tag
@@ -389,8 +398,7 @@ public class ActivityListFragment extends Fragment implements
 			// canScroll is cleared before the request so repeated idle events cannot fetch the
 			// same page twice; the response sets it again.
 			canScroll = false;
-			// pageIndex is advanced even if this request later fails, so that page is skipped on
-			// the next scroll.
+			// pageIndex is advanced here and rolled back if this request fails.
 			getActivityInfo(++pageIndex);
 		}
 	}
