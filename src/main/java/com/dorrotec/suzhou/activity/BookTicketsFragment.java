@@ -223,7 +223,7 @@ public class BookTicketsFragment extends Fragment implements
 							parentActivity.getFragmentManager()
 									.beginTransaction()
 									.add(R.id.activity_booktickets_container,
-											bookResult).commit();
+											bookResult).commitAllowingStateLoss();
 						}
 					}
 				}, new Response.ErrorListener() {
