@@ -99,10 +99,10 @@ public class MakeAppointResultActivity extends HttpActivity implements View.OnCl
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
                 // Result code 1101 tells the caller this screen was left, by either the back
                 // button or the hardware back key.
                 setResult(1101);
+                finish();
             }
         });
 
@@ -262,7 +262,9 @@ public class MakeAppointResultActivity extends HttpActivity implements View.OnCl
             GetActReservationStatusResult getActReservationStatusResult = StaticFieldsAndMethods.parseJson(response, new TypeToken<GetActReservationStatusResult>() {
             });
             //根据结果更新页面上状态，
-            updateStateTextAndPayButton(getActReservationStatusResult.ReserveStatus,getActReservationStatusResult.PayState);
+            if (getActReservationStatusResult != null) {
+                updateStateTextAndPayButton(getActReservationStatusResult.ReserveStatus,getActReservationStatusResult.PayState);
+            }
 
 
         } else if ("UnifiedOrderForActivity".equals(method)) {
