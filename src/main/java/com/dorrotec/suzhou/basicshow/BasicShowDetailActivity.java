@@ -71,8 +71,8 @@ public class BasicShowDetailActivity extends Activity implements
 		// The description arrives with an escaped "&nbsp;", which is unescaped before rendering.
 		// The share text does the same replacement.
 		String html = info.Abstract.replace("&amp;nbsp;","&nbsp;");
-		description.loadData(html,
-				"text/html; charset=UTF-8", null);
+		description.loadDataWithBaseURL(null, html,
+				"text/html", "UTF-8", null);
 		// A background colour of 0 is fully transparent, so the page background shows through the
 		// WebView.
 		description.setBackgroundColor(0);// 背景透明
@@ -140,6 +140,11 @@ public class BasicShowDetailActivity extends Activity implements
 							// listeners get attached in that case.
 							collectionInfoList = gson.fromJson(jsonString, type);
 						} catch (JsonParseException e) {
+							Toast.makeText(BasicShowDetailActivity.this,
+									"无馆藏文物", Toast.LENGTH_SHORT).show();
+							return;
+						}
+						if (collectionInfoList == null) {
 							Toast.makeText(BasicShowDetailActivity.this,
 									"无馆藏文物", Toast.LENGTH_SHORT).show();
 							return;
