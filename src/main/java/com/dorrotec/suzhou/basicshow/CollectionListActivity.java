@@ -154,6 +154,7 @@ public class CollectionListActivity extends Activity implements AdapterView.OnIt
 						progressDialog = null;
 						Toast.makeText(CollectionListActivity.this, "获取数据失败",
 								Toast.LENGTH_SHORT).show();
+						canDragScroll = true;
 					}
 				});
 		requset.setTag("requset");
