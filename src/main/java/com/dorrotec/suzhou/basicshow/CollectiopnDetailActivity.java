@@ -98,11 +98,15 @@ public class CollectiopnDetailActivity extends Activity implements View.OnClickL
 						progressDialog.dismiss();
 						String result = Tools_WebConnection.stringToJson(respon);
 						Type type = new TypeToken<CollectionListActivity.CollectionInfo>() {}.getType();
-						// Only JsonParseException closes the screen. A null result from an empty
-						// body reaches initUI with info null.
+						// A JsonParseException or a null result from an empty body closes the
+						// screen.
 						try {
 							info = new Gson().fromJson(result, type);
 						}  catch (JsonParseException e) {
+							CollectiopnDetailActivity.this.finish();
+							return;
+						}
+						if (info == null) {
 							CollectiopnDetailActivity.this.finish();
 							return;
 						}
