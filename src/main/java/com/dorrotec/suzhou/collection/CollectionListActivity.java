@@ -112,6 +112,7 @@ public class CollectionListActivity extends HttpActivity implements View.OnClick
     public void onErrorResponse(VolleyError volleyError) {
         super.onErrorResponse(volleyError);
         progressBar.setVisibility(View.GONE);
+        canDragScroll = infoList != null;
         Toast.makeText(this, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
     }
 
