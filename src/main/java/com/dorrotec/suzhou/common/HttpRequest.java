@@ -178,6 +178,11 @@ public class HttpRequest implements Response.Listener<JSONObject>, Response.Erro
 
 	/*保存用户评论*/
 	public void saveComment(String Comment, String ActivityGuid, String VisitorGuid, int Type) {
+		try {
+			Comment = URLEncoder.encode(Comment,"utf-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		String url = API_DOMAIN+ "SaveComment?Comment=" + Comment + "&ActivityGuid=" + ActivityGuid
 				+ "&VisitorGuid=" + VisitorGuid + "&Type=" + Type + "&deviceID=" + StaticFieldsAndMethods.deviceID;
 		send(url);
