@@ -208,6 +208,11 @@ public class HttpRequest implements ResponseListenerWithMethod<JSONObject>, Resp
 
 	//保存评论
 	public void saveComment(String Comment,String ActivityGuid,String VisitorGuid,int Type){
+		try {
+			Comment = URLEncoder.encode(Comment, "utf-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		send(BASE_URL + "SaveComment?Comment=" + Comment + "&ActivityGuid=" + ActivityGuid + "&VisitorGuid=" + VisitorGuid + "&Type=" + Type + "&deviceID=" + StaticFieldsAndMethods.deviceID);
 	}
 	//保存评论
