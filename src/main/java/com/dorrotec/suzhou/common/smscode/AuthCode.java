@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.provider.Telephony;
 import android.telephony.SmsMessage;
+import android.view.View;
 import android.widget.EditText;
 
 import java.util.regex.Matcher;
@@ -60,6 +61,21 @@ public class AuthCode {
 			}
 		};
 		context.registerReceiver(receiver, new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
+		final BroadcastReceiver registered = receiver;
+		editText.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				v.removeOnAttachStateChangeListener(this);
+				if (receiver == registered) {
+					context.unregisterReceiver(receiver);
+					receiver = null;
+				}
+			}
+		});
 	}
 
 	static String findCode(CodeConfig config, String from, String body) {
