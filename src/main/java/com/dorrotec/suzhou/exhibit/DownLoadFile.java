@@ -183,6 +183,7 @@ public class DownLoadFile {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			handler.sendEmptyMessage(-1);
 			e.printStackTrace();
 		} finally {
 			closeConnection();
