@@ -44,8 +44,8 @@ public class ExhibitListFragment extends Fragment implements View.OnClickListene
 	private RelativeLayout			progressbar;
 
 	/**
-	 * Gates paging. It becomes true only after a page loads successfully and is cleared while a
-	 * load is running or once the last page is reached.
+	 * Gates paging. It becomes true after a page loads successfully or a load fails, and is
+	 * cleared while a load is running or once the last page is reached.
 	 */
 	private boolean						canDragScroll	= false;
 	/**
@@ -95,7 +95,16 @@ public class ExhibitListFragment extends Fragment implements View.OnClickListene
 						// Page 1 builds a new adapter around the parsed list; later pages append
 						// to that adapter's list.
 						if (pageindex == 1) {
-							relicsInfoList = new Gson().fromJson(json,typereventInfo);
+							try {
+								relicsInfoList = new Gson().fromJson(json,typereventInfo);
+							} catch (JsonSyntaxException e) {
+								relicsInfoList = null;
+							}
+							if (relicsInfoList == null) {
+								Toast.makeText(parentActivity, "获取文物列表失败",
+										Toast.LENGTH_SHORT).show();
+								return;
+							}
 							// 适配器
 							gridViewAdapter = new GridViewAdapter(relicsInfoList,
 									parentActivity, requestQueue);
@@ -136,7 +145,7 @@ public class ExhibitListFragment extends Fragment implements View.OnClickListene
 						progressbar.setVisibility(View.GONE);
 						Toast.makeText(parentActivity, "获取文物列表失败",
 								Toast.LENGTH_SHORT).show();
-
+						canDragScroll = true;
 					}
 				});
 		getRelicsRequset.setTag("getRelicsRequset");
