@@ -272,14 +272,14 @@ public class ExhibitionFragment extends CallbackFragment implements View.OnClick
             Log.i("zx","创建一个"+position);
             LinearLayout linearLayout=(LinearLayout)layoutInflater.inflate(R.layout.exhibition_viewpager_items, null);
             // Page 0 uses fixed resources; other pages read baseDisplayInfos, which must hold
-            // position - 1 entries, each with at least one listAbstract item.
+            // position - 1 entries; an entry without listAbstract items gets an empty introduction.
             if(position==0){
                 ((TextView)linearLayout.findViewById(R.id.viewpager_name)).setText(getString(R.string.temp_show));
                 ((TextView)linearLayout.findViewById(R.id.viewpager_introduction)).setText(getString(R.string.two_text_space)+getString(R.string.temp_show_discription));
                 ((SelectableRoundedImageView)linearLayout.findViewById(R.id.viewpager_image)).setImageDrawable(getResources().getDrawable(R.drawable.exbition_tempshow));
             }else {
                 ((TextView) linearLayout.findViewById(R.id.viewpager_name)).setText(baseDisplayInfos.get(position - 1).DispName);
-                ((TextView) linearLayout.findViewById(R.id.viewpager_introduction)).setText(getString(R.string.two_text_space) + baseDisplayInfos.get(position - 1).listAbstract.get(0).Value);
+                ((TextView) linearLayout.findViewById(R.id.viewpager_introduction)).setText(getString(R.string.two_text_space) + (baseDisplayInfos.get(position - 1).listAbstract != null && !baseDisplayInfos.get(position - 1).listAbstract.isEmpty() ? baseDisplayInfos.get(position - 1).listAbstract.get(0).Value : ""));
                 ImageView imageView=(SelectableRoundedImageView)linearLayout.findViewById(R.id.viewpager_image);
                 if(!"".equals(baseDisplayInfos.get(position - 1).AppCoverImg)){
                 }
