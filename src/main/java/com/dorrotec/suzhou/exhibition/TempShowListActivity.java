@@ -9,6 +9,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.dorrotec.suzhou.R;
 import com.dorrotec.suzhou.activity.utils.XListView;
 import com.dorrotec.suzhou.common.HttpActivity;
@@ -75,9 +76,12 @@ public class TempShowListActivity extends HttpActivity implements RadioGroup.OnC
             // An empty reply on page 1 means the year has no exhibitions. On later pages it means
             // the end of the list, so load-more is turned off.
             if (data.equals("")) {
-                if (currentIndex == 1)
+                if (currentIndex == 1) {
+                    adapter.setInfoList(new ArrayList<TempShowInfo>());
+                    adapter.notifyDataSetChanged();
                     listView.setHintView("无数据");
-                else {
+                    listView.setPullLoadEnable(false, true);
+                } else {
                     listView.setHintView("没有更多数据");
                     listView.setPullLoadEnable(false, true);
                 }
@@ -101,6 +105,15 @@ public class TempShowListActivity extends HttpActivity implements RadioGroup.OnC
                 currentIndex++;
             }
         }
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
+        isRefresh = false;
+        isLoadMore = false;
+        listView.stopRefresh();
+        listView.stopLoadMore();
     }
 
     private void initRadioButton(ArrayList<String> years) {
