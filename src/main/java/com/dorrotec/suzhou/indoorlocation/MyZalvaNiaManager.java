@@ -153,6 +153,7 @@ public class MyZalvaNiaManager {
 
 	private void clearProcessThread() {
 		if (mProcessThread != null && mProcessThread.isAlive()) {
+			mProcessThread.interrupt();
 			mProcessThread = null;
 			mScanning = false;
 		}
