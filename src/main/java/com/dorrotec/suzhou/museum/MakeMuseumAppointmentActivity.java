@@ -107,10 +107,12 @@ public class MakeMuseumAppointmentActivity extends HttpActivity implements View.
                 }
                 dateSpinner.setAdapter(new ArrayAdapter(this, R.layout.my_simple_spinner_dropdown_item, dateList));
                 dateSpinner.setOnItemSelectedListener(this);
-                // Assumes at least one open time; an empty list throws here.
-                timeSpinner.setAdapter(new ArrayAdapter(this, R.layout.my_simple_spinner_dropdown_item, openTimes.get(0).timeArray));
-                commitButton.setOnClickListener(this);
-                addButton.setOnClickListener(this);
+                // With no open time the buttons stay inactive and the time spinner stays empty.
+                if (openTimes.size() > 0) {
+                    timeSpinner.setAdapter(new ArrayAdapter(this, R.layout.my_simple_spinner_dropdown_item, openTimes.get(0).timeArray));
+                    commitButton.setOnClickListener(this);
+                    addButton.setOnClickListener(this);
+                }
             }
         }else if(method.equals("makePersonAppointment")){
             // An empty payload means failure, and the message text is shown instead.
