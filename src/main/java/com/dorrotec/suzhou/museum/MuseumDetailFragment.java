@@ -90,8 +90,8 @@ public class MuseumDetailFragment extends Fragment implements
 					settings.setDefaultTextEncodingName("utf-8");
 					settings.setPluginState(WebSettings.PluginState.ON);
 					settings.setJavaScriptEnabled(true);
-					// The charset in the MIME type makes the WebView decode Chinese text as UTF-8.
-					museumIntroduction.loadData(htmlString,"text/html; charset=UTF-8", null);
+					// The UTF-8 encoding argument makes the WebView decode Chinese text as UTF-8.
+					museumIntroduction.loadDataWithBaseURL(null, htmlString, "text/html", "UTF-8", null);
 					// 0 is fully transparent, so the layout behind shows through.
 					museumIntroduction.setBackgroundColor(0);
 					Tools_WebConnection.showImageByNetworkImageView(requestQueue, image, museumInfo.ThumImg);

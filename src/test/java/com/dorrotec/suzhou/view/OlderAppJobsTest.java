@@ -186,7 +186,7 @@ public class OlderAppJobsTest {
         AppHost host = home().click("homepage_MusIntroduction").waitReplies();
         Activity main = host.top();
         WebView intro = (WebView) main.findViewById(R.id.museumIntroduction);
-        assertTrue(shadowOf(intro).getLastLoadData().data.contains("本馆是收藏、展示苏州地区历史文物的综合性博物馆。"));
+        assertTrue(shadowOf(intro).getLastLoadDataWithBaseURL().data.contains("本馆是收藏、展示苏州地区历史文物的综合性博物馆。"));
 
         host.click("activity_museum_detail_image");
         assertTrue(host.top() instanceof Activity_PictureBrowser);
