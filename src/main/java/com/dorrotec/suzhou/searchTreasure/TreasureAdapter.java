@@ -71,9 +71,10 @@ public class TreasureAdapter extends BaseAdapter {
                     R.id.treasureImageView);
             holder.name = (TextView) convertView.findViewById(
                     R.id.treasureName);
-            // The found-mark view starts as the layout defines it; the code below only ever makes
-            // it visible.
+            // The found-mark view starts as the layout defines it; that state is kept so rows whose
+            // flag is false return to it.
             holder.imageview =(ImageView)convertView.findViewById(R.id.success_find);
+            holder.hiddenVisibility = holder.imageview.getVisibility();
             String name = "Treasure" + position;
             if(preferences.getBoolean(name,false))
             {
@@ -84,12 +85,15 @@ public class TreasureAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         String name = "Treasure" + position;
-        // Repeated for recycled rows, whose flag belongs to a different position. Visibility is
-        // never set back, so a recycled row that showed the mark keeps it even when this
-        // position's flag is false.
+        // Repeated for recycled rows, whose flag belongs to a different position. A row whose
+        // flag is false goes back to the layout's state for the mark.
         if(preferences.getBoolean(name,false))
         {
             holder.imageview.setVisibility(View.VISIBLE);
+        }
+        else
+        {
+            holder.imageview.setVisibility(holder.hiddenVisibility);
         }
         holder.name.setText(relicsInfoList.get(position).Title);
         // Images load through the shared request queue, so the image view can be filled after
@@ -107,5 +111,6 @@ public class TreasureAdapter extends BaseAdapter {
         NetworkImageView image;
         TextView name;
         ImageView imageview;
+        int hiddenVisibility;
     }
 }
