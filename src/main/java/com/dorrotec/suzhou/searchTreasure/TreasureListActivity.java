@@ -146,8 +146,12 @@ public class TreasureListActivity extends Activity implements View.OnClickListen
 	//请求服务器返回随机的6个文物
 	private void getRelicsInfo() {
 		TelephonyManager tm = (TelephonyManager) this.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);    
-		String mac = tm.getDeviceId();
-		Tools_Information.deviceID = mac;
+		try {
+			Tools_Information.deviceID = tm.getDeviceId();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		}
+		String mac = Tools_Information.deviceID;
 		
 		// This replaces the dialog made in onCreate. Back dismisses it, and the request keeps
 		// running.
@@ -236,7 +240,7 @@ public class TreasureListActivity extends Activity implements View.OnClickListen
 					Toast.makeText(getApplicationContext(), "寻找错误,请继续寻找", Toast.LENGTH_SHORT).show();
 				}
 				if(isAllFind()==true){
-					// The text from the scan that completed the set is sent as gameGuid, together
+					// The stored game guid is sent as gameGuid, together
 					// with the found state of all six slots.
 					storeInServer(result);
 					gotoSuccess();
@@ -420,9 +424,13 @@ public class TreasureListActivity extends Activity implements View.OnClickListen
 		//将各项变量传递给服务器端
 		Map<String, String> params = new HashMap<String, String>();
 		TelephonyManager tm = (TelephonyManager) this.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);   
-		Tools_Information.deviceID = tm.getDeviceId();
+		try {
+			Tools_Information.deviceID = tm.getDeviceId();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		}
 		params.put("mac", Tools_Information.deviceID);
-		params.put("gameGuid", result);
+		params.put("gameGuid", storeDetail.getGameGuid(0));
 		params.put("resultArray", jsonListStr);
 		PostStringRequset stringRequest=new PostStringRequset
 				(Tools_Information.servicesURL + "UpdateTreatureExhibitResult", new Response.Listener<String>() {
