@@ -96,7 +96,7 @@ public class TempShowDetailActivity extends Activity implements
 		// The abstract arrives with its non-breaking spaces escaped twice; undoing one level lets
 		// the WebView render them as spaces.
 		String abdtract = info.Abstract.replace("&amp;nbsp;", "&nbsp;");
-		description.loadData(abdtract, "text/html; charset=UTF-8", null);
+		description.loadDataWithBaseURL(null, abdtract, "text/html", "UTF-8", null);
 		description.setBackgroundColor(Color.TRANSPARENT);
 
 		NetworkImageView image = (NetworkImageView) findViewById(R.id.tempshow_detail_image);
@@ -207,7 +207,10 @@ public class TempShowDetailActivity extends Activity implements
 
 						List<TempShowInfo> list = new Gson().fromJson(result,
 								type);
-						// An empty array makes get(0) throw, and initUI is then never reached.
+						// An empty array leaves the screen without a show to display.
+						if (list == null || list.isEmpty()) {
+							return;
+						}
 						info = list.get(0);
 						initUI();
 
