@@ -137,7 +137,14 @@ public class TempShowListFragment extends Fragment implements
 								canScroll = false;
 							} else {
 								adapter = new ListViewAdapter();
-								infoList = new Gson().fromJson(result, type);
+								try {
+									infoList = new Gson().fromJson(result, type);
+								} catch (JsonSyntaxException e) {
+									Toast.makeText(parentActivity, "无数据",
+											Toast.LENGTH_SHORT).show();
+									canScroll = false;
+									return;
+								}
 								listView.setAdapter(adapter);
 								canScroll = true;
 
@@ -150,8 +157,8 @@ public class TempShowListFragment extends Fragment implements
 							} else {
 
 								List<TempShowInfo> list;
-								// Only later pages catch malformed JSON, treating it as the end of
-								// the list; a parse failure on page 1 is not caught.
+								// Malformed JSON on a later page is treated as the end of
+								// the list.
 								try {
 									list = new Gson().fromJson(result, type);
 								} catch (JsonSyntaxException e) {
@@ -175,11 +182,14 @@ public class TempShowListFragment extends Fragment implements
 								&& progressDialog.isShowing()) {
 							progressDialog.dismiss();
 							progressDialog = null;
-							// On a network error canScroll stays false, so paging stops until the
-							// view is recreated.
 							Toast.makeText(parentActivity, "网络异常",
 									Toast.LENGTH_SHORT).show();
 						}
+						// The failed page is requested again on the next scroll.
+						if (pageindex > 1) {
+							pageIndex = pageindex - 1;
+						}
+						canScroll = true;
 					}
 				});
 		// The tag lets onDestroy cancel pending page loads so callbacks do not reach a destroyed
