@@ -152,9 +152,11 @@ public class AdminDispatchActivity extends Activity implements View.OnClickListe
 				if(teamInfo!=null){
 					if (teamInfo.length!=0) {
 						// Preloads volunteers for the first team, first date and first hour at
-						// minute "05", before any spinner selection. It fails if the date list
+						// minute "05", before any spinner selection. It is skipped if the date list
 						// came back empty.
-						getVolunteer(teamInfo[0].Guid, serviceDateObjArrayList.get(0).date, timeArrayList.get(0)[0], "05");
+						if (!serviceDateObjArrayList.isEmpty()) {
+							getVolunteer(teamInfo[0].Guid, serviceDateObjArrayList.get(0).date, timeArrayList.get(0)[0], "05");
+						}
 
 						ArrayList<String> teamName=new ArrayList<String>();
 						for (int i = 0; i < teamInfo.length; i++) {
@@ -199,6 +201,7 @@ public class AdminDispatchActivity extends Activity implements View.OnClickListe
 					String json = Tools_WebConnection.stringToJson(response);
 					Type type = new TypeToken<ArrayList<Volunteer>>(){}.getType();
 					volunteerInfo=new Gson().fromJson(json, type);
+					volunteerid=null;
 					ArrayList<String> volunteerName=new ArrayList<String>();
 					// An empty but non-null list clears the spinner without a message; the toast
 					// shows only when the body parses to null.
@@ -262,6 +265,9 @@ public class AdminDispatchActivity extends Activity implements View.OnClickListe
 		requestQueue.add(museumInfoRequest);
 	}
 	private void addServices() {
+		if (volunteerid == null || jobSpinner.getSelectedItemPosition() < 0) {
+			return;
+		}
 		String ScheduleTimeH = hourSpinner.getSelectedItem().toString();
 		String ScheduleTimeM = minuteSpinner.getSelectedItem().toString();
 		// Position in the job spinner is an index into servicesJobList; both are built from the
