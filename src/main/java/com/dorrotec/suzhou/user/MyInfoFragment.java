@@ -234,6 +234,10 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
 				qq.setEnabled(true);
 
 			} else if (((Button) v).getText().equals("保存")) {
+				if (userInfo == null) {
+					Toast.makeText(parentActivity, "数据异常", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				// 资料未改动时不提交
 				if (realName.getText().toString().equals(userInfo.realName)
 						&& tel.getText().toString().equals(userInfo.tel)
