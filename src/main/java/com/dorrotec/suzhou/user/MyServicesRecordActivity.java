@@ -59,6 +59,7 @@ public class MyServicesRecordActivity extends Activity implements
 	private Date time3;
 	private Date time4;
 	private Date time5;
+	private final List<StringRequest> pendingRequests = new ArrayList<StringRequest>();
 
 	public MyServicesRecordActivity() {
 		this.requestQueue = null;
@@ -91,6 +92,15 @@ public class MyServicesRecordActivity extends Activity implements
 		// Reloads from page 1 on every return to the screen, so records added or signed from the
 		// started activities appear.
 		getServicesRecord(1);
+	}
+
+	@Override
+	protected void onDestroy() {
+		for (StringRequest request : pendingRequests) {
+			request.cancel();
+		}
+		pendingRequests.clear();
+		super.onDestroy();
 	}
 
 	/**
@@ -202,10 +212,16 @@ public class MyServicesRecordActivity extends Activity implements
 						Toast.makeText(MyServicesRecordActivity.this,
 								"获取服务记录失败", Toast.LENGTH_SHORT).show();
 						progressDialog.dismiss();
+						// The failed page is requested again on the next scroll.
+						if (finalPageIndex > 1) {
+							MyServicesRecordActivity.this.pageIndex = finalPageIndex - 1;
+						}
+						canScroll = true;
 					}
 				});
 		// The tag lets these requests be found by name in the shared application queue.
 		museumInfoRequest.setTag("museumInfoRequest");
+		pendingRequests.add(museumInfoRequest);
 		requestQueue.add(museumInfoRequest);
 	}
 
@@ -237,6 +253,7 @@ public class MyServicesRecordActivity extends Activity implements
 					}
 				});
 		museumInfoRequest.setTag("addServices");
+		pendingRequests.add(museumInfoRequest);
 		requestQueue.add(museumInfoRequest);
 	}
 
@@ -377,6 +394,10 @@ public class MyServicesRecordActivity extends Activity implements
 
 			ServicesRecordInfo servicesRecordInfo = servicesRecordInfoList
 					.get(position);
+			viewHolder.signin.setOnClickListener(null);
+			viewHolder.signin.setTag(null);
+			viewHolder.signout.setOnClickListener(null);
+			viewHolder.signout.setTag(null);
 
 			Date servicesDate = null;
 			Date servicesTime = null;
@@ -401,6 +422,14 @@ public class MyServicesRecordActivity extends Activity implements
 			viewHolder.servicestime
 					.setText("服务时间：" + servicesRecordInfo.ScheduleDateFormat + " ("
 							+ servicesRecordInfo.ServiceJobName + ")");
+			if (servicesDate == null || servicesTime == null) {
+				viewHolder.signintime.setText("签到时间："
+						+ servicesRecordInfo.SignInFormat);
+				viewHolder.signouttime.setText("签退时间："
+						+ servicesRecordInfo.SignOutFormat);
+				viewHolder.revoke.setVisibility(View.GONE);
+				return convertView;
+			}
 			// An empty SignInFormat means the record has not been signed in. The field must be
 			// non-null for equals to be called.
 			if (!servicesRecordInfo.SignInFormat.equals("")) {
