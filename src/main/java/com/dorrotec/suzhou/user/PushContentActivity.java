@@ -1,6 +1,7 @@
 package com.dorrotec.suzhou.user;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -44,11 +45,14 @@ public class PushContentActivity extends Activity {
 			linkTextView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The URL is opened as given. If no app handles it, startActivity throws
-					// ActivityNotFoundException.
+					// The URL is opened as given. If no app handles it, nothing is opened.
 					Uri uri = Uri.parse(pushHistory.LinkUrl);
 					Intent it = new Intent(Intent.ACTION_VIEW, uri);
-					startActivity(it);
+					try {
+						startActivity(it);
+					} catch (ActivityNotFoundException e) {
+						// No app can open this link.
+					}
 				}
 			});
 		}else{
