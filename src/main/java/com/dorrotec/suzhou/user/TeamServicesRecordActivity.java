@@ -87,18 +87,21 @@ public class TeamServicesRecordActivity extends Activity implements
 		String URL = Tools_Information.servicesURL
 				+ "/GetGroupServiceRecords?VolGroupGuid=" + volGroup;
 
-		// Each load opens a new dialog in the shared field; a second resume before the reply
-		// arrives replaces the reference to the first one.
-		progressDialog = ProgressDialog.show(TeamServicesRecordActivity.this,
+		// Each load opens its own dialog, which its reply dismisses; the shared field holds the
+		// latest one.
+		final ProgressDialog dialog = ProgressDialog.show(TeamServicesRecordActivity.this,
 				"", "加载中");
+		progressDialog = dialog;
 
 		StringRequest museumInfoRequest = new StringRequest(URL,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 
-						progressDialog.dismiss();
-						progressDialog = null;
+						dialog.dismiss();
+						if (progressDialog == dialog) {
+							progressDialog = null;
+						}
 
 						response = Tools_WebConnection.stringToJson(response);
 
@@ -199,8 +202,10 @@ public class TeamServicesRecordActivity extends Activity implements
 						Toast.makeText(TeamServicesRecordActivity.this,
 								"获取服务记录失败", Toast.LENGTH_SHORT).show();
 
-						progressDialog.dismiss();
-						progressDialog = null;
+						dialog.dismiss();
+						if (progressDialog == dialog) {
+							progressDialog = null;
+						}
 					}
 				});
 		// Tag under which this request is queued.
