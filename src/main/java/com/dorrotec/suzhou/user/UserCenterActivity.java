@@ -26,7 +26,8 @@ public class UserCenterActivity extends Activity implements OnClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Fragments are created below on every start; restored ones would be added a second time.
+		super.onCreate(null);
 
 		setContentView(R.layout.activity_usercenter);
 
@@ -150,9 +151,9 @@ public class UserCenterActivity extends Activity implements OnClickListener {
 		if (fragmentManager.findFragmentById(tragetFragment.getId()) == null) {
 			ft.hide(cunrrentFragment)
 					.add(R.id.activity_usercenter_container, tragetFragment)
-					.commit();
+					.commitAllowingStateLoss();
 		} else {
-			ft.hide(cunrrentFragment).show(tragetFragment).commit();
+			ft.hide(cunrrentFragment).show(tragetFragment).commitAllowingStateLoss();
 		}
 
 		cunrrentFragment = tragetFragment;
