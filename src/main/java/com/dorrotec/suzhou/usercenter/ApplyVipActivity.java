@@ -212,8 +212,13 @@ public class ApplyVipActivity extends HttpActivity implements AdapterView.OnItem
     private void commit() {
         //未支付的订单  使用原订单重新支付
         if (StaticFieldsAndMethods.userInformation.IsVip == 3) {
-            // Relies on getVipInfoByGuid having already returned; getVipInfoByGuidResult is null
-            // before then.
+            // getVipInfoByGuidResult is null until getVipInfoByGuid has returned; if it has not,
+            // it is asked for again and the next tap pays.
+            if (getVipInfoByGuidResult == null) {
+                progressDialog = ProgressDialog.show(ApplyVipActivity.this, "", "正在获取支付信息，请稍后...");
+                httpRequest.getVipInfoByGuid(StaticFieldsAndMethods.userInformation.VipGuid);
+                return;
+            }
             httpRequest.UnifiedOrderForMember(getVipInfoByGuidResult.OrderGuid);
             return;
         }
@@ -222,6 +227,8 @@ public class ApplyVipActivity extends HttpActivity implements AdapterView.OnItem
             Toast.makeText(this, "姓名不能为空", Toast.LENGTH_LONG).show();
         } else if (birthdayTextView.getText().toString().equals("")) {
             Toast.makeText(this, "请选择出生日期", Toast.LENGTH_LONG).show();
+        } else if (cardTypeSpinner.getSelectedItem() == null) {
+            Toast.makeText(this, "请选择证件类型", Toast.LENGTH_LONG).show();
         }
         //判断非身份证 证件号不为空
         else if (!cardTypeSpinner.getSelectedItem().toString().equals("身份证") && idCardEditText.getText().toString().equals("")) {
@@ -293,11 +300,11 @@ public class ApplyVipActivity extends HttpActivity implements AdapterView.OnItem
             vipLevel = getVipLevelResultArrayList.get(position).Code;
             // Family membership allows only the ID card type, so switching level forces the card
             // type spinner onto that entry.
-            if ("FamilyVIP".equals(vipLevel)) {
+            if ("FamilyVIP".equals(vipLevel) && getDocumentTypeResults != null && idCardTypeIndex < getDocumentTypeResults.size()) {
                 cardTypeSpinner.setSelection(idCardTypeIndex);
             }
         } else if (parent.getId() == R.id.card_type_spinner) {//证件类型
-            if ("FamilyVIP".equals(vipLevel)) {//家庭会员只能使用身份证
+            if ("FamilyVIP".equals(vipLevel) && idCardTypeIndex < getDocumentTypeResults.size()) {//家庭会员只能使用身份证
                 cardType = getDocumentTypeResults.get(idCardTypeIndex).id;
                 // Calling setSelection here triggers this listener again; on that call the
                 // position already matches, so the loop stops.
@@ -420,16 +427,28 @@ public class ApplyVipActivity extends HttpActivity implements AdapterView.OnItem
             // to the non-VIP state; the form stays editable but not prefilled.
             if (getVipInfoByGuidResult == null || getVipInfoByGuidResult.IDCard == null) {//关键信息为空 不赋值
                 StaticFieldsAndMethods.userInformation.IsVip = 0;
+                if (vipLevelSpinner.getAdapter() != null) {
+                    vipLevelSpinner.setEnabled(true);
+                    vipLevelSpinner.setOnItemSelectedListener(this);
+                }
+                if (getBookWaySpinner.getAdapter() != null) {
+                    getBookWaySpinner.setEnabled(true);
+                    getBookWaySpinner.setOnItemSelectedListener(this);
+                }
                 return;
             }
             setVipInfo(getVipInfoByGuidResult);
         } else if ("GetDocumentType".equals(tag)) {//获取证件类型
             getDocumentTypeResults = StaticFieldsAndMethods.parseJson(response, new TypeToken<ArrayList<GetDocumentTypeResult>>() {
             });
+            if (getDocumentTypeResults == null) {
+                Toast.makeText(this, "系统异常", Toast.LENGTH_SHORT).show();
+                return;
+            }
             //查找身份证在列表中的位置
             idCardTypeIndex = 0;
             // Finds the first entry whose text contains "身份证". If none matches, the index ends
-            // equal to the list size, which is out of range for the later get calls.
+            // equal to the list size, and the family-member rule is then skipped.
             while (idCardTypeIndex < getDocumentTypeResults.size()) {
                 if (!getDocumentTypeResults.get(idCardTypeIndex).text.contains("身份证")) {
                     idCardTypeIndex++;
