@@ -1,5 +1,6 @@
 package com.dorrotec.suzhou.usercenter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -47,7 +48,10 @@ public class PushContentActivity extends BaseActivity {
 				public void onClick(View v) {
 					Uri uri = Uri.parse(pushHistory.LinkUrl);
 					Intent it = new Intent(Intent.ACTION_VIEW, uri);
-					startActivity(it);
+					try {
+						startActivity(it);
+					} catch (ActivityNotFoundException e) {
+					}
 				}
 			});
 		} else {
