@@ -390,6 +390,9 @@ public class UserCenterFragment extends CallbackFragment implements View.OnClick
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (msg.what == 520) {
                             catchSizeTextView.setText(imageCatchUtil.getCacheSize());
                             Toast.makeText(getActivity(), "缓存清理完成", Toast.LENGTH_SHORT).show();
