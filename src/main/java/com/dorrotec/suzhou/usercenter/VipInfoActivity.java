@@ -126,7 +126,9 @@ public class VipInfoActivity extends HttpActivity {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         Date d = null;
         try {
-            d = df.parse(vipTimeStr);
+            if (vipTimeStr != null) {
+                d = df.parse(vipTimeStr);
+            }
         } catch (ParseException e){
             e.printStackTrace();
         }
