@@ -67,9 +67,15 @@ public class MultiTypeAdapter extends MultiTypeExpandableRecyclerViewAdapter<Par
                 TextChildViewHolder textChildViewHolder = (TextChildViewHolder) holder;
                 textChildViewHolder.listItemUserName.setText(item.Name);
                 // Masks the ID card number, keeping characters 0-3 and 14-17. An 18-character
-                // number becomes first four + ten stars + last four. Any IdCard shorter than 18
-                // characters throws here.
-                textChildViewHolder.childTextIDCard.setText(item.IdCard.substring(0, 4) + "**********" + item.IdCard.substring(14, 18));
+                // number becomes first four + ten stars + last four. A shorter IdCard keeps its
+                // first and last four characters when longer than 8, otherwise only stars are shown.
+                if (item.IdCard.length() >= 18) {
+                    textChildViewHolder.childTextIDCard.setText(item.IdCard.substring(0, 4) + "**********" + item.IdCard.substring(14, 18));
+                } else if (item.IdCard.length() > 8) {
+                    textChildViewHolder.childTextIDCard.setText(item.IdCard.substring(0, 4) + "**********" + item.IdCard.substring(item.IdCard.length() - 4));
+                } else {
+                    textChildViewHolder.childTextIDCard.setText("**********");
+                }
                 textChildViewHolder.childTextPhone.setText(item.Phone);
                 textChildViewHolder.childTextState.setText(item.StatusDesc);
                 break;
