@@ -351,7 +351,7 @@ public class MyCommentActivity extends HttpActivity {
                         dataSource, new TypeToken<ArrayList<TempShowInfo>>() {});
 
                 // Only the first parsed exhibition is opened; the lookup returns a list.
-                TempShowInfo tempShowInfo = list.get(0);
+                TempShowInfo tempShowInfo = list.isEmpty() ? null : list.get(0);
                 if (tempShowInfo != null)
                 {
                     Intent intent = new Intent(context,
