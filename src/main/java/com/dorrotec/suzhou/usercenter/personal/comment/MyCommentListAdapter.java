@@ -97,9 +97,12 @@ public class MyCommentListAdapter extends BaseAdapter {
                             Integer itemPosition = (Integer) compoundButton.getTag();
                             if (b)
                             {
-                                // Adding does not check for duplicates; a position ticked twice
-                                // without an untick between is stored twice.
-                                selectedIds.add(itemPosition);
+                                // A position is stored once, even when a recycled row is re-ticked
+                                // while binding.
+                                if (!selectedIds.contains(itemPosition))
+                                {
+                                    selectedIds.add(itemPosition);
+                                }
                             } else
                             {
                                 if (selectedIds.contains(itemPosition))
@@ -119,19 +122,18 @@ public class MyCommentListAdapter extends BaseAdapter {
         }
 
         CommentBean bean = beanList.get(position);
+        // Must come before setChecked, so the listener sees this row's position and the
+        // recycled view's previous position stays in the selection.
+        viewHolder.checkBox.setTag(position);
         if (editMode)
         {
-            // Unticking here runs the listener with the old tag, which drops the recycled view's
-            // previous position from the selection. The new tag is set after this.
-            viewHolder.checkBox.setChecked(false);
+            // Restore this row's tick from the selection.
+            viewHolder.checkBox.setChecked(selectedIds.contains(position));
             viewHolder.checkBox.setVisibility(View.VISIBLE);
         } else
         {
             viewHolder.checkBox.setVisibility(View.GONE);
         }
-        // Must come after setChecked, or the uncheck above would remove this row's position
-        // instead of the old one.
-        viewHolder.checkBox.setTag(position);
 
         viewHolder.title.setText(bean.getCommentName());
         viewHolder.context.setText(bean.getReplayMsg());
