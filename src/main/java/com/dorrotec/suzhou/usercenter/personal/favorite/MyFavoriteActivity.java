@@ -245,6 +245,7 @@ public class MyFavoriteActivity extends HttpActivity {
                 // decides which request, adapter and detail screen are used.
                 if (checkedId == R.id.cultural_rb) {
                     type = 0;
+                    recordsListView.setAdapter(culturalAdapter);
                     culturalRadioButton.setTextColor(Color.rgb(247, 93, 47));
                     exhibtionRadioButton.setTextColor(Color
                             .rgb(100, 99, 99));
@@ -252,6 +253,7 @@ public class MyFavoriteActivity extends HttpActivity {
                             99));
                 } else if (checkedId == R.id.exhibition_rb) {
                     type = 1;
+                    recordsListView.setAdapter(tempShowAdapter);
                     exhibtionRadioButton.setTextColor(Color
                             .rgb(247, 93, 47));
                     culturalRadioButton.setTextColor(Color.rgb(100, 99,
@@ -260,6 +262,7 @@ public class MyFavoriteActivity extends HttpActivity {
                             99));
                 } else if (checkedId == R.id.activity_rb) {
                     type = 2;
+                    recordsListView.setAdapter(activityAdapter);
                     activityRadioButton.setTextColor(Color.rgb(247, 93,
                             47));
                     culturalRadioButton.setTextColor(Color.rgb(100, 99,
@@ -432,6 +435,10 @@ public class MyFavoriteActivity extends HttpActivity {
     @Override
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
+        isRefresh = false;
+        isLoadMore = false;
+        recordsListView.stopRefresh();
+        recordsListView.stopLoadMore();
     }
 
     private void showMsg(String msg) {
