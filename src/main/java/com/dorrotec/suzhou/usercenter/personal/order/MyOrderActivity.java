@@ -108,16 +108,16 @@ public class MyOrderActivity extends HttpActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // position indexes the list of the current type, so type must match the adapter
-                // attached to listView.
-                if (type == 1) {
+                // position indexes the list behind the adapter attached to listView, so that
+                // adapter picks the list.
+                if (listView.getAdapter() == orderActivityListAdapter) {
                     OrderActivityBean bean = orderActivityBeanList.get(position);
                     Intent clickIntent = new Intent(context, OrderDetailActivity.class);
                     clickIntent.putExtra("bean", bean);
                     // Request code 1 with result code 1 from the detail screens triggers a reload
                     // in onActivityResult.
                     startActivityForResult(clickIntent, 1);
-                } else if (type == 0) {
+                } else if (listView.getAdapter() == visitListAdapter) {
                     OrderVisitBean bean = visitBeanList.get(position);
                     Intent clickIntent = new Intent(context, OrderVisitDetailActivity.class);
                     clickIntent.putExtra("bean", bean);
