@@ -65,8 +65,6 @@ public class OrderActivityListAdapter extends BaseAdapter {
         viewHolder.item1.setText(bean.getName());
         viewHolder.item2.setText(bean.getPlaceName());
         viewHolder.item3.setText(bean.getReserveStatusName());
-        // Throws NullPointerException when Cost is null.
-        bean.getCost().trim();
         // 展示图片
         String sImageUrl = bean.getSImgurl();
         // The URL is stored as a tag on the recycled ImageView, keyed by R.id.theme_iv1, for
