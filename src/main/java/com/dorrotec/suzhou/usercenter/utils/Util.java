@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 /**
@@ -14,10 +16,20 @@ public class Util {
     private static Dialog dialog;
 
     /** Shows msg under title in a dialog with an OK button; dismissDialog closes it. */
-    public static void showResultDialog(Context context, String msg, String title) {
-        dismissDialog();
-        dialog = new AlertDialog.Builder(context).setTitle(title).setMessage(msg)
-                .setNegativeButton("知道了", null).show();
+    public static void showResultDialog(final Context context, final String msg, final String title) {
+        Runnable show = new Runnable() {
+            @Override
+            public void run() {
+                dismissDialog();
+                dialog = new AlertDialog.Builder(context).setTitle(title).setMessage(msg)
+                        .setNegativeButton("知道了", null).show();
+            }
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            show.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(show);
+        }
     }
 
     public static void toastMessage(final Activity activity, final String message) {
