@@ -130,6 +130,11 @@ public class AddServicesActivity extends HttpActivity implements View.OnClickLis
 			finish();
 			break;
 		case R.id.addservices_button:
+			if (dateSpinner.getSelectedItem() == null || hourSpinner.getSelectedItem() == null
+					|| ServicesJobList == null
+					|| jobSpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
+				break;
+			}
 			String date = dateSpinner.getSelectedItem().toString();
 			String hour= hourSpinner.getSelectedItem().toString(); 
 			String minute = minuteSpinner.getSelectedItem().toString(); 
