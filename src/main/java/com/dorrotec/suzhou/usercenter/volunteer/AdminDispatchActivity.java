@@ -125,11 +125,13 @@ public class AdminDispatchActivity extends HttpActivity implements
 					});
 			if (teamInfo != null && teamInfo.length != 0) {
 				// The first volunteer load uses team 0, date 0, the first hour of date 0, and
-				// minute "05", not the spinners' selections. It will throw if the date list came
+				// minute "05", not the spinners' selections. It is skipped if the date list came
 				// back empty.
-				httpRequest.getVolunteer(teamInfo[0].Guid,
-						serviceDateObjArrayList.get(0).date,
-						timeArrayList.get(0)[0], "05");
+				if (!serviceDateObjArrayList.isEmpty()) {
+					httpRequest.getVolunteer(teamInfo[0].Guid,
+							serviceDateObjArrayList.get(0).date,
+							timeArrayList.get(0)[0], "05");
+				}
 				ArrayList<String> teamName = new ArrayList<String>();
 				for (int i = 0; i < teamInfo.length; i++) {
 					// 添加存在班组显示在下拉列表
@@ -152,6 +154,7 @@ public class AdminDispatchActivity extends HttpActivity implements
 					});
 			ArrayList<String> volunteerName = new ArrayList<String>();
 			if (volunteerInfo != null) {
+				volunteerid = null;
 				for (int i = 0; i < volunteerInfo.size(); i++) {
 					volunteerName.add(volunteerInfo.get(i).VolName);
 				}
@@ -173,6 +176,9 @@ public class AdminDispatchActivity extends HttpActivity implements
 			servicesJobList = StaticFieldsAndMethods.parseJson(dataSource,
 					new TypeToken<ArrayList<AddServicesActivity.ServicesJob>>() {
 					});
+			if (servicesJobList == null) {
+				servicesJobList = new ArrayList<AddServicesActivity.ServicesJob>();
+			}
 			ArrayList<String> jobNames = new ArrayList<String>();
 			for (int i = 0; i < servicesJobList.size(); i++) {
 				jobNames.add(servicesJobList.get(i).DicName);
@@ -188,6 +194,9 @@ public class AdminDispatchActivity extends HttpActivity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.admin_dispatch_volunteer_commit:
+			if (volunteerid == null || jobSpinner.getSelectedItemPosition() < 0) {
+				break;
+			}
 			String hour = hourSpinner.getSelectedItem().toString();
 			String minute = minuteSpinner.getSelectedItem().toString();
 			String job = servicesJobList.get(
@@ -278,6 +287,9 @@ public class AdminDispatchActivity extends HttpActivity implements
 			}
 			break;
 		case R.id.admin_dispatch_volunteer_spinner:
+			if (volunteerInfo == null) {
+				break;
+			}
 			String tempVolunteerid = volunteerInfo.get(position).Guid;
 			// The comparison is against the cached id, so a null volunteerid on first selection
 			// always loads jobs. Reselecting the same volunteer sends nothing.
