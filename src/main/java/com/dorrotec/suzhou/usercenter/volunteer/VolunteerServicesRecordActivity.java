@@ -64,13 +64,17 @@ public class VolunteerServicesRecordActivity extends HttpActivity implements
 			dateStrings = StaticFieldsAndMethods.parseJson(dataSource,
 					new TypeToken<String[]>() {
 					});
+			if (dateStrings == null || dateStrings.length == 0) {
+				Toast.makeText(this, "没有记录", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			dateSpinner
 					.setAdapter(new ArrayAdapter<String>(this,
 							android.R.layout.simple_spinner_dropdown_item,
 							dateStrings));
 			dateSpinner.setOnItemSelectedListener(this);
 			// The first 10 characters are the date part, e.g. "2024-03-05 ..." gives "2024-03-05".
-			// An empty date array fails here.
+			// The date array is known to be non-empty here.
 			selectedDateString = dateStrings[0].substring(0, 10);
 		} else if (method.equals("RevokeService")) {
 			httpRequest.getAllServiceRecord(selectedDateString);
