@@ -132,7 +132,7 @@ public class Activity_Welcome extends Activity {
 
 		if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
 			getVersion();
-		} else if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
+		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					Activity_Welcome.this);
 			builder.setTitle("流量消耗提醒")
