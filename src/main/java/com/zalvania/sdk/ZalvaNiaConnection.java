@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.zalvania.sdk.callback.ZalvaNiaConnectionListener;
@@ -283,8 +284,8 @@ public class ZalvaNiaConnection {
 						mBeacon.setAdvMode(advMode);
 						int deviceMode = value[1] & 0x1;
 						mBeacon.setDeviceMode(deviceMode);
-						mBeacon.setModeByteHiegh(val[0]);
-						mBeacon.setModeByteLow(val[1]);
+						mBeacon.setModeByteHiegh(value[0]);
+						mBeacon.setModeByteLow(value[1]);
 						break;
 					}
 					case 14: {
@@ -600,7 +601,7 @@ public class ZalvaNiaConnection {
 				writeAPPKEYV3(APPKEY, getBleGattCharacteristic(BrightMsgID.BRT_CHARACTERISTIC_READ_WRTITE_UUID));
 				break;
 			default:
-				disconnect();
+				getIble().disconnect(mDeviceAddress);
 				break;
 		}
 	}
@@ -716,6 +717,18 @@ public class ZalvaNiaConnection {
 			}
 			return;
 		}
+		if (TextUtils.isEmpty(uuid)) {
+			uuid = mBeacon.getUuid();
+			tempConfig.setUuid(uuid);
+		}
+		if (-10000 == major) {
+			major = mBeacon.getMajor();
+			tempConfig.setMajor(major);
+		}
+		if (-10000 == minor) {
+			minor = mBeacon.getMinor();
+			tempConfig.setMinor(minor);
+		}
 		byte[] value = new byte[20];
 		try {
 			byte[] uuidBytes = Hex.decodeHex(uuid.replaceAll("-", "").toCharArray());
@@ -726,6 +739,10 @@ public class ZalvaNiaConnection {
 			System.arraycopy(minorBytes, 0, value, 18, 2);
 		} catch (DecoderException e) {
 			e.printStackTrace();
+			if (mListener != null) {
+				mListener.onBeaconWrite(mBeacon, ZalvaNiaConnection.FAILURE);
+			}
+			return;
 		}
 		final BeaconValue beaconValue = new BeaconValue();
 		beaconValue.setUuid(BrightUuidV2.BRT_CHARACTERISTIC_UUID_UUID.toString());
@@ -894,12 +911,11 @@ public class ZalvaNiaConnection {
 	}
 
 	public void disconnect() {
-		if (mRegisterReceiver) {
-			mContext.unregisterReceiver(mBleReceiver);
-			mRegisterReceiver = false;
-		}
 		if (isConnected()) {
 			getIble().disconnect(mDeviceAddress);
+		} else if (mRegisterReceiver) {
+			mContext.unregisterReceiver(mBleReceiver);
+			mRegisterReceiver = false;
 		}
 	}
 
@@ -1006,6 +1022,10 @@ public class ZalvaNiaConnection {
 				beaconValue.setValue(Hex.decodeHex(uuid.replaceAll("-", "").toCharArray()));
 			} catch (DecoderException e) {
 				e.printStackTrace();
+				if (mListener != null) {
+					mListener.onBeaconWrite(mBeacon, FAILURE);
+				}
+				return;
 			}
 			toFetchWriteV3.add(beaconValue);
 		}
@@ -1138,6 +1158,12 @@ public class ZalvaNiaConnection {
 			setEddyStoneURL(config.getUrl());
 		}
 
+		if (!isConnected()) {
+			if (mListener != null) {
+				mListener.onBeaconWrite(mBeacon, FAILURE);
+			}
+			return;
+		}
 		hasWriteBeacon = true;
 		writeCharacteristicsV3();
 	}
@@ -1189,6 +1215,10 @@ public class ZalvaNiaConnection {
 				beaconValue.setValue(Util.upload((byte) 5, Hex.decodeHex(uuid.replaceAll("-", "").toCharArray())));
 			} catch (DecoderException e) {
 				e.printStackTrace();
+				if (mListener != null) {
+					mListener.onBeaconWrite(mBeacon, FAILURE);
+				}
+				return;
 			}
 			toFetchWriteV3.add(beaconValue);
 		}
@@ -1844,6 +1874,15 @@ public class ZalvaNiaConnection {
 	}
 
 	private void progressWriteBlock(final FirmWareData wareData, final ZalvaNiaFirmWareUpdateListener listener) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					progressWriteBlock(wareData, listener);
+				}
+			}).start();
+			return;
+		}
 		byte[] blocks = wareData.nextBlock();
 		try {
 			if (wareData.isLast()) {
