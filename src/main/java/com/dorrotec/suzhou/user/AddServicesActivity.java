@@ -168,11 +168,16 @@ public class AddServicesActivity extends Activity implements View.OnClickListene
 	}
 	
 	private void addServices(){
+		if (dateSpinner.getSelectedItem() == null || hourSpinner.getSelectedItem() == null
+				|| ServicesJobList == null
+				|| jobSpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
+			return;
+		}
 		String date = dateSpinner.getSelectedItem().toString();
 		String hour = hourSpinner.getSelectedItem().toString();
 		String minute = minuteSpinner.getSelectedItem().toString();
 		// The job position indexes ServicesJobList, which holds the list the job spinner was built
-		// from, so the two stay aligned. This throws if the job list has not loaded.
+		// from, so the two stay aligned.
 		String job = ServicesJobList.get(jobSpinner.getSelectedItemPosition()).DicValue;
 		// Values go into the query string unencoded, so spaces or '&' in a date or hour would
 		// change the request.
