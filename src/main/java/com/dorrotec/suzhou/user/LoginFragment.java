@@ -98,7 +98,11 @@ public class LoginFragment extends Fragment implements OnClickListener {
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			// The device ID is also stored in the shared Tools_Information for later use, not only
 			// sent with this request.
-			Tools_Information.deviceID = tm.getDeviceId();
+			try {
+				Tools_Information.deviceID = tm.getDeviceId();
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			}
 			params.put("deviceID", Tools_Information.deviceID);
 			progressDialog = ProgressDialog.show( parentActivity, "", "登陆中");
 			PostStringRequset stringRequest = new PostStringRequset(
@@ -135,7 +139,7 @@ public class LoginFragment extends Fragment implements OnClickListener {
 								parentActivity.getFragmentManager()
 										.beginTransaction()
 										.remove(parentActivity.usercenterFragment)
-										.commit();
+										.commitAllowingStateLoss();
 								parentActivity.switchFragment(fragment);
 								parentActivity.usercenterFragment = fragment;
 							}
