@@ -96,7 +96,11 @@ public class SignUpByPostFragment_ extends Fragment implements
 
 			// Overwrites the shared device ID each time registration is attempted; it is sent as
 			// the deviceID parameter.
-			Tools_Information.deviceID = tm.getDeviceId();
+			try {
+				Tools_Information.deviceID = tm.getDeviceId();
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			}
 
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("name", name);
@@ -153,7 +157,7 @@ public class SignUpByPostFragment_ extends Fragment implements
 										.getFragmentManager()
 										.beginTransaction()
 										.remove(parentActivity.usercenterFragment)
-										.commit();
+										.commitAllowingStateLoss();
 
 								parentActivity.switchFragment(fragment);
 								// Updated after the switch so later back navigation targets the
