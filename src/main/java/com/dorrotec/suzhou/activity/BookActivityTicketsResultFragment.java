@@ -158,7 +158,7 @@ public class BookActivityTicketsResultFragment extends Fragment implements
 							parentActivity.getFragmentManager()
 									.beginTransaction().remove(BookActivityTicketsResultFragment.this)
 									.show(parentActivity.bookShowTicketsResultFragment)
-									.commit();
+									.commitAllowingStateLoss();
 							parentActivity.currentFragment = parentActivity.bookShowTicketsResultFragment;
 						} else {
 							Toast.makeText(parentActivity, "预约取消失败，请重试",
