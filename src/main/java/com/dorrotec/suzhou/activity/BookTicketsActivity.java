@@ -22,7 +22,8 @@ public class BookTicketsActivity extends Activity implements View.OnClickListene
 	@Override
 	//主界面
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Fragments are created below on every start; restored ones would be added a second time.
+		super.onCreate(null);
 		setContentView(R.layout.book_tickets_container);	//设置主界面视图
 		
 		info = (ActivityInfo) getIntent().getSerializableExtra("info");	//Intent getSerializableExtra（）返回以String为名称的附加（name/value对），假定它是可串行的。
