@@ -82,7 +82,7 @@ public class ExhibitDetailActivity extends Activity implements View.OnClickListe
 		// Contents arrives with "&nbsp;" escaped once more; undoing that lets the WebView render
 		// it as a space rather than as literal text.
 		String html = relicInfo.Contents.replace("&amp;nbsp;", "&nbsp;");
-		webView.loadData(html, "text/html; charset=UTF-8", null);
+		webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 		// A background colour of 0 is fully transparent, so the layout behind shows through.
 		webView.setBackgroundColor(0);
 
