@@ -81,6 +81,9 @@ public class FavoriteActivityAdapter extends BaseAdapter {
         if (sImageUrl != null && !"".equals(sImageUrl)) {
             Glide.with(context).load(sImageUrl).placeholder(R.drawable.pre_load_bg).
                     error(R.drawable.load_error_bg).into(viewHolder.imageView);
+        } else {
+            Glide.with(context).load((String) null).placeholder(R.drawable.pre_load_bg).
+                    into(viewHolder.imageView);
         }
         return convertView;
     }
