@@ -66,7 +66,8 @@ public class FavoriteCulturalAdapter extends BaseAdapter {
             Glide.with(context).load(sImageUrl).placeholder(R.drawable.pre_load_bg).
                     error(R.drawable.load_error_bg).into(viewHolder.imageView);
         } else {
-            viewHolder.imageView.setImageResource(R.drawable.pre_load_bg);
+            Glide.with(context).load((String) null).placeholder(R.drawable.pre_load_bg).
+                    into(viewHolder.imageView);
         }
         return convertView;
     }
