@@ -179,7 +179,7 @@ public class MapActivity extends Activity implements View.OnClickListener {
 							}
 						} else {
 							// Only the first beacon in the result list is used for positioning.
-							ZalvaNia beacon = (ZalvaNia) rangingResult.beacons
+							ZalvaNia beacon = rangingResult.beacons
 									.get(0);
 							// Distance estimate in metres; 3 m or less shows the exhibit note,
 							// over 3 m up to 5 m only marks the spot, beyond 5 m counts as a miss.

@@ -460,7 +460,7 @@ public class GL_Helper_StreetViewRenderer implements GLSurfaceView.Renderer {
 					disYaw = 0;
 				}
 				if (listenerAutoYawChange != null){
-					listenerAutoYawChange.yawAutoChange((float) currentCamera
+					listenerAutoYawChange.yawAutoChange(currentCamera
 							.getYaw());
 				}
 			}
@@ -553,24 +553,24 @@ public class GL_Helper_StreetViewRenderer implements GLSurfaceView.Renderer {
 			gl.glPopMatrix();
 			if (cameraMove) {
 				if (direct == 0) {
-					currentCamera.setPitch((float) (currentCamera.getPitch() + speed));
+					currentCamera.setPitch(currentCamera.getPitch() + speed);
 				} else if (direct == 1) {
-					currentCamera.setYaw((float) (currentCamera.getYaw() + speed));
+					currentCamera.setYaw(currentCamera.getYaw() + speed);
 				} else if (direct == 2) {
-					currentCamera.setPitch((float) (currentCamera.getPitch() - speed));
+					currentCamera.setPitch(currentCamera.getPitch() - speed);
 				} else if (direct == 3) {
-					currentCamera.setYaw((float) (currentCamera.getYaw() - speed));
+					currentCamera.setYaw(currentCamera.getYaw() - speed);
 				}
 				// The speed drops by aspeed each frame while aspeed itself grows by 0.01, so the
 				// motion slows down faster and faster; aspeed is never reset here, so later moves
 				// stop sooner.
-				speed = (float) (speed - aspeed);
+				speed = speed - aspeed;
 				aspeed = (float) (aspeed + 0.01);
 				if (speed <= 0) {
 					cameraMove = false;
 				}
 				if (listenerAutoYawChange != null)
-					listenerAutoYawChange.yawAutoChange((float) currentCamera
+					listenerAutoYawChange.yawAutoChange(currentCamera
 							.getYaw());
 			}
 		}

@@ -826,7 +826,7 @@ public class SV_StreetView extends FrameLayout implements Listener_ClickPano_Inn
 	public void setYaw(float yaw) {
 		if(mPSV != null){			
 			//得到实际上朝向。需要减去车站朝向
-			float tempYaw = (float) (yaw - currentStation.getYaw());
+			float tempYaw = yaw - currentStation.getYaw();
 			mPSV.setCurYaw( tempYaw);
 			mPSV.refresh();
 		}

@@ -26,7 +26,7 @@ public class Util_Reflect {
 		// A null cursor gives null. Otherwise the bean is filled from the cursor's current row.
 		if (dbo == null)
 			return null;
-		T bean = (T) Ref_ConstructorCache.getInstance().create(clazz);
+		T bean = Ref_ConstructorCache.getInstance().create(clazz);
 		Field[] fies = Ref_FieldsCache.getInstance().get(clazz);
 		// A field with no decoder, or whose column is null, keeps the value the constructor gave
 		// it.
@@ -52,7 +52,7 @@ public class Util_Reflect {
 		List<T> lst = new ArrayList<T>();
 		if(dbc!=null){
 		while (dbc.moveToNext()) {
-			T bean = (T) Util_Reflect.fromDBObject(clazz, dbc);
+			T bean = Util_Reflect.fromDBObject(clazz, dbc);
 			lst.add(bean);
 		}
 		dbc.close();
@@ -76,7 +76,7 @@ public class Util_Reflect {
 		dbc.moveToPosition(pageSize*pageNumber-1);
 		//从上边放好的指针位置开始，遍历之后的pagesize个对象数据
 		while (dbc.moveToNext()) {
-			T bean = (T) Util_Reflect.fromDBObject(clazz, dbc);
+			T bean = Util_Reflect.fromDBObject(clazz, dbc);
 			lst.add(bean);
 			index++;
 			if(index==pageSize){

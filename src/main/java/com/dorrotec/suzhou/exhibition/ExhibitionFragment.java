@@ -96,7 +96,7 @@ public class ExhibitionFragment extends CallbackFragment implements View.OnClick
         // Inflate the layout for this fragment
         View view=inflater.inflate(R.layout.fragment_exhibition, container, false);
         findView(view);
-        SuZhouMuseumApplication application=(SuZhouMuseumApplication)((SuZhouMuseumApplication)getActivity().getApplication());
+        SuZhouMuseumApplication application=(SuZhouMuseumApplication)getActivity().getApplication();
         // The data arrives later through onResponse with type "getBaseDisplay"; the pager has no
         // adapter until then.
         application.getHttpRequeset().getBaseDisplay();

@@ -100,7 +100,7 @@ public class ActivityListFragment1 extends CallbackFragment implements View.OnCl
         if(totalActivityInfos.size() == 0){
             isRefresh = true;
             pageNo = 1;
-            ((SuZhouMuseumApplication)(SuZhouMuseumApplication) getActivity().getApplication()).getHttpRequeset().getRecommendActivity(pageNo, StaticFieldsAndMethods.userID);
+            ((SuZhouMuseumApplication) getActivity().getApplication()).getHttpRequeset().getRecommendActivity(pageNo, StaticFieldsAndMethods.userID);
         } else {
             recordsListView.setPullLoadEnable(true,false);
             recordsListView.stopRefresh();
@@ -180,7 +180,7 @@ public class ActivityListFragment1 extends CallbackFragment implements View.OnCl
                 if (!isRefresh) {
                     isRefresh = true;
                     pageNo = 1;
-                    ((SuZhouMuseumApplication)(SuZhouMuseumApplication) getActivity().getApplication()).getHttpRequeset().getRecommendActivity(pageNo, StaticFieldsAndMethods.userID);
+                    ((SuZhouMuseumApplication) getActivity().getApplication()).getHttpRequeset().getRecommendActivity(pageNo, StaticFieldsAndMethods.userID);
                 }
             }
 
@@ -188,7 +188,7 @@ public class ActivityListFragment1 extends CallbackFragment implements View.OnCl
             public void onLoadMore() {
                 if (!isLoadMore) {
                     isLoadMore = true;
-                   ((SuZhouMuseumApplication)(SuZhouMuseumApplication) getActivity().getApplication()).getHttpRequeset().getRecommendActivity((pageNo+1), StaticFieldsAndMethods.userID);
+                   ((SuZhouMuseumApplication) getActivity().getApplication()).getHttpRequeset().getRecommendActivity((pageNo+1), StaticFieldsAndMethods.userID);
                 }
             }
         });

@@ -288,7 +288,7 @@ public class MakeMuseumAppointmentActivity extends HttpActivity implements View.
                         userInfoArray.get(currentEditIndex).DocumentNumber = idCard.getText().toString();
                         userInfoArray.get(currentEditIndex).PhoneNumber = tel.getText().toString();
                         userInfoArray.get(currentEditIndex).Email = email.getText().toString();
-                        LinearLayout userView = (LinearLayout) userViewArray.get(currentEditIndex);
+                        LinearLayout userView = userViewArray.get(currentEditIndex);
                         ((TextView) userView.findViewById(R.id.name)).setText(userName.getText().toString());
                         ((TextView) userView.findViewById(R.id.id_card)).setText(idCard.getText().toString());
                         ((TextView) userView.findViewById(R.id.tel_textView)).setText(tel.getText().toString());

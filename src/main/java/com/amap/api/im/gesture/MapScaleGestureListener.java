@@ -39,8 +39,8 @@ class MapScaleGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureL
 			float centerX = detector.getFocusX();
 			float centerY = detector.getFocusY();
 
-			IMLog.logd("######## --------  scaleValue:" + (float) scaleValue);
-			IMLog.logd("######## --------  pow scaleValue:" + (float) scaleValue);
+			IMLog.logd("######## --------  scaleValue:" + scaleValue);
+			IMLog.logd("######## --------  pow scaleValue:" + scaleValue);
 			IMJniWrapper.jniMapScale(centerX, centerY, scaleValue);
 			if (controller.eventListener != null) {
 				controller.eventListener.onScale(centerX, centerY, scaleValue);

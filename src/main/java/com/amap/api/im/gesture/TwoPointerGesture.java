@@ -77,10 +77,10 @@ public abstract class TwoPointerGesture extends GestureTracker {
     }
 
     public float getCenterX() {
-        return (float) ((this.downEvent.getX(1) + this.downEvent.getX(0)) / 2.0f);
+        return (this.downEvent.getX(1) + this.downEvent.getX(0)) / 2.0f;
     }
 
     public float getCenterY() {
-        return (float) ((this.downEvent.getY(1) + this.downEvent.getY(0)) / 2.0f);
+        return (this.downEvent.getY(1) + this.downEvent.getY(0)) / 2.0f;
     }
 }

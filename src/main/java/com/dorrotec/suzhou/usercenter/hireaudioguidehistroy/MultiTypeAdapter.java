@@ -61,7 +61,7 @@ public class MultiTypeAdapter extends MultiTypeExpandableRecyclerViewAdapter<Par
                                       ExpandableGroup group, int childIndex) {
         int childViewType = getItemViewType(flatPosition);
 
-        ListBean item = (ListBean) ((ParentData) group).getItems().get(childIndex);
+        ListBean item = ((ParentData) group).getItems().get(childIndex);
         switch (childViewType) {
             case TEXT_VIEW_TYPE:
                 TextChildViewHolder textChildViewHolder = (TextChildViewHolder) holder;
@@ -105,7 +105,7 @@ public class MultiTypeAdapter extends MultiTypeExpandableRecyclerViewAdapter<Par
     @Override
     public int getChildViewType(int flatPosition, ExpandableGroup group, int childIndex) {
         // The isButton flag decides the row type, so button rows never reach the text binding.
-        if (((ListBean) ((ParentData) group).getItems().get(childIndex)).isButton) {
+        if (((ParentData) group).getItems().get(childIndex).isButton) {
             return BUTTON_TYPE;
         }
         return TEXT_VIEW_TYPE;
