@@ -41,7 +41,7 @@ public class SuZhouMuseumApplication extends Application {
 		// Builder id 1 selects this style for notifications sent with that builder id.
 		JPushInterface.setPushNotificationBuilder(1, builder);
 		
-		SharedPreferences preferences = getSharedPreferences("suzhou", 0) ;
+		SharedPreferences preferences = getSharedPreferences("suzhou", Context.MODE_PRIVATE) ;
 		// Null when the user has never signed in; then no alias is registered.
 		Tools_Information.userID = preferences.getString("userID", null) ;
 		if (Tools_Information.userID != null) {

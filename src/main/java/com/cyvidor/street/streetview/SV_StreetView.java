@@ -160,7 +160,7 @@ public class SV_StreetView extends FrameLayout implements Listener_ClickPano_Inn
 	private Handler beforeGetArrow = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			Toast.makeText(getContext(), "已到达最后一站", 0).show();
+			Toast.makeText(getContext(), "已到达最后一站", Toast.LENGTH_SHORT).show();
 		};
 	};
 
@@ -927,7 +927,7 @@ public class SV_StreetView extends FrameLayout implements Listener_ClickPano_Inn
 					}
 				}else{
 					if(mContext != null){
-						Toast.makeText(mContext, "获取面片信息失败", 0).show();
+						Toast.makeText(mContext, "获取面片信息失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -53,7 +53,7 @@ public class DownLoadFile {
 		String[] temp2 = fileName.split("_");
 		fileName = temp2[0] + ".unity3d";
 		
-		SharedPreferences userInfo = context.getSharedPreferences("SZModelDownloadState",0);
+		SharedPreferences userInfo = context.getSharedPreferences("SZModelDownloadState",Context.MODE_PRIVATE);
 		boolean isDowned = userInfo.getBoolean(fileName, false);
 		// A model already marked as downloaded opens straight away with no network access.
 		if (isDowned){//模型已下载
@@ -177,7 +177,7 @@ public class DownLoadFile {
 				message2.what = 3;
 				handler.sendMessage(message2);
 				
-				SharedPreferences userInfo = context.getSharedPreferences("SZModelDownloadState",0);
+				SharedPreferences userInfo = context.getSharedPreferences("SZModelDownloadState",Context.MODE_PRIVATE);
 				userInfo.edit().putBoolean(fileName, true).commit(); // 模型下载状态文件写入内容(模型文件名，是否下载过)
 			}
 		} catch (FileNotFoundException e) {

@@ -80,7 +80,7 @@ public class MuseumDetailFragment extends Fragment implements
 				museumInfo = new Gson().fromJson(data, typeOfT);
 				if (museumInfo.Contents == null) {
 					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(parentActivity, "数据异常", 0).show();
+					Toast.makeText(parentActivity, "数据异常", Toast.LENGTH_SHORT).show();
 				} else {
 					String htmlString = museumInfo.Contents;
 					// Turns the double-escaped entity back into a real non-breaking space, so the
@@ -103,7 +103,7 @@ public class MuseumDetailFragment extends Fragment implements
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-				Toast.makeText(parentActivity, "获取博物馆信息失败", 0).show();
+				Toast.makeText(parentActivity, "获取博物馆信息失败", Toast.LENGTH_SHORT).show();
 				progressDialog.dismiss();
 				progressDialog = null;
 				networkflag = false;
@@ -134,7 +134,7 @@ public class MuseumDetailFragment extends Fragment implements
 		case R.id.activity_museum_detail_image:
 			// Both null and an empty array count as having no pictures.
 			if (museumInfo.imagesURL == null || museumInfo.imagesURL.length <= 0) {
-				Toast.makeText(parentActivity, "没有图片", 0).show();
+				Toast.makeText(parentActivity, "没有图片", Toast.LENGTH_SHORT).show();
 			} else {
 				intent = new Intent(parentActivity,Activity_PictureBrowser.class);
 				intent.putExtra("imageURLs", museumInfo.imagesURL);
@@ -154,7 +154,7 @@ public class MuseumDetailFragment extends Fragment implements
 			// networkflag stays null until the museum info request has finished
 			if (Boolean.TRUE.equals(networkflag)) {
 				if (museumInfo.vedioURL == null || museumInfo.vedioURL.length <= 0) {
-					Toast.makeText(parentActivity, "没有视频！", 0).show();
+					Toast.makeText(parentActivity, "没有视频！", Toast.LENGTH_SHORT).show();
 				} else {
 					Intent videoPlayerintent = new Intent(parentActivity,Activity_VideoPlayer.class);
 					// Only the first video URL is played.
@@ -162,14 +162,14 @@ public class MuseumDetailFragment extends Fragment implements
 					startActivity(videoPlayerintent);
 				}
 			} else if (Boolean.FALSE.equals(networkflag)) {
-				Toast.makeText(parentActivity, "没有网络，加载失败！", 0).show();
+				Toast.makeText(parentActivity, "没有网络，加载失败！", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.activity_museum_detail_booktickets:
 			// A null or empty userID means no one is logged in, so booking goes to the user center
 			// first.
 			if (Tools_Information.userID == null || Tools_Information.userID.equals("")) {
-				Toast.makeText(parentActivity, "请先登录再预约", 0).show();
+				Toast.makeText(parentActivity, "请先登录再预约", Toast.LENGTH_SHORT).show();
 				startActivity(new Intent(parentActivity,UserCenterActivity.class));
 			} else {
 				Fragment bookMuseumTicketsFragment = new BookMuseumTicketsFragment();

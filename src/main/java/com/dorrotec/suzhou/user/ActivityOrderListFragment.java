@@ -100,7 +100,7 @@ public class ActivityOrderListFragment extends Fragment{
 					progressDialog=null;
 					// The toast shows only when the dialog was still showing; once it has been
 					// dismissed, a failure is silent.
-					Toast.makeText(parentActivity, "网络异常", 0).show();
+					Toast.makeText(parentActivity, "网络异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

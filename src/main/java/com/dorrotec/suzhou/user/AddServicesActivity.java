@@ -62,7 +62,7 @@ public class AddServicesActivity extends Activity implements View.OnClickListene
 		// empty. volunteerGuid is not checked.
 		if (volGroup == null || volGroup.equals("") || serviceJob == null
 				|| serviceJob.equals("")) {
-			Toast.makeText(this, "系统故障", 0).show();
+			Toast.makeText(this, "系统故障", Toast.LENGTH_SHORT).show();
 			finish();
 			return;
 		}
@@ -123,7 +123,7 @@ public class AddServicesActivity extends Activity implements View.OnClickListene
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						Toast.makeText(AddServicesActivity.this, "网络错误", 0).show();
+						Toast.makeText(AddServicesActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
 						progressDialog.dismiss();
 					}
 				});
@@ -159,7 +159,7 @@ public class AddServicesActivity extends Activity implements View.OnClickListene
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						Toast.makeText(AddServicesActivity.this, "网络错误", 0).show();
+						Toast.makeText(AddServicesActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
 						progressDialog.dismiss();
 					}
 				});
@@ -200,7 +200,7 @@ public class AddServicesActivity extends Activity implements View.OnClickListene
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						Toast.makeText(AddServicesActivity.this, "网络错误", 0).show();
+						Toast.makeText(AddServicesActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
 						progressDialog.dismiss();
 					}
 				});

@@ -151,7 +151,7 @@ public class LoginFragment extends Fragment implements OnClickListener {
 							progressDialog.dismiss();
 							progressDialog = null;
 							// The literal 1 is passed as the Toast duration.
-							Toast.makeText(parentActivity, "登陆失败", 1).show();
+							Toast.makeText(parentActivity, "登陆失败", Toast.LENGTH_LONG).show();
 						}
 					}, params);
 			requestQueue.add(stringRequest);

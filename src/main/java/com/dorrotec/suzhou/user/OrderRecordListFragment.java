@@ -121,7 +121,7 @@ public class OrderRecordListFragment extends Fragment implements AdapterView.OnI
 								listView.setAdapter(adapter);
 							}
 							else{
-								Toast.makeText(parentActivity, "没有博物馆预约记录", 1).show();
+								Toast.makeText(parentActivity, "没有博物馆预约记录", Toast.LENGTH_LONG).show();
 							}
 						}
 					}, 
@@ -131,7 +131,7 @@ public class OrderRecordListFragment extends Fragment implements AdapterView.OnI
 							// cancelled the dialog, failures pass silently.
 							if(progressDialog != null && progressDialog.isShowing()){
 								progressDialog.dismiss();
-								Toast.makeText(parentActivity, "网络异常", 0).show();
+								Toast.makeText(parentActivity, "网络异常", Toast.LENGTH_SHORT).show();
 							}
 						}
 				});
@@ -162,7 +162,7 @@ public class OrderRecordListFragment extends Fragment implements AdapterView.OnI
 								listView.setAdapter(adapter1);
 							}
 							else{
-								Toast.makeText(parentActivity, "没有活动预约记录", 1).show();
+								Toast.makeText(parentActivity, "没有活动预约记录", Toast.LENGTH_LONG).show();
 							}
 						}
 					}, 
@@ -170,7 +170,7 @@ public class OrderRecordListFragment extends Fragment implements AdapterView.OnI
 						public void onErrorResponse(VolleyError error) {
 							if(progressDialog != null && progressDialog.isShowing()){
 								progressDialog.dismiss();
-								Toast.makeText(parentActivity, "网络异常", 0).show();
+								Toast.makeText(parentActivity, "网络异常", Toast.LENGTH_SHORT).show();
 							}
 						}
 				});

@@ -159,7 +159,7 @@ public class PushHistoryFragment extends Fragment implements AdapterView.OnItemC
 								listView.setOnItemClickListener(PushHistoryFragment.this);
 							}
 							else{
-								Toast.makeText(parentActivity, "没有博物馆预约记录", 1).show();
+								Toast.makeText(parentActivity, "没有博物馆预约记录", Toast.LENGTH_LONG).show();
 							}
 						}
 					}, 
@@ -167,7 +167,7 @@ public class PushHistoryFragment extends Fragment implements AdapterView.OnItemC
 						public void onErrorResponse(VolleyError error) {
 							if(progressDialog != null && progressDialog.isShowing()){
 								progressDialog.dismiss();
-								Toast.makeText(parentActivity, "网络异常", 0).show();
+								Toast.makeText(parentActivity, "网络异常", Toast.LENGTH_SHORT).show();
 							}
 						}
 				});

@@ -103,7 +103,7 @@ public class Fragment_Menu extends Fragment implements View.OnClickListener{
 						parentActivity.switchContent(new BookMuseumTicketsFragment(),parentActivity.getmContent());
 					}else{
 						// A duration of 0 equals Toast.LENGTH_SHORT.
-						Toast.makeText(parentActivity, "请先登录再预约", 0).show();
+						Toast.makeText(parentActivity, "请先登录再预约", Toast.LENGTH_SHORT).show();
 						startActivity(new Intent(parentActivity,UserCenterActivity.class));
 					}
 				}
