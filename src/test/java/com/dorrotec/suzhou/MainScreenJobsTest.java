@@ -40,7 +40,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The jobs of the start and the main screen (issue 3), each run from the launcher as a person uses the app. */
+/** The jobs of the start and the main screen, each run from the launcher as a person uses the app. */
 @RunWith(MuseumTestRunner.class)
 public class MainScreenJobsTest {
     static final MuseumServer SERVER = MuseumTestRunner.SERVER;

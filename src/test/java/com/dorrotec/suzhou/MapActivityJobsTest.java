@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.UUID;
 
-/** Issue 10, job 3: the older indoor map (Wi-Fi and beacon positioning, exhibit from the map) and beacon notifications. */
+/** The older indoor map (Wi-Fi and beacon positioning, exhibit from the map) and beacon notifications. */
 @RunWith(MuseumTestRunner.class)
 public class MapActivityJobsTest {
     static final String REGION = "fda50693-a4e2-4fb1-afcf-c6eb07647825";

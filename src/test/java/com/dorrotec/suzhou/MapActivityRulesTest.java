@@ -11,7 +11,7 @@ import com.dorrotec.suzhou.push.BluetoothPushActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Issue 10, job 3: which beacon the map draws, and when it hands back to Wi-Fi; which beacons are notified. */
+/** Which beacon the map draws, and when it hands back to Wi-Fi; which beacons are notified. */
 @RunWith(MuseumTestRunner.class)
 public class MapActivityRulesTest {
     private final AppHost host = new AppHost();

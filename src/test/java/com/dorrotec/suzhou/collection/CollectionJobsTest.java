@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 4, collections (side menu): six categories, a paged list, and a collection's detail. */
+/** Collections (side menu): six categories, a paged list, and a collection's detail. */
 @RunWith(MuseumTestRunner.class)
 public class CollectionJobsTest {
     static final MuseumServer SERVER = MuseumTestRunner.SERVER;

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
-/** Issue 4, exhibitions (side menu): the carousel, base displays, temporary shows and their detail. */
+/** Exhibitions (side menu): the carousel, base displays, temporary shows and their detail. */
 @RunWith(MuseumTestRunner.class)
 public class ExhibitionJobsTest {
     static final MuseumServer SERVER = MuseumTestRunner.SERVER;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-/** Issue 8: the indoor tab, route planning, beacon pushes, the vendor key check and the push switch. */
+/** The indoor tab, route planning, beacon pushes, the vendor key check and the push switch. */
 @RunWith(MuseumTestRunner.class)
 public class IndoorJobsTest {
     static final String MUSEUM = "fda50693-a4e2-4fb1-afcf-c6eb07647825";

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 
-/** Issue 8: the floor buttons, the nearest beacon, its expiry, a second start of ranging, route failures. */
+/** The floor buttons, the nearest beacon, its expiry, a second start of ranging, route failures. */
 @RunWith(MuseumTestRunner.class)
 public class IndoorRulesTest {
     static final String MUSEUM = IndoorJobsTest.MUSEUM;

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-/** Issue 4, the museum tab: the introduction, the panorama, and booking a visit. */
+/** The museum tab: the introduction, the panorama, and booking a visit. */
 @RunWith(MuseumTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MuseumJobsTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 4, the rules the museum tab's jobs rest on: visitor checks, login first, a full museum, a duplicate booking. */
+/** The rules the museum tab's jobs rest on: visitor checks, login first, a full museum, a duplicate booking. */
 @RunWith(MuseumTestRunner.class)
 public class MuseumRulesTest {
     final AppHost host = new AppHost();

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10, job 2: the older treasure hunt, six treasures a day found by scanning their codes. */
+/** The older treasure hunt, six treasures a day found by scanning their codes. */
 @RunWith(MuseumTestRunner.class)
 public class TreasureHuntJobsTest {
     private final AppHost host = new AppHost();

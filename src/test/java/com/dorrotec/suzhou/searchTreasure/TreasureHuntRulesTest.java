@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Issue 10, job 2: a wrong code, a treasure already found, and the six treasures kept for one day. */
+/** A wrong code, a treasure already found, and the six treasures kept for one day. */
 @RunWith(MuseumTestRunner.class)
 public class TreasureHuntRulesTest {
     private final AppHost host = new AppHost();

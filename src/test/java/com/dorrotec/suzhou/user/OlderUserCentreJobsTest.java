@@ -28,7 +28,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.UUID;
 
-/** Issue 10, job 1: the older user centre (user.UserCenterActivity) with its account, booking, route and volunteer screens. */
+/** The older user centre (user.UserCenterActivity) with its account, booking, route and volunteer screens. */
 @RunWith(MuseumTestRunner.class)
 public class OlderUserCentreJobsTest {
     private final AppHost host = new AppHost();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Clock;
 
-/** Issue 10, job 1: what the older user centre refuses. */
+/** What the older user centre refuses. */
 @RunWith(MuseumTestRunner.class)
 public class OlderUserCentreRulesTest {
     private final AppHost host = new AppHost();

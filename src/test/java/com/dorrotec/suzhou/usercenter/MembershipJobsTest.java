@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.util.List;
 
-/** Issue 7, membership: applying (payment left unpaid), the card with its QR, renewal and family, the audio-guide hire history. */
+/** Membership: applying (payment left unpaid), the card with its QR, renewal and family, the audio-guide hire history. */
 @RunWith(MuseumTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MembershipJobsTest {

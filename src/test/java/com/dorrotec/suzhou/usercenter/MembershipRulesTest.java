@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
-/** Issue 7, membership: the application form's checks, an unpaid application, the card's states and expiry, a failed renewal, family limits. */
+/** Membership: the application form's checks, an unpaid application, the card's states and expiry, a failed renewal, family limits. */
 @RunWith(MuseumTestRunner.class)
 public class MembershipRulesTest {
     final AppHost host = new AppHost();

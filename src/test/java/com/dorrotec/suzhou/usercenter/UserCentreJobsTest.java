@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Issue 6: the "mine" tab's jobs, each run from the main screen's tab as a person would. */
+/** The "mine" tab's jobs, each run from the main screen's tab as a person would. */
 @RunWith(MuseumTestRunner.class)
 public class UserCentreJobsTest {
     static final MuseumServer SERVER = MuseumTestRunner.SERVER;

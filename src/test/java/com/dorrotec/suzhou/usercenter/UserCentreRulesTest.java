@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 6: the rules and error paths the "mine" tab's jobs rest on. */
+/** The rules and error paths the "mine" tab's jobs rest on. */
 @RunWith(MuseumTestRunner.class)
 public class UserCentreRulesTest {
     final AppHost host = new AppHost();

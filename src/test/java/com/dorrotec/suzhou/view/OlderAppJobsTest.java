@@ -49,7 +49,7 @@ import java.io.File;
 import java.util.Random;
 
 /**
- * The older generation's jobs (issue 9), each as a person does it from view.Activity_Welcome /
+ * The older generation's jobs, each as a person does it from view.Activity_Welcome /
  * view.Activity_Main, with the web-service stand-in answering in the older envelope.
  */
 @RunWith(MuseumTestRunner.class)

@@ -26,7 +26,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.List;
 
-/** Issue 7, volunteers: my services (revoke, sign in and out), adding a service, team services, all services by day and dispatch. */
+/** Volunteers: my services (revoke, sign in and out), adding a service, team services, all services by day and dispatch. */
 @RunWith(MuseumTestRunner.class)
 public class VolunteerJobsTest {
     static final MuseumServer SERVER = MuseumTestRunner.SERVER;

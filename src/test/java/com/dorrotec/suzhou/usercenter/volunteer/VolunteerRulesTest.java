@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Clock;
 
-/** Issue 7, volunteers: the rows each role sees, the hour and minute choices, sign-in windows, revoking, paging and dispatch refusals. */
+/** Volunteers: the rows each role sees, the hour and minute choices, sign-in windows, revoking, paging and dispatch refusals. */
 @RunWith(MuseumTestRunner.class)
 public class VolunteerRulesTest {
     final AppHost host = new AppHost();
