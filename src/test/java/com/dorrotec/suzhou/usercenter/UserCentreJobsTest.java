@@ -135,7 +135,7 @@ public class UserCentreJobsTest {
     // ------------------------------------------------------------------ jobs
 
     @Test
-    public void job1_loginShowsNameAndAvatar_andKeepsTheLoginInTheConfigFileAndThePushAlias() throws Exception {
+    public void loginShowsNameAndAvatar_andKeepsTheLoginInTheConfigFileAndThePushAlias() throws Exception {
         mine(host);
         login(host, "zhangsan", "123456");
         assertEquals("zhangsan", text(host, "usercenter_name"));
@@ -156,7 +156,7 @@ public class UserCentreJobsTest {
     }
 
     @Test
-    public void job2_qqAndWeiboSignNobodyIn_andARegistrationAfterThemRegistersWithThePhoto() throws Exception {
+    public void qqAndWeiboSignNobodyIn_andARegistrationAfterThemRegistersWithThePhoto() throws Exception {
         mine(host).click("usercenter_name").click("login_qq");
         assertTrue(toast().startsWith("onError"));
         host.click("login_weibo");
@@ -178,7 +178,7 @@ public class UserCentreJobsTest {
     }
 
     @Test
-    public void job3_signUp() throws Exception {
+    public void signUp() throws Exception {
         String name = "new" + fresh(), phone = "139" + fresh();
         mine(host).click("usercenter_name").click("actionbar_right_button").type("signup_user_name", name).type("signup_tel", phone)
                 .type("signup_user_password", "123456").type("signup_confirm_password", "123456").click("signup_button").waitReplies();
@@ -187,7 +187,7 @@ public class UserCentreJobsTest {
     }
 
     @Test
-    public void job3_signUpBySms_resendAfterTheCountdown_theCodeArrivesBySms() throws Exception {
+    public void signUpBySms_resendAfterTheCountdown_theCodeArrivesBySms() throws Exception {
         String name = "sms" + fresh(), phone = "137" + fresh();
         host.launch(new Intent(RuntimeEnvironment.getApplication(), SignUpWithSMSActivity.class).putExtra("phone", phone).putExtra("smsValidTime", 1));
         assertFalse(host.find("resend_button").isEnabled());
@@ -203,7 +203,7 @@ public class UserCentreJobsTest {
     }
 
     @Test
-    public void job4_findPassword_theNewPasswordLogsIn_theOldOneNot() throws Exception {
+    public void findPassword_theNewPasswordLogsIn_theOldOneNot() throws Exception {
         String name = "fp" + fresh(), phone = "136" + fresh();
         newUser(name, phone);
         mine(host).click("usercenter_name").click("find_password").type("tel_editText", phone);
@@ -226,7 +226,7 @@ public class UserCentreJobsTest {
     }
 
     @Test
-    public void job5_profile_editAField_changeTheAvatarAndThePassword_logOut() throws Exception {
+    public void profile_editAField_changeTheAvatarAndThePassword_logOut() throws Exception {
         String name = "pf" + fresh();
         String guid = newUser(name, "135" + fresh());
         login(mine(host), name, "123456").click("usercenter_name").click("profile_email").type("value_et", name + "@example.com")
@@ -250,7 +250,7 @@ public class UserCentreJobsTest {
     }
 
     @Test
-    public void job6_ordersOfThisUser_eachDetail_cancelChangesTheStatus() throws Exception {
+    public void ordersOfThisUser_eachDetail_cancelChangesTheStatus() throws Exception {
         String name = "od" + fresh(), id = "3205081990" + fresh();
         String guid = newUser(name, "134" + fresh());
         JsonObject day = JsonParser.parseString(call("GetSelectDate")).getAsJsonArray().get(0).getAsJsonObject();
@@ -274,7 +274,7 @@ public class UserCentreJobsTest {
     }
 
     @Test
-    public void job7_favourites_threeTabs_paging_aChangeInTheDetailRefreshesTheList() throws Exception {
+    public void favourites_threeTabs_paging_aChangeInTheDetailRefreshesTheList() throws Exception {
         String name = "fv" + fresh();
         String guid = newUser(name, "133" + fresh());
         List<String> collections = new ArrayList<>();
@@ -301,7 +301,7 @@ public class UserCentreJobsTest {
     }
 
     @Test
-    public void job8_comments_openTheCommentedObject_deleteSeveral() throws Exception {
+    public void comments_openTheCommentedObject_deleteSeveral() throws Exception {
         String name = "cm" + fresh();
         String guid = newUser(name, "132" + fresh());
         call("SaveComment", "Comment", "第一条", "ActivityGuid", "col-ltgb-01", "VisitorGuid", guid, "Type", "0");
@@ -325,7 +325,7 @@ public class UserCentreJobsTest {
     }
 
     @Test
-    public void job9_pushHistory_andAPushsContent() throws Exception {
+    public void pushHistory_andAPushsContent() throws Exception {
         login(mine(host), "lisi", "123456").click("push_history").waitReplies();
         assertTrue(host.texts().contains("标题：文创新品"));
         host.item("push_history_listView", 0);
@@ -335,7 +335,7 @@ public class UserCentreJobsTest {
     }
 
     @Test
-    public void job10_about_versionAndTheUpdateOffer_theSiteLink() throws Exception {
+    public void about_versionAndTheUpdateOffer_theSiteLink() throws Exception {
         mine(host).click("about");
         assertEquals("当前版本  V2.3.20170731", text(host, "version"));
         host.click("checkVersion").waitReplies();
@@ -362,7 +362,7 @@ public class UserCentreJobsTest {
     }
 
     @Test
-    public void job11_survey_theListAndAQuestionnairesPage() throws Exception {
+    public void survey_theListAndAQuestionnairesPage() throws Exception {
         mine(host).click("survey").waitReplies();
         assertTrue(host.texts().contains("观众满意度调查"));
         host.item("survey_listView", 0);
@@ -371,7 +371,7 @@ public class UserCentreJobsTest {
     }
 
     @Test
-    public void job12_clearTheImageCache_andTheBluetoothPushSwitch() throws Exception {
+    public void clearTheImageCache_andTheBluetoothPushSwitch() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         StaticFieldsAndMethods.searchBeaconsService = null;
         mine(host.bluetooth());

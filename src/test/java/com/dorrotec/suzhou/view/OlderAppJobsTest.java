@@ -122,7 +122,7 @@ public class OlderAppJobsTest {
     }
 
     @Test
-    public void job1_welcomeLeadsToMainWhoseMenuSwitchesContentAndTwoBacksLeave() throws Exception {
+    public void welcomeLeadsToMainWhoseMenuSwitchesContentAndTwoBacksLeave() throws Exception {
         AppHost host = new AppHost().launch(Activity_Welcome.class.getName()).waitReplies().pass(2000);
         Activity_Main main = (Activity_Main) host.top();
         assertTrue(main.getmContent() instanceof HomePageFragment);
@@ -142,14 +142,14 @@ public class OlderAppJobsTest {
     }
 
     @Test
-    public void job1_menuSurveyShowsTheServedQuestionnairesPage() throws Exception {
+    public void menuSurveyShowsTheServedQuestionnairesPage() throws Exception {
         AppHost host = home().click("titlebar_homepage_back").click("menu_survey").waitReplies();
         assertTrue(host.top() instanceof com.dorrotec.common.WebViewActivity);
         assertTrue(host.texts().endsWith("[问卷调查] [page " + MuseumTestRunner.SERVER.baseUrl() + "/page/survey-visitor.html]"));
     }
 
     @Test
-    public void job2_homeShowsNewsAndRelicsAndItsTilesOpenTheirScreens() throws Exception {
+    public void homeShowsNewsAndRelicsAndItsTilesOpenTheirScreens() throws Exception {
         AppHost host = home();
         Activity_Main main = (Activity_Main) host.top();
         String news = text(main, R.id.news_name);
@@ -171,7 +171,7 @@ public class OlderAppJobsTest {
     }
 
     @Test
-    public void job2_searchByVoiceCodeShowsTheExhibitAndItsAudio() throws Exception {
+    public void searchByVoiceCodeShowsTheExhibitAndItsAudio() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MuseumTestRunner.SERVER.baseUrl() + "/files/ex-101.mp3"), new ShadowMediaPlayer.MediaInfo(30000, 0));
         AppHost host = home().click("actionbar_homepage_search");
         assertTrue(host.top() instanceof SearchActivity);
@@ -182,7 +182,7 @@ public class OlderAppJobsTest {
     }
 
     @Test
-    public void job3_museumDetailShowsTextAndOpensPicturesMapPanoramaAndVideo() throws Exception {
+    public void museumDetailShowsTextAndOpensPicturesMapPanoramaAndVideo() throws Exception {
         AppHost host = home().click("homepage_MusIntroduction").waitReplies();
         Activity main = host.top();
         WebView intro = (WebView) main.findViewById(R.id.museumIntroduction);
@@ -205,7 +205,7 @@ public class OlderAppJobsTest {
     }
 
     @Test
-    public void job4_signedInVisitorBooksAVisitAndGetsItsNumber() throws Exception {
+    public void signedInVisitorBooksAVisitAndGetsItsNumber() throws Exception {
         signIn("u-zhangsan");
         AppHost host = home().click("homepage_booktickets").waitReplies();
         assertEquals("张三", text(host.top(), R.id.book_museum_name));
@@ -219,7 +219,7 @@ public class OlderAppJobsTest {
     }
 
     @Test
-    public void job5_activityListDetailBookingWithQrCodeThenCancel() throws Exception {
+    public void activityListDetailBookingWithQrCodeThenCancel() throws Exception {
         String user = signInNewVisitor();
         AppHost host = home().click("homepage_Activity").waitReplies();
         ListView list = (ListView) host.find("fragment_list_listView");
@@ -243,7 +243,7 @@ public class OlderAppJobsTest {
     }
 
     @Test
-    public void job6_temporaryShowListDetailAndItsPictures() throws Exception {
+    public void temporaryShowListDetailAndItsPictures() throws Exception {
         AppHost host = home().click("homepage_tempshow").waitReplies();
         host.item("fragment_list_listView", 0).waitReplies();
         String name = text(host.top(), R.id.tempshow_detail_name);
@@ -253,7 +253,7 @@ public class OlderAppJobsTest {
     }
 
     @Test
-    public void job6_basicDisplayDetailListsItsExhibitsDownToOne() throws Exception {
+    public void basicDisplayDetailListsItsExhibitsDownToOne() throws Exception {
         AppHost host = home().click("homepage_basicshow").waitReplies();
         host.click("吴地遗珍").waitReplies();
         assertTrue(host.top() instanceof BasicShowDetailActivity);
@@ -265,7 +265,7 @@ public class OlderAppJobsTest {
     }
 
     @Test
-    public void job6_relicGridDetailWithSouvenirsShareAnd3DModel() throws Exception {
+    public void relicGridDetailWithSouvenirsShareAnd3DModel() throws Exception {
         AppHost host = home().click("homepage_more").waitReplies();
         host.item("fragment_list_gridView1", 0).waitReplies();
         assertTrue(host.top() instanceof ExhibitDetailActivity);
@@ -285,7 +285,7 @@ public class OlderAppJobsTest {
     }
 
     @Test
-    public void job7_aboutShowsVersionChecksUpdateClearsCacheAndOpensSite() throws Exception {
+    public void aboutShowsVersionChecksUpdateClearsCacheAndOpensSite() throws Exception {
         signIn("u-zhangsan");
         File cache = new File(Environment.getExternalStorageDirectory(), "Android/data/com.dorrotec.suzhou");
         cache.mkdirs();
