@@ -71,10 +71,8 @@ public class TreasureAdapter extends BaseAdapter {
                     R.id.treasureImageView);
             holder.name = (TextView) convertView.findViewById(
                     R.id.treasureName);
-            // The found-mark view starts as the layout defines it; that state is kept so rows whose
-            // flag is false return to it.
+            // The found-mark view starts gone, as the layout defines it.
             holder.imageview =(ImageView)convertView.findViewById(R.id.success_find);
-            holder.hiddenVisibility = holder.imageview.getVisibility();
             String name = "Treasure" + position;
             if(preferences.getBoolean(name,false))
             {
@@ -86,14 +84,14 @@ public class TreasureAdapter extends BaseAdapter {
         }
         String name = "Treasure" + position;
         // Repeated for recycled rows, whose flag belongs to a different position. A row whose
-        // flag is false goes back to the layout's state for the mark.
+        // flag is false hides the mark again, as the layout starts it.
         if(preferences.getBoolean(name,false))
         {
             holder.imageview.setVisibility(View.VISIBLE);
         }
         else
         {
-            holder.imageview.setVisibility(holder.hiddenVisibility);
+            holder.imageview.setVisibility(View.GONE);
         }
         holder.name.setText(relicsInfoList.get(position).Title);
         // Images load through the shared request queue, so the image view can be filled after
@@ -111,6 +109,5 @@ public class TreasureAdapter extends BaseAdapter {
         NetworkImageView image;
         TextView name;
         ImageView imageview;
-        int hiddenVisibility;
     }
 }
