@@ -88,12 +88,8 @@ public class SuZhouMuseumApplication extends Application {
 		// The device id is read once and stored, so later launches reuse the saved value.
 		if (Tools_Information.deviceID.equals("")) {
 			TelephonyManager tm = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE) ;
-			try {
-				Tools_Information.deviceID = tm.getDeviceId() ;
-				preferences.edit().putString("deviceID",Tools_Information.deviceID).apply() ;
-			} catch (SecurityException e) {
-				Log.e("zx", "设备ID读取失败", e) ;
-			}
+			Tools_Information.readDeviceId(tm) ;
+			preferences.edit().putString("deviceID",Tools_Information.deviceID).apply() ;
 		}
 		Log.i("zx", "设备ID=" + Tools_Information.deviceID) ; 
 	}

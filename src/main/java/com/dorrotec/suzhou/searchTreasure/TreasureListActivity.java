@@ -146,11 +146,7 @@ public class TreasureListActivity extends Activity implements View.OnClickListen
 	//请求服务器返回随机的6个文物
 	private void getRelicsInfo() {
 		TelephonyManager tm = (TelephonyManager) this.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);    
-		try {
-			Tools_Information.deviceID = tm.getDeviceId();
-		} catch (SecurityException e) {
-			e.printStackTrace();
-		}
+		Tools_Information.readDeviceId(tm);
 		String mac = Tools_Information.deviceID;
 		
 		// This replaces the dialog made in onCreate. Back dismisses it, and the request keeps
@@ -424,11 +420,7 @@ public class TreasureListActivity extends Activity implements View.OnClickListen
 		//将各项变量传递给服务器端
 		Map<String, String> params = new HashMap<String, String>();
 		TelephonyManager tm = (TelephonyManager) this.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);   
-		try {
-			Tools_Information.deviceID = tm.getDeviceId();
-		} catch (SecurityException e) {
-			e.printStackTrace();
-		}
+		Tools_Information.readDeviceId(tm);
 		params.put("mac", Tools_Information.deviceID);
 		params.put("gameGuid", storeDetail.getGameGuid(0));
 		params.put("resultArray", jsonListStr);

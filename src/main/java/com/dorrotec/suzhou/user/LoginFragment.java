@@ -98,11 +98,7 @@ public class LoginFragment extends Fragment implements OnClickListener {
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			// The device ID is also stored in the shared Tools_Information for later use, not only
 			// sent with this request.
-			try {
-				Tools_Information.deviceID = tm.getDeviceId();
-			} catch (SecurityException e) {
-				e.printStackTrace();
-			}
+			Tools_Information.readDeviceId(tm);
 			params.put("deviceID", Tools_Information.deviceID);
 			progressDialog = ProgressDialog.show( parentActivity, "", "登陆中");
 			PostStringRequset stringRequest = new PostStringRequset(

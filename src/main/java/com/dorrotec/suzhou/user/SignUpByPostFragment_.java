@@ -96,11 +96,7 @@ public class SignUpByPostFragment_ extends Fragment implements
 
 			// Overwrites the shared device ID each time registration is attempted; it is sent as
 			// the deviceID parameter.
-			try {
-				Tools_Information.deviceID = tm.getDeviceId();
-			} catch (SecurityException e) {
-				e.printStackTrace();
-			}
+			Tools_Information.readDeviceId(tm);
 
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("name", name);
