@@ -181,9 +181,10 @@ public class UserCentreJobsTest {
     public void signUp() throws Exception {
         String name = "new" + fresh(), phone = "139" + fresh();
         mine(host).click("usercenter_name").click("actionbar_right_button").type("signup_user_name", name).type("signup_tel", phone)
-                .type("signup_user_password", "123456").type("signup_confirm_password", "123456").click("signup_button").waitReplies();
+                .type("signup_user_password", "12+3456").type("signup_confirm_password", "12+3456").click("signup_button").waitReplies();
         assertEquals(name, text(host, "usercenter_name"));
         assertEquals(phone, row("users", "userName", name).get("tel").getAsString());
+        assertEquals("12+3456", row("users", "userName", name).get("password").getAsString());
     }
 
     @Test
@@ -217,11 +218,12 @@ public class UserCentreJobsTest {
         assertEquals(FindPassWordActivity.class, host.top().getClass());
         assertEquals(phone.substring(0, 3) + "******" + phone.substring(9), text(host, "tel_textView"));
         assertEquals(SERVER.lastCode(phone), text(host, "sms_cod_editText"));
-        host.type("password_editText", "654321").type("confirm_password_editText", "654321").click("commit_button").waitReplies();
+        host.type("password_editText", "65+4321").type("confirm_password_editText", "65+4321").click("commit_button").waitReplies();
         assertEquals("设置新密码成功，请重新登录", toast());
+        assertEquals("65+4321", row("users", "userName", name).get("password").getAsString());
         host.type("login_user_name", name).type("login_user_password", "123456").click("signup_button").waitReplies();
         assertEquals("用户名或密码错误！", toast());
-        host.type("login_user_password", "654321").click("signup_button").waitReplies();
+        host.type("login_user_password", "65+4321").click("signup_button").waitReplies();
         assertEquals(name, text(host, "usercenter_name"));
     }
 
@@ -238,10 +240,10 @@ public class UserCentreJobsTest {
         assertEquals("头像修改成功", toast());
         assertTrue(row("users", "userGuid", guid).get("avatarUrl").getAsString().contains("/avatar/" + guid));
 
-        host.click("profile_password").type("lastPassword_tv", "123456").type("newPassword_tv", "abcdef")
-                .type("newPasswordTwo_tv", "abcdef").click("save_btn").waitReplies();
+        host.click("profile_password").type("lastPassword_tv", "123456").type("newPassword_tv", "abc+def")
+                .type("newPasswordTwo_tv", "abc+def").click("save_btn").waitReplies();
         assertEquals("密码修改成功", toast());
-        assertEquals("abcdef", row("users", "userGuid", guid).get("password").getAsString());
+        assertEquals("abc+def", row("users", "userGuid", guid).get("password").getAsString());
 
         host.click("profile_logout").click("退出");
         assertEquals("点击登录", text(host, "usercenter_name"));

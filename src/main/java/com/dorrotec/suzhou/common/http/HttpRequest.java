@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -171,7 +172,11 @@ public class HttpRequest implements ResponseListenerWithMethod<JSONObject>, Resp
     }
     //登录
     public void login(String name, String passWord){
-        send(BASE_URL + "login?Name=" + name + "&password=" + passWord + "&deviceID=" + StaticFieldsAndMethods.deviceID);
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("Name", name);
+        map.put("password", passWord);
+        map.put("deviceID", StaticFieldsAndMethods.deviceID);
+        sendByPost(BASE_URL + "login", map);
     }
     //获取个人信息,check/verify账号
     public void checkAccountMunber(String guid){
@@ -198,7 +203,11 @@ public class HttpRequest implements ResponseListenerWithMethod<JSONObject>, Resp
     }
     //修改密码
     public void modifyPassword(String lastpassword,String newpassword, String guid){
-        send(BASE_URL + "modifyPassword?lastPassword=" + lastpassword + "&newPassword=" + newpassword + "&userGuid=" + guid);
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("lastPassword", lastpassword);
+        map.put("newPassword", newpassword);
+        map.put("userGuid", guid);
+        sendByPost(BASE_URL + "modifyPassword", map);
     }
 
 	//上传头像
@@ -284,14 +293,21 @@ public class HttpRequest implements ResponseListenerWithMethod<JSONObject>, Resp
 	}
 	//注册
 	public void signUp(String userName, String psd, String phone) {
-		send(BASE_URL + "registerNew?Name=" + userName + "&password=" + psd + "&deviceID=" + StaticFieldsAndMethods.deviceID
-				+ "&openGuid=&photo=&phoneNumber=" + phone + "&registerMethod=DAM02001&code=");
+		signUp(userName, psd, phone, "");
 	}
 
 	//注册
 	public void signUp(String userName, String psd, String phone, String code) {
-		send(BASE_URL + "registerNew?Name=" + userName + "&password=" + psd + "&deviceID=" + StaticFieldsAndMethods.deviceID
-				+ "&openGuid=&photo=&phoneNumber=" + phone + "&registerMethod=DAM02001&code=" + code);
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("Name", userName);
+		map.put("password", psd);
+		map.put("deviceID", StaticFieldsAndMethods.deviceID);
+		map.put("openGuid", "");
+		map.put("photo", "");
+		map.put("phoneNumber", phone);
+		map.put("registerMethod", "DAM02001");
+		map.put("code", code);
+		sendByPost(BASE_URL + "registerNew", map);
 	}
 	//注册
 	public void register(Map<String, String> param) {
@@ -449,7 +465,11 @@ public class HttpRequest implements ResponseListenerWithMethod<JSONObject>, Resp
     }
 	//忘记密码更新密码
     public void UpdatePassWord(String phone,String password, String code){
-        send(BASE_URL + "UpdatePassWord?phone="+phone+"&password="+password + "&code=" + code);
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("phone", phone);
+        map.put("password", password);
+        map.put("code", code);
+        sendByPost(BASE_URL + "UpdatePassWord", map);
     }
 
     public void getRouteList(){
