@@ -218,7 +218,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 					updateServiceIntent
 							.putExtra(
 									"downloadURL",
-									"http://downloads.example:8086/APK/20151028091639rAKPvY.apk");
+									"https://downloads.example:8086/APK/20151028091639rAKPvY.apk");
 					parentActivity.startService(updateServiceIntent);
 					Toast.makeText(parentActivity, "正在后台下载",
 							Toast.LENGTH_LONG).show();

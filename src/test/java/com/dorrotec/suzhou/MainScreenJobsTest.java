@@ -202,7 +202,7 @@ public class MainScreenJobsTest {
         assertTrue(host.texts().contains("[下载提醒] [是否进行下载?]"));
         host.click("是");
         assertEquals("正在后台下载", ShadowToast.getTextOfLatestToast());
-        assertTrue(request(0).endsWith("/APK/增强现实.apk"));
+        assertTrue(request(0).startsWith("https://") && request(0).endsWith("/APK/增强现实.apk"));
     }
 
     @Test

@@ -269,7 +269,7 @@ public class ActivityListFragment extends CallbackFragment implements View.OnCli
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent updateServiceIntent = new Intent(getActivity(), DownLoadService.class);
-                            updateServiceIntent.putExtra("downloadURL", "http://files.example:8022/APK/增强现实.apk");
+                            updateServiceIntent.putExtra("downloadURL", "https://files.example:8022/APK/增强现实.apk");
                             getActivity().startService(updateServiceIntent);
                             Toast.makeText(getActivity(),"正在后台下载",Toast.LENGTH_LONG).show();
                         }

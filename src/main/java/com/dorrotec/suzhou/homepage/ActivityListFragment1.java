@@ -342,7 +342,7 @@ public class ActivityListFragment1 extends CallbackFragment implements View.OnCl
                     downLoadBuilder.setPositiveButton("是", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             Intent mintent = new Intent(getActivity(), DownLoadService.class);
-                            mintent.putExtra("downloadURL", "http://download.example:8022/APK/ar.apk");
+                            mintent.putExtra("downloadURL", "https://download.example:8022/APK/ar.apk");
                             try {
                                 getActivity().startService(mintent);
                             } catch (Throwable t) {

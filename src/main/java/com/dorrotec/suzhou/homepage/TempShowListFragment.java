@@ -301,7 +301,7 @@ public class TempShowListFragment extends CallbackFragment implements View.OnCli
                         public void onClick(DialogInterface dialog, int which) {
 
                             Intent updateServiceIntent = new Intent(getActivity(), DownLoadService.class);
-                            updateServiceIntent.putExtra("downloadURL", "http://file.museum.example:8022/APK/增强现实.apk");
+                            updateServiceIntent.putExtra("downloadURL", "https://file.museum.example:8022/APK/增强现实.apk");
                             getActivity().startService(updateServiceIntent);
                             Toast.makeText(getActivity(),"正在后台下载",Toast.LENGTH_LONG).show();
                         }
