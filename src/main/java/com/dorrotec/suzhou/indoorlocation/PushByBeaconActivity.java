@@ -103,10 +103,10 @@ public class PushByBeaconActivity extends HttpActivity implements View.OnClickLi
            if(resultBean != null){
                if(resultBean.getVoiceList()!= null && resultBean.getVoiceList().size() >0 ){
                    playBtn.setVisibility(View.VISIBLE);
-                   // The listener is attached before setChecked(true), so checking it also calls
-                   // mediaPlayer.start(); that start runs while prepareAsync is still pending.
-                   playBtn.setOnCheckedChangeListener(this);
+                   // Checked before the listener is attached, so checking it does not start the
+                   // old player; playAudio starts the new source once it is prepared.
                    playBtn.setChecked(true);
+                   playBtn.setOnCheckedChangeListener(this);
                    playAudio(resultBean.getVoiceList().get(0));
                }else{
                    // No voice for this exhibit: the player is stopped and reset so audio from the

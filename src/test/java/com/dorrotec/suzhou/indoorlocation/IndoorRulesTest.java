@@ -3,6 +3,9 @@ package com.dorrotec.suzhou.indoorlocation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
 
 import com.dorrotec.suzhou.AppHost;
 import com.dorrotec.suzhou.MainActivity;
@@ -13,11 +16,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 
-/** The floor buttons, the nearest beacon, its expiry, a second start of ranging, route failures. */
+/** The floor buttons, the nearest beacon, its expiry, a pushed exhibit's audio, a second start of ranging, route failures. */
 @RunWith(MuseumTestRunner.class)
 public class IndoorRulesTest {
     static final String MUSEUM = IndoorJobsTest.MUSEUM;
@@ -87,6 +94,24 @@ public class IndoorRulesTest {
         assertEquals(MainActivity.class, host.top().getClass());
         host.idle(MyZalvaNiaManager.EXPIRATION_MILLIS + 1000).beacon(MUSEUM, 10, 10001, -60).idle(1500);
         assertEquals(PushByBeaconActivity.class, host.top().getClass());
+    }
+
+    @Test
+    public void aPushedExhibitsAudioStartsOnlyOnceItsNewSourceIsPrepared() throws Exception {
+        host.bluetooth().launch(MainActivity.class.getName()).waitReplies().pass(600);
+        host.beacon(MUSEUM, 10, 10001, -60).idle(1500);
+        List<ShadowMediaPlayer.State> starts = new ArrayList<>();
+        Field player = PushByBeaconActivity.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        player.set(host.top(), new MediaPlayer() {
+            @Override
+            public void start() {
+                starts.add(shadowOf(this).getState());
+                super.start();
+            }
+        });
+        host.click("澄光熙微展品2").waitReplies().pass(2000).waitReplies();
+        assertEquals(List.of(ShadowMediaPlayer.State.PREPARED), starts);
     }
 
     @Test
