@@ -354,6 +354,13 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
 					public void onResponse(String response) {
 						progressDialog.dismiss();
 						progressDialog = null;
+						// 服务器返回失败信息时保留编辑状态并显示该信息
+						String result = Tools_WebConnection.stringToJson(response);
+						if (!result.contains("成功")) {
+							Toast.makeText(parentActivity, result,
+									Toast.LENGTH_SHORT).show();
+							return;
+						}
 						setEditTextStyle(false);
 						button.setText("修改");
 						Toast.makeText(parentActivity, "保存成功",

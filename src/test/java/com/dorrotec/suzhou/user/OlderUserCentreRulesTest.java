@@ -10,6 +10,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.dorrotec.common.Tools_Information;
 import com.dorrotec.suzhou.AppHost;
 import com.dorrotec.suzhou.MapActivityJobsTest;
@@ -60,6 +62,19 @@ public class OlderUserCentreRulesTest {
                 .type("fragment_modifypw_confirmpw", "abc456").click("fragment_modifypw_commit").waitReplies();
         assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
         assertEquals("123456", ServerState.row("users", "userName", user.get("userName").getAsString()).get("password").getAsString());
+    }
+
+    @Test
+    public void aProfileSaveTheServiceRefusesStaysInEditing() throws Exception {
+        JsonObject user = newUser("zhangsan", null);
+        logIn(host, user).click("user_center_myinfo").waitReplies().click("fragment_myinfo_editinfo")
+                .type("fragment_myinfo_realname", "钱十").type("fragment_myinfo_idcardnum", "320508199001151235");
+        synchronized (MuseumTestRunner.SERVER) {
+            user.addProperty("userGuid", "closed-" + user.get("userGuid").getAsString()); // the account closes meanwhile
+        }
+        host.click("fragment_myinfo_editinfo").waitReplies();
+        assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("保存", ((TextView) host.find("fragment_myinfo_editinfo")).getText().toString());
     }
 
     @Test
